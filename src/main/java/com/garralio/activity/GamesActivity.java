@@ -1058,6 +1058,7 @@ public class GamesActivity extends FragmentActivity implements View.OnClickListe
 							}
 						}
 						
+						mFragment_games_paiwei.setRankList(gamesMapTemp.values());
 						// 每5分钟刷新一次，先停止上一次的定时器
 						timer.cancel();
 						timer = new Timer();

@@ -224,6 +224,7 @@ public class Fragment_chat_friends extends Fragment {
 								}
 								sortList.add(sm);
 							}
+							Collections.sort(sortList, pinyinComparator);
 							adapter.notifyDataSetChanged();
 						}else{
 							Util.showToast(getActivity(),rs.getString("errmsg"),1);

@@ -1,0 +1,102 @@
+package com.garralio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.garralio.server.StubServer;
+import com.garralio.until.PalyUrl;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** Runs every test against one server stand-in on loopback, with the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static StubServer server;
+	private static int phones;
+
+	@Before
+	public void pointAtServer() throws Exception {
+		if (server == null) {
+			server = StubServer.start();
+		}
+		PalyUrl.baseHostApi = server.hostApi();
+	}
+
+	/** The host answer that LaunchActivity saves, for screens that a test opens directly. */
+	protected static void useServer() {
+		context().getSharedPreferences("server_api", Context.MODE_PRIVATE).edit()
+				.putString("apiUrl", "http://127.0.0.1:" + server.port() + "/")
+				.putString("chatUrl", api("host", "").get("chat_url").getAsString()).commit();
+	}
+
+	/** Registers a new phone account on the stand-in and stores it as the signed-in user; returns its id. */
+	protected static String signIn() {
+		useServer();
+		String phone = String.format("139%08d", ++phones + (System.nanoTime() % 1000) * 10000);
+		api("sendMessage", "modile=" + phone);
+		String userid = api("phoneRegIster", "modile=" + phone + "&verifiability=" + server.smsCode(phone)
+				+ "&password=123456").get("userid").getAsString();
+		context().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("userid", userid)
+				.putString("username", phone).putString("nickname", phone).commit();
+		return userid;
+	}
+
+	/** Posts a form to the stand-in's endpoint, as the app does, and returns its answer. */
+	protected static JsonObject api(String name, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+					+ "/index.php?r=APPApi/" + name).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			try (InputStream in = c.getInputStream()) {
+				in.transferTo(body);
+			}
+			return JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds: network answers arrive from other threads. */
+	protected static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for ShareSDK's log: warnings go to android.util.Log.
+package cn.sharesdk.framework.utils;
+
+import android.util.Log;
+
+public class d {
+
+	private static final d b = new d();
+
+	public static d a() {
+		return b;
+	}
+
+	public int w(Throwable t) {
+		return Log.w("ShareSDK", t);
+	}
+}

@@ -1,0 +1,56 @@
+// Stand-in for WeChat sign-in: WeChat counts as installed only once a test set an auth code, which it then hands back.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+public class WXAPIFactory {
+
+	private static final String EXTRA_CODE = "wx_auth_code";
+	private static final String EXTRA_STATE = "wx_auth_state";
+
+	private static String authCode;
+
+	/** Test hook: the code WeChat's sign-in answers from now on; null: WeChat is not installed. */
+	public static void setAuthCode(String code) {
+		authCode = code;
+	}
+
+	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
+		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String appId) {
+				return authCode != null;
+			}
+
+			/** Without WeChat answers false; else starts the app's wxapi.WXEntryActivity with the answer. */
+			@Override
+			public boolean sendReq(BaseReq req) {
+				if (authCode == null) {
+					return false;
+				}
+				Intent intent = new Intent();
+				intent.setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
+				intent.putExtra(EXTRA_CODE, authCode);
+				intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
+				context.startActivity(intent);
+				return true;
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (!intent.hasExtra(EXTRA_CODE)) {
+					return false;
+				}
+				SendAuth.Resp resp = new SendAuth.Resp();
+				resp.code = intent.getStringExtra(EXTRA_CODE);
+				resp.state = intent.getStringExtra(EXTRA_STATE);
+				handler.onResp(resp);
+				return true;
+			}
+		};
+	}
+}

@@ -1,0 +1,129 @@
+// Stand-in for the game platform's server (web API index.php?r=APPApi/NAME and chat WebSocket), run in-process on loopback for tests and the start. Not the real server.
+package com.garralio.server;
+
+import com.google.gson.JsonParser;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * Start with {@link #start()}, point the app at it with {@code PalyUrl.baseHostApi = server.hostApi()}, and
+ * {@link #stop()} it afterwards. State (accounts, friends, messages...) lives as long as the instance.
+ * HTTP is served from a plain socket, one request per connection: the JDK's HttpServer finds no context
+ * for the app's "//index.php" paths and refuses the raw JSON that the WeChat login puts in a query.
+ */
+public class StubServer {
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+
+    private final ServerSocket http = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    private final ChatSocket chat = new ChatSocket();
+    private final Api api;
+
+    private StubServer() throws IOException, InterruptedException {
+        chat.start();
+        while (chat.getPort() <= 0) Thread.sleep(10);
+        api = new Api(JsonParser.parseReader(new InputStreamReader(StubServer.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject(),
+                "http://127.0.0.1:" + port() + "/", "127.0.0.1:" + chat.getPort());
+        chat.api = api;
+        Thread t = new Thread(this::accept, "stub-server");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** A running server on free loopback ports, state fresh from seed.json. */
+    public static StubServer start() throws IOException, InterruptedException {
+        return new StubServer();
+    }
+
+    public int port() {
+        return http.getLocalPort();
+    }
+
+    /** The value for PalyUrl.baseHostApi. */
+    public String hostApi() {
+        return "http://127.0.0.1:" + port() + "/index.php?r=APPApi/host";
+    }
+
+    /** The last SMS code that sendMessage issued for this phone (what the user would read on the phone), or null. */
+    public String smsCode(String phone) {
+        synchronized (api) {
+            return api.sms.get(phone);
+        }
+    }
+
+    public void stop() throws IOException, InterruptedException {
+        http.close();
+        chat.stop();
+    }
+
+    private void accept() {
+        while (!http.isClosed()) {
+            try {
+                Socket s = http.accept();
+                Thread t = new Thread(() -> exchange(s), "stub-server-request");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    private void exchange(Socket s) {
+        try (s) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String request = line(in), cookie = null;
+            int length = 0;
+            for (String h = line(in); h != null && !h.isEmpty(); h = line(in)) {
+                String name = h.substring(0, Math.max(0, h.indexOf(':'))).trim(), value = h.substring(h.indexOf(':') + 1).trim();
+                if (name.equalsIgnoreCase("Content-Length")) length = Integer.parseInt(value);
+                if (name.equalsIgnoreCase("Cookie")) cookie = value;
+            }
+            if (request == null || request.indexOf(' ') == request.lastIndexOf(' ')) return;
+            String target = request.substring(request.indexOf(' ') + 1, request.lastIndexOf(' '));
+            int q = target.indexOf('?');
+            String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
+            Req r = new Req().add(q < 0 ? null : target.substring(q + 1)).add(new String(in.readNBytes(length), StandardCharsets.UTF_8));
+            if (cookie != null && cookie.matches(".*\\bSID=.*")) r.sid = cookie.replaceAll(".*\\bSID=([^;]*).*", "$1");
+            String type = "text/html; charset=utf-8", text;
+            synchronized (api) {
+                if (path.equals("/index.php") && !r.s("r").equals("APPApi/download")) {
+                    type = "application/json; charset=utf-8";
+                    text = api.call(r.s("r").replaceFirst("^APPApi/", ""), r).toString();
+                } else {
+                    text = path.startsWith("/img/") ? "" : api.page(path, r);
+                }
+            }
+            byte[] body = path.startsWith("/img/") ? PNG : (text == null ? Api.html("404", path) : text).getBytes(StandardCharsets.UTF_8);
+            if (path.startsWith("/img/")) type = "image/png";
+            String head = "HTTP/1.1 " + (text == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+                    + "\r\nConnection: close\r\n" + (r.setCookie == null ? "" : "Set-Cookie: " + r.setCookie + "\r\n") + "\r\n";
+            OutputStream out = s.getOutputStream();
+            out.write(head.getBytes(StandardCharsets.UTF_8));
+            out.write(body);
+            out.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** One header line (UTF-8), without its CRLF; null at the end of the stream. */
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) return b.size() == 0 ? null : b.toString(StandardCharsets.UTF_8);
+            if (c != '\r') b.write(c);
+        }
+        return b.toString(StandardCharsets.UTF_8);
+    }
+}
