@@ -316,6 +316,9 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 						isGetUserinfoFinish = true;
 						if (isCookieFinish) {
 							sendLoginBroadcast();
+							if (!"youxi".equals(getIntent().getStringExtra("youxi"))) {
+								startActivity(new Intent(Login_Activity.this, MainActivity.class));
+							}
 							setResult(1);
 							finish();
 							overridePendingTransition(R.anim.in_from_right, R.anim.stop_x);

@@ -485,7 +485,7 @@ public class PhoneRegister_Activity extends Activity implements
 						if (isCookieFinish) {
 							sendLoginBroadcast();
 							
-							setResult(1);
+							startActivity(new Intent(PhoneRegister_Activity.this, MainActivity.class));
 							finish();
 							overridePendingTransition(R.anim.in_from_right,
 									R.anim.stop_x);

@@ -126,11 +126,11 @@ public class HttpCookie {
 
 						}
 						mycook.close();
-						callback.onFinish();
+						ctx.runOnUiThread(callback::onFinish);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onException();
+					ctx.runOnUiThread(callback::onException);
 				}
 			}
 		}
