@@ -61,6 +61,13 @@ public class StubServer {
         }
     }
 
+    /** How many times downloadApkCount recorded this version. */
+    public int downloads(String version) {
+        synchronized (api) {
+            return api.downloads.getOrDefault(version, 0);
+        }
+    }
+
     public void stop() throws IOException, InterruptedException {
         http.close();
         chat.stop();
