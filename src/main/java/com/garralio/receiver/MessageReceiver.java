@@ -118,13 +118,12 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			// each month, and earlier keys stay in the prefs.
 			String date = String.valueOf(time.year) + String.valueOf(time.month);
 			String localRand = spPush.getString("date_" + date, "");
-			// Substring test over all stored rands concatenated with no separator. Example: if
-			// "1234" is stored, a new rand "23" counts as already seen.
-			if (localRand.contains(rand)) {
+			// The stored rands are each followed by ",", so only a whole rand matches.
+			if (("," + localRand).contains("," + rand + ",")) {
 				return;
 			} else {
 				SharedPreferences.Editor et = spPush.edit();
-				localRand += rand;
+				localRand += rand + ",";
 				et.putString("date_" + date, localRand);
 				et.commit();
 			}

@@ -94,9 +94,9 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 			SharedPreferences spPush = context.getSharedPreferences("push", Context.MODE_PRIVATE);
 			String date = String.valueOf(time.year) + String.valueOf(time.month);
 			String localRand = spPush.getString("date_" + date, "");
-			if (!localRand.contains(rand)) {
+			if (!("," + localRand).contains("," + rand + ",")) {
 				SharedPreferences.Editor et = spPush.edit();
-				localRand += rand;
+				localRand += rand + ",";
 				et.putString("date_" + date, localRand);
 				et.commit();
 			}
