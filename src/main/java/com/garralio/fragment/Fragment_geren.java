@@ -227,7 +227,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 		case R.id.zhanghaoshezhi:
 			String nickname = ShareUserinfo.getNickName(getActivity());
 			// The user id is re-read from storage on each tap, so a logout done on this screen is
-			// seen here. The username passed on is the field set by the last updateUI.
+			// seen here.
 			userid = ShareUserinfo.getUserid(getActivity());
 			if (userid.equals("")){
 				// A duration of 1 is Toast.LENGTH_LONG.
@@ -235,7 +235,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 			} else {
 				intent = new Intent();
 				intent.setClass(getActivity(), Account_szActivity.class);
-				intent.putExtra("username", username);
+				intent.putExtra("username", nickname);
 				startActivity(intent);
 				System.out.println("传递的参数："+nickname);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.stop_x);
