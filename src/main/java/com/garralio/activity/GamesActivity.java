@@ -513,16 +513,16 @@ public class GamesActivity extends FragmentActivity implements View.OnClickListe
 		String strUrl = url.toString();
 		String[] spUrl = strUrl.split("/");
 		String endUrl = spUrl[spUrl.length-1];
-		String suffix;
+		String[] suffix;
 		if (matcher.find()) {
 			// 获取问号以前的的内容
 			String[] suffixUrl = endUrl.split("\\?");
 			// 获取后缀
-			suffix = suffixUrl[0].split("\\.")[1];
+			suffix = suffixUrl[0].split("\\.");
 		} else {
-			suffix = endUrl.split("\\.")[1];
+			suffix = endUrl.split("\\.");
 		}
-		return suffix;
+		return suffix.length > 1 ? suffix[1] : null;
 	}
 	
 	public void toggleScreen(){
