@@ -1,0 +1,266 @@
+package com.garralio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garralio.activity.GamesActivity;
+import com.garralio.activity.Login_Activity;
+import com.garralio.activity.MainActivity;
+import com.garralio.activity.PayActivity;
+import com.garralio.activity.PhoneRegister_Activity;
+import com.garralio.activity.UserTreaty_Activity;
+import com.garralio.activity.WebActivity;
+import com.garralio.fragment.Fragment_games_paiwei;
+import com.garralio.fragment.Fragment_games_shequ;
+import com.garralio.fragment.Fragment_xingxi;
+import com.garralio.until.MySQLiteHelper;
+import com.garralio.until.PalyUrl;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import billing.Billing;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+/** Issue 9: playing a game (GamesActivity and its page bridge), paying, the web pages. */
+public class GamesTest extends AppTestBase {
+
+	@After
+	public void unpaid() {
+		Billing.setPaid(false);
+	}
+
+	private static GamesActivity open(String... extras) {
+		Intent it = new Intent(context(), GamesActivity.class);
+		for (int i = 0; i < extras.length; i += 2) it.putExtra(extras[i], extras[i + 1]);
+		return open(it);
+	}
+
+	private static GamesActivity open(Intent it) {
+		useServer();
+		ActivityController<GamesActivity> c = Robolectric.buildActivity(GamesActivity.class, it);
+		c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // as the manifest declares
+		c.setup();
+		idle();
+		return c.get();
+	}
+
+	private static GamesActivity game() {
+		return open("games_url", "http://x/", "game_name", "方块消除", "code", "fkxc");
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The platform view inside the X5 stand-in, the frame's child. */
+	private static WebView web(Activity a, int frame) {
+		return (WebView) ((ViewGroup) ((ViewGroup) a.findViewById(frame)).getChildAt(0)).getChildAt(0);
+	}
+
+	/** Calls Play68app's method as the page does. */
+	private static void js(GamesActivity a, String name, Object... args) throws Exception {
+		Object bridge = shadowOf(web(a, R.id.games_webview)).getJavascriptInterface("Play68app");
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(name)) {
+				m.setAccessible(true);
+				m.invoke(bridge, args);
+			}
+		}
+		idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void cookie(String name, String value) {
+		ContentValues c = new ContentValues();
+		c.put("name", name);
+		c.put("value", value);
+		new MySQLiteHelper(context(), "gameid.db", null, 1).getWritableDatabase().insert("cookies", null, c);
+	}
+
+	private static Fragment shown(GamesActivity a) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f != null && f.isVisible()) return f;
+		return null;
+	}
+
+	@Test
+	public void opensGameWithAgentCookiesOrientationAndBackCloses() {
+		cookie("SID", "s42");
+		GamesActivity a = open("games_url", "http://x/", "game_name", "星际射手", "code", "xjss", "horizontal", "1");
+		WebView w = web(a, R.id.games_webview);
+		assertEquals(PalyUrl.getUrl() + "play/xjss?version=1", shadowOf(w).getLastLoadedUrl());
+		assertTrue(w.getSettings().getUserAgentString().endsWith(" Play68"));
+		assertTrue(CookieManager.getInstance().getCookie(PalyUrl.getUrl()).contains("SID=s42"));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+		assertEquals("星际射手", text(a, R.id.games_name));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(a.isFinishing());
+
+		GamesActivity u = open("games_url", "http://127.0.0.1/ev", "game_name", "活动", "type", "url");
+		assertEquals("http://127.0.0.1/ev?version=1", shadowOf(web(u, R.id.games_webview)).getLastLoadedUrl());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, u.getRequestedOrientation());
+	}
+
+	@Test
+	public void getGameIdFetchesNameNoticesAndRanking() throws Exception {
+		String first = signIn();
+		api("playedGame", "userid=" + first + "&gameid=2");
+		api("playedGame", "userid=" + signIn() + "&gameid=2");
+		GamesActivity a = open("games_url", PalyUrl.getUrl() + "play/xjss", "type", "url");
+		js(a, "getGameId", "2");
+		waitFor(() -> text(a, R.id.games_name).length() > 0 && text(a, R.id.notice_content).length() > 0);
+		assertEquals("星际射手", text(a, R.id.games_name));
+		String nick = api("userInfo", "userid=" + first).get("nickname").getAsString();
+		assertTrue(text(a, R.id.notice_content).matches(nick + "..第1名"));
+		Fragment ranks = a.getSupportFragmentManager().findFragmentById(R.id.fl_games);
+		assertTrue(ranks instanceof Fragment_games_paiwei);
+		assertEquals(2, ((ListView) ranks.getView()).getAdapter().getCount());
+	}
+
+	@Test
+	public void bridgeShowsPanelSharesAndNavigates() throws Exception {
+		GamesActivity a = game();
+		js(a, "show", "1");
+		assertTrue(a.findViewById(R.id.ll_games).isShown());
+		js(a, "initShare", "http://s/1", "标题", "描述", "");
+		a.findViewById(R.id.iv_games_fx).performClick();
+		assertEquals("标题", OnekeyShare.lastShown.params.get("title"));
+		js(a, "WXShare", "http://s/2", "T2", "D2", "http://s/icon.php?x=1");
+		assertEquals("http://s/2", OnekeyShare.lastShown.params.get("url"));
+		assertEquals("http://www.gamesite.example/resources/images/icon.png", OnekeyShare.lastShown.params.get("imageUrl"));
+
+		js(a, "GotoShouye");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		js(a, "GotoGames", "星际射手", "http://s/g");
+		Intent g = shadowOf(a).getNextStartedActivity();
+		assertEquals("http://s/g?version=1", shadowOf(web(open(g), R.id.games_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void gotoLoginReloadsCookiesAndPageOnlyOnResultOne() throws Exception {
+		GamesActivity a = game();
+		js(a, "GotoLogin");
+		Intent login = shadowOf(a).getNextStartedActivity();
+		assertEquals(Login_Activity.class.getName(), login.getComponent().getClassName());
+		cookie("PHPSESSID", "after");
+		shadowOf(a).receiveResult(login, 1, null);
+		assertTrue(CookieManager.getInstance().getCookie(PalyUrl.getUrl()).contains("PHPSESSID=after"));
+		assertEquals(1, shadowOf(web(a, R.id.games_webview)).getReloadInvocations());
+		js(a, "GotoLogin");
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 0, null);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void payRefusesMissingFieldsAndReloadsOnlyWhenPaid() throws Exception {
+		GamesActivity a = game();
+		// The numeric fields (1002, 1005, 1006) arrive as numbers, which Util.empty never finds empty.
+		Object[][] bad = { { "null", 1, "i", "n", 6f, 1 }, { "2", 1, "", "n", 6f, 1 }, { "2", 1, "i", null, 6f, 1 } };
+		String[] codes = { "1001", "1003", "1004" };
+		for (int i = 0; i < bad.length; i++) {
+			js(a, "pay", bad[i]);
+			assertEquals("支付错误：" + codes[i], ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
+		for (boolean paid : new boolean[] { false, true }) {
+			Billing.setPaid(paid);
+			js(a, "pay", "2", 1, "gem", "宝石", 6f, 2);
+			Intent order = shadowOf(a).getNextStartedActivity();
+			PayActivity p = Robolectric.buildActivity(PayActivity.class, order).setup().get();
+			ViewGroup root = (ViewGroup) ((ViewGroup) p.findViewById(android.R.id.content)).getChildAt(0);
+			assertTrue(((TextView) root.getChildAt(0)).getText().toString().startsWith("宝石"));
+			root.getChildAt(1).performClick();
+			assertEquals("gem", Billing.lastOrder.getString("itemid"));
+			shadowOf(a).receiveResult(order, shadowOf(p).getResultCode(), null);
+			assertEquals(paid ? 1 : 0, shadowOf(web(a, R.id.games_webview)).getReloadInvocations());
+		}
+	}
+
+	@Test
+	public void sidePanelTabsAndChatDot() {
+		GamesActivity a = game();
+		assertTrue(shown(a) instanceof Fragment_games_paiwei);
+		a.findViewById(R.id.rb_games_shequ).performClick();
+		idle();
+		assertTrue(shown(a) instanceof Fragment_games_shequ);
+		ListView acts = (ListView) shown(a).getView().findViewById(R.id.comment_list);
+		waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() > 2);
+		View dot = a.findViewById(R.id.iv_games_point);
+		context().sendBroadcast(new Intent("com.garralio.chat").putExtra("msg", "{}"));
+		idle();
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		a.findViewById(R.id.rb_games_xinxi).performClick();
+		idle();
+		assertTrue(shown(a) instanceof Fragment_xingxi);
+		assertEquals(View.GONE, dot.getVisibility());
+		context().sendBroadcast(new Intent("com.garralio.chat").putExtra("msg", "{}"));
+		idle();
+		assertEquals(View.GONE, dot.getVisibility());
+	}
+
+	@Test
+	public void shortcutReopensTheGame() {
+		GamesActivity a = open("games_url", "http://x/", "game_name", "星际射手", "code", "xjss", "horizontal", "1",
+				"icon_url", "http://127.0.0.1:" + server.port() + "/img/game2_s.png");
+		a.findViewById(R.id.zm_control).performClick();
+		a.findViewById(R.id.zm_add).performClick();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		waitFor(() -> !sent.isEmpty() && sent.get(sent.size() - 1).getAction().endsWith("INSTALL_SHORTCUT"));
+		Intent s = sent.get(sent.size() - 1);
+		assertEquals("星际射手", s.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertTrue(s.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON) instanceof Bitmap);
+		Intent it = s.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals("com.garralio.intent.action.SHORTCUT", it.getAction());
+		String target = context().getPackageManager().resolveActivity(it, 0).activityInfo.name;
+		GamesActivity again = open(it.setClassName(context(), target));
+		assertEquals(PalyUrl.getUrl() + "play/xjss?version=1", shadowOf(web(again, R.id.games_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void webPageAndTreaty() {
+		WebActivity w = Robolectric.buildActivity(WebActivity.class,
+				new Intent(context(), WebActivity.class).putExtra("web_url", "http://s/page")).setup().get();
+		assertEquals("http://s/page", shadowOf(web(w, R.id.fl_web)).getLastLoadedUrl());
+		PhoneRegister_Activity reg = Robolectric.buildActivity(PhoneRegister_Activity.class).setup().get();
+		reg.findViewById(R.id.tv_zc_user_xy).performClick();
+		UserTreaty_Activity u = Robolectric.buildActivity(UserTreaty_Activity.class,
+				shadowOf(reg).getNextStartedActivity()).setup().get();
+		assertEquals("file:///android_asset/xieyi.html", shadowOf((WebView) u.findViewById(R.id.wv_xy)).getLastLoadedUrl());
+		u.findViewById(R.id.it_xy_fanhui).performClick();
+		assertTrue(u.isFinishing());
+	}
+}
