@@ -188,9 +188,9 @@ public class GamesTest extends AppTestBase {
 	@Test
 	public void payRefusesMissingFieldsAndReloadsOnlyWhenPaid() throws Exception {
 		GamesActivity a = game();
-		// The numeric fields (1002, 1005, 1006) arrive as numbers, which Util.empty never finds empty.
-		Object[][] bad = { { "null", 1, "i", "n", 6f, 1 }, { "2", 1, "", "n", 6f, 1 }, { "2", 1, "i", null, 6f, 1 } };
-		String[] codes = { "1001", "1003", "1004" };
+		Object[][] bad = { { "null", 1, "i", "n", 6f, 1 }, { "2", 0, "i", "n", 6f, 1 }, { "2", 1, "", "n", 6f, 1 },
+				{ "2", 1, "i", null, 6f, 1 }, { "2", 1, "i", "n", 0f, 1 }, { "2", 1, "i", "n", 6f, 0 } };
+		String[] codes = { "1001", "1002", "1003", "1004", "1005", "1006" };
 		for (int i = 0; i < bad.length; i++) {
 			js(a, "pay", bad[i]);
 			assertEquals("支付错误：" + codes[i], ShadowToast.getTextOfLatestToast());

@@ -25,8 +25,10 @@ public class HelpersTest {
 		assertTrue(Util.empty(null));
 		assertTrue(Util.empty(""));
 		assertFalse(Util.empty("12"));
-		assertFalse(Util.empty(0));
-		assertFalse(Util.empty(0f));
+		assertTrue(Util.empty(0));
+		assertTrue(Util.empty(0f));
+		assertFalse(Util.empty(3));
+		assertFalse(Util.empty(2.5f));
 	}
 
 	@Test

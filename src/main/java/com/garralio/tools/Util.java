@@ -83,8 +83,10 @@ public class Util {
 		queue.add(request);
 	}
 
+	// A number the page left out reaches Java as 0, so GamesActivity.pay reads 0 as missing.
 	public static boolean empty(Object o) {
-		return o == null || (o instanceof String && ((String) o).trim().length() == 0);
+		return o == null || (o instanceof String && ((String) o).trim().length() == 0)
+				|| (o instanceof Number && ((Number) o).doubleValue() == 0);
 	}
 
 	public static void showToast(Context ctx, String msg, int duration) {
