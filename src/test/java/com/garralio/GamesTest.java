@@ -251,7 +251,7 @@ public class GamesTest extends AppTestBase {
 	}
 
 	@Test
-	public void webPageAndTreaty() {
+	public void webPageAndTreaty() throws Exception {
 		WebActivity w = Robolectric.buildActivity(WebActivity.class,
 				new Intent(context(), WebActivity.class).putExtra("web_url", "http://s/page")).setup().get();
 		assertEquals("http://s/page", shadowOf(web(w, R.id.fl_web)).getLastLoadedUrl());
@@ -260,6 +260,7 @@ public class GamesTest extends AppTestBase {
 		UserTreaty_Activity u = Robolectric.buildActivity(UserTreaty_Activity.class,
 				shadowOf(reg).getNextStartedActivity()).setup().get();
 		assertEquals("file:///android_asset/xieyi.html", shadowOf((WebView) u.findViewById(R.id.wv_xy)).getLastLoadedUrl());
+		assertTrue(new String(context().getAssets().open("xieyi.html").readAllBytes(), "UTF-8").contains("用户注册协议"));
 		u.findViewById(R.id.it_xy_fanhui).performClick();
 		assertTrue(u.isFinishing());
 	}
