@@ -112,7 +112,7 @@ public class Fragment_chat_friends extends Fragment {
 				// is.
 				int position = adapter.getPositionForSection(s.charAt(0));//该字母首次出现的位置
 				if(position != -1){
-					listview.setSelection(position);
+					listview.setSelection(position + listview.getHeaderViewsCount());
 				}
 			}
 		});
