@@ -740,7 +740,10 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 				@Override
 				public void onOpen(ServerHandshake handshake) {
 					ws = wsc.getConnection();
-					timer.schedule(timerTask,CHAT_REFRESH_TIME,CHAT_REFRESH_TIME);
+					// A timer that resetChat cancelled, or a task already scheduled, can't be scheduled again.
+					timer.cancel();
+					timer = new Timer();
+					timer.schedule(new TimerTask() { public void run() { timerTask.run(); } },CHAT_REFRESH_TIME,CHAT_REFRESH_TIME);
 				}
 
 				@Override
