@@ -334,7 +334,7 @@ class Api {
         String code = users.containsKey(r.s("userid")) ? take(g, r.s("userid")) : "";
         JsonObject gm = games.get(s(g.s, "game")), j = ok();
         giftItem(g, r.s("userid")).entrySet().forEach(e -> j.add(e.getKey(), e.getValue()));
-        put(j, "game_id", s(gm, "id"), "gify_no", code, "gift_desc", s(g.s, "desc"), "goods_desc", s(g.s, "goods"),
+        put(j, "game_id", s(gm, "id"), "gify_no", code, "gift_desc", s(g.s, "goods"), "goods_desc", s(g.s, "desc"),
                 "total_libao", g.total, "sheng_libao", g.left.size(), "is_app", "1",
                 "game_data", o("code", s(gm, "code"), "name", s(gm, "name"), "url", playUrl(gm), "horizontal", s(gm, "horizontal")));
         JsonArray rec = new JsonArray(), cor = new JsonArray();

@@ -1,0 +1,199 @@
+package com.garralio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.garralio.activity.GamesActivity;
+import com.garralio.activity.Games_Gift_Ativity;
+import com.garralio.activity.GetLiBao_Activity;
+import com.garralio.activity.GiftCenter_Activity;
+import com.garralio.activity.MainActivity;
+import com.garralio.activity.PlayerDetailActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class GiftsTest extends AppTestBase {
+
+	/** Hands out the gift's codes to fresh users until none is left. */
+	private static void exhaust(String giftid) {
+		while (!"0".equals(api("newgameGiftList", "giftid=" + giftid).get("sheng_libao").getAsString())) {
+			api("newgameGiftList", "giftid=" + giftid + "&userid=" + signIn());
+		}
+	}
+
+	private static <T extends Activity> T open(Class<T> c, String... extras) {
+		Intent i = new Intent(context(), c);
+		for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	private static View row(AbsListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(Object root, int id) {
+		View v = root instanceof Activity ? ((Activity) root).findViewById(id)
+				: root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	private static Intent next(Activity a, Class<?> expected) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	private static void drag(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		for (int k = 1; k <= 4; k++) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300 + dy * k / 4, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
+	}
+
+	@Test
+	public void giftTabShowsEachStateAndOpensAGift() {
+		exhaust("4");
+		String me = signIn();
+		api("newgameGiftList", "giftid=2&userid=" + me);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioButton) main.findViewById(R.id.shequ)).performClick();
+		waitFor(() -> main.findViewById(R.id.mlv_gift) != null && ((ListView) main.findViewById(R.id.mlv_gift)).getCount() == 4);
+		ListView list = main.findViewById(R.id.mlv_gift);
+		JsonObject first = api("newgiftList", "userid=" + me).getAsJsonArray("gamesList").get(0).getAsJsonObject();
+		View running = row(list, 0), taken = row(list, 1), notStarted = row(list, 2), ended = row(list, 3);
+		assertEquals(first.get("libaono").getAsString() + "%", text(running, R.id.tv_libao_baifen));
+		assertEquals("领号", text(running, R.id.tv_libao_linghao));
+		assertEquals("已领", text(taken, R.id.tv_libao_linghao));
+		assertEquals(View.VISIBLE, notStarted.findViewById(R.id.tv_libao_weikaiqi).getVisibility());
+		assertEquals(View.GONE, notStarted.findViewById(R.id.tv_libao_linghao).getVisibility());
+		assertEquals(View.VISIBLE, ended.findViewById(R.id.tv_libao_jieshu).getVisibility());
+		assertEquals(View.GONE, ended.findViewById(R.id.tv_libao_linghao).getVisibility());
+
+		// one page of four: the "more" line is gone and a pull up says there is no more
+		assertEquals(View.GONE, main.findViewById(R.id.pull_to_load_text_gift).getVisibility());
+		drag(main.findViewById(R.id.pull_gift), -400); // scrolls to the end
+		drag(main.findViewById(R.id.pull_gift), -400); // pulls up there
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("没有更多礼包了", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, list.getAdapter().getCount());
+
+		running.findViewById(R.id.tv_libao_linghao).performClick();
+		Intent gift = next(main, GetLiBao_Activity.class);
+		assertEquals("1", gift.getStringExtra("mLiBaoID"));
+	}
+
+	@Test
+	public void giftPageGivesOneCodeAndLinksOn() {
+		String me = signIn();
+		GetLiBao_Activity page = open(GetLiBao_Activity.class, "mLiBaoID", "1", "is_get", "0");
+		waitFor(() -> text(page, R.id.tv_getlibao_name).length() > 0);
+		String code = api("newgameGiftList", "giftid=1&userid=" + me).get("gify_no").getAsString();
+		assertTrue(code.startsWith("SG-NEW-"));
+		assertEquals("兑换码：" + code, text(page, R.id.tv_getlibao_duihuanma));
+		GetLiBao_Activity again = open(GetLiBao_Activity.class, "mLiBaoID", "1", "is_get", "1");
+		waitFor(() -> text(again, R.id.tv_getlibao_name).length() > 0);
+		assertEquals("兑换码：" + code, text(again, R.id.tv_getlibao_duihuanma));
+
+		assertEquals("铜钱x1000，体力x50", text(page, R.id.tv_goods_desc));
+		page.findViewById(R.id.tv_xianguan).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView related = page.findViewById(R.id.lv_giftcorrelation);
+		assertEquals(1, related.getAdapter().getCount());
+		assertEquals("三国争霸节日礼包", text(row(related, 0), R.id.tv_libao_name));
+
+		assertEquals("周末礼包", text(page, R.id.l2_name));
+		page.findViewById(R.id.l2Layout).performClick();
+		assertEquals("4", next(page, GetLiBao_Activity.class).getStringExtra("mLiBaoID"));
+
+		again.findViewById(R.id.tv_getlibao_duihuan).performClick();
+		Intent game = next(again, GamesActivity.class);
+		assertEquals("http://127.0.0.1:" + server.port() + "/play/sgzb", game.getStringExtra("games_url"));
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void giftWithNoCodesLeftOrNoRelatedGifts() {
+		exhaust("4");
+		signIn();
+		GetLiBao_Activity page = open(GetLiBao_Activity.class, "mLiBaoID", "4", "is_get", "0");
+		waitFor(() -> text(page, R.id.tv_getlibao_name).length() > 0);
+		assertEquals("暂无兑换码", text(page, R.id.tv_getlibao_duihuanma));
+		page.findViewById(R.id.tv_xianguan).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_giftcorrelation).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.lv_giftcorrelation).getVisibility());
+	}
+
+	@Test
+	public void giftCentreReceivesACodeThatOpensTheGame() {
+		String me = signIn();
+		GiftCenter_Activity centre = open(GiftCenter_Activity.class);
+		ListView list = centre.findViewById(R.id.gift_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("共3款游戏有礼包", text(centre, R.id.gift_cen_decs));
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+
+		View xianxia = row(list, 2);
+		assertEquals("仙侠传说", text(xianxia, R.id.gift_game_name));
+		xianxia.findViewById(R.id.gift_item).performClick();
+		Intent i = next(centre, Games_Gift_Ativity.class);
+		assertEquals("8", i.getStringExtra("gameid"));
+
+		Games_Gift_Ativity gifts = Robolectric.buildActivity(Games_Gift_Ativity.class, i).setup().get();
+		ListView giftList = gifts.findViewById(R.id.games_gift_list);
+		waitFor(() -> giftList.getAdapter() != null);
+		row(giftList, 0).findViewById(R.id.game_gift_get).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog cdkey = ShadowDialog.getLatestDialog();
+		String code = api("newgameGiftList", "giftid=2&userid=" + me).get("gify_no").getAsString();
+		assertEquals(code, text(cdkey, R.id.cdkey));
+		cdkey.findViewById(R.id.lblq_ruihuan).performClick();
+		assertEquals("http://127.0.0.1:" + server.port() + "/play/xxcs", next(gifts, GamesActivity.class).getStringExtra("games_url"));
+		cdkey.onBackPressed();
+		assertFalse(cdkey.isShowing());
+	}
+
+	@Test
+	public void soldOutGiftShowsTheErrorText() {
+		exhaust("4");
+		Games_Gift_Ativity gifts = open(Games_Gift_Ativity.class, "userid", signIn(), "gameid", "2", "gamename", "星际射手");
+		ListView giftList = gifts.findViewById(R.id.games_gift_list);
+		waitFor(() -> giftList.getAdapter() != null);
+		assertEquals("星际射手游戏礼包", text(gifts, R.id.title));
+		row(giftList, 0).findViewById(R.id.game_gift_get).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("礼包卡号已经领取完毕！", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void giftDialogCloses() {
+		signIn();
+		PlayerDetailActivity player = open(PlayerDetailActivity.class, "id", "10001");
+		waitFor(() -> text(player, R.id.nickname).equals("小明"));
+		player.findViewById(R.id.send).performClick();
+		Dialog gift = ShadowDialog.getLatestDialog();
+		assertTrue(gift.isShowing());
+		gift.findViewById(R.id.close).performClick();
+		assertFalse(gift.isShowing());
+	}
+}
