@@ -39,29 +39,29 @@ public class GiftsTest extends AppTestBase {
 		}
 	}
 
-	private static <T extends Activity> T open(Class<T> c, String... extras) {
+	static <T extends Activity> T open(Class<T> c, String... extras) {
 		Intent i = new Intent(context(), c);
 		for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	private static View row(AbsListView list, int position) {
+	static View row(AbsListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(Object root, int id) {
+	static String text(Object root, int id) {
 		View v = root instanceof Activity ? ((Activity) root).findViewById(id)
 				: root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
 		return ((TextView) v).getText().toString();
 	}
 
-	private static Intent next(Activity a, Class<?> expected) {
+	static Intent next(Activity a, Class<?> expected) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(expected.getName(), i.getComponent().getClassName());
 		return i;
 	}
 
-	private static void drag(View v, float dy) {
+	static void drag(View v, float dy) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
 		for (int k = 1; k <= 4; k++) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300 + dy * k / 4, 0));
