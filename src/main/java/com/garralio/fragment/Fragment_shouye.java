@@ -364,9 +364,8 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 						try {
 							if("0".equals(jsonObject.getString("errcode"))){
 								countPage = jsonObject.getInt("countPage");
-								// The "more" link hides only once page exceeds countPage. With
-								// countPage 3 it is still shown at page 3 and hidden at page 4.
-								if(page > countPage){
+								// The "more" link hides once the last page (countPage) has loaded.
+								if(page >= countPage){
 									readMoreViw.setVisibility(View.GONE);
 									isAllLoaded = true;
 								}else{
