@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.garralio.activity.MainActivity;
 import com.garralio.server.StubServer;
 import com.garralio.until.PalyUrl;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /** Runs every test against one server stand-in on loopback, with the app pointed at it. */
@@ -37,6 +41,23 @@ public abstract class AppTestBase {
 			server = StubServer.start();
 		}
 		PalyUrl.baseHostApi = server.hostApi();
+	}
+
+	/** MainActivity's chat socket and its timer are static: close them, so that no test leaves one running. */
+	@After
+	public void closeChat() throws Exception {
+		MainActivity.resetChat();
+		Timer timer = field(null, MainActivity.class, "timer");
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object o, Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
 	}
 
 	/** The host answer that LaunchActivity saves, for screens that a test opens directly. */

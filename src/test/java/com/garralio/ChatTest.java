@@ -29,7 +29,6 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +38,6 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.util.List;
-import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChatTest extends AppTestBase {
@@ -69,12 +67,6 @@ public class ChatTest extends AppTestBase {
 		public void onError(Exception e) {}
 	}
 
-	static Object field(Object o, Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** Moves the stand-in's last stored message back in time. */
 	static void ageLastMessage(long secs) throws Exception {
 		Object api = field(server, server.getClass(), "api");
@@ -85,13 +77,6 @@ public class ChatTest extends AppTestBase {
 			t.setAccessible(true);
 			t.setLong(m, t.getLong(m) - secs);
 		}
-	}
-
-	@After
-	public void closeSocket() throws Exception {
-		MainActivity.resetChat();
-		Timer t = (Timer) field(null, MainActivity.class, "timer");
-		if (t != null) t.cancel();
 	}
 
 	static String user(String nickname) {

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -41,17 +40,13 @@ public class MainScreenTest extends AppTestBase {
 
 	@After
 	public void cleanUp() throws Exception {
-		MainActivity.resetChat();
 		synchronized (stub()) {
 			games().keySet().removeIf(id -> id.length() > 2);
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
+		return field(o, o.getClass(), name);
 	}
 
 	private static Object stub() throws Exception {
