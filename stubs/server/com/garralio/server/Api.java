@@ -67,6 +67,7 @@ class Api {
     final Map<String, String> sessions = new HashMap<>(), sms = new HashMap<>();
     final Map<String, LinkedList<String>> played = new HashMap<>();
     final Map<String, LinkedHashSet<String>> players = new HashMap<>(), invited = new HashMap<>();
+    final Map<String, Integer> plays = new HashMap<>(); // "gameid userid" → times played
     final Map<String, Set<String>> friends = new HashMap<>();
     final List<String[]> duangs = new ArrayList<>(), feedbacks = new ArrayList<>();
     final Map<String, List<LocalDate>> signIns = new HashMap<>();
@@ -291,16 +292,19 @@ class Api {
         l.remove(r.s("gameid"));
         l.addFirst(r.s("gameid"));
         players.computeIfAbsent(r.s("gameid"), k -> new LinkedHashSet<>()).add(u.id);
+        plays.merge(r.s("gameid") + " " + u.id, 1, Integer::sum);
         return ok();
     }
 
-    /** Ranks are the order in which players first played the game; friend_current keeps the user's friends among them. */
+    /** Ranks follow how often each player played the game (ties: who played first); friend_current keeps the user's friends among them. */
     JsonObject gamenotice(Req r) {
         if (!games.containsKey(r.s("gameid"))) return err("40021", "游戏id不存在");
         JsonArray all = new JsonArray(), mine = new JsonArray();
         Set<String> f = friends.getOrDefault(r.s("userid"), Set.of());
         int rank = 0;
-        for (String id : players.getOrDefault(r.s("gameid"), new LinkedHashSet<>())) {
+        List<String> ids = new ArrayList<>(players.getOrDefault(r.s("gameid"), new LinkedHashSet<>()));
+        ids.sort(Comparator.comparingInt(id -> -plays.get(r.s("gameid") + " " + id)));
+        for (String id : ids) {
             JsonObject p = o("userid", id, "nickname", users.get(id).nickname, "rank", ++rank);
             all.add(p);
             if (f.contains(id)) mine.add(p);
