@@ -136,19 +136,19 @@ public class GamesTest extends AppTestBase {
 	@Test
 	public void getGameIdFetchesNameNoticesAndRanking() throws Exception {
 		String other = signIn();
-		api("playedGame", "userid=" + signIn() + "&gameid=2"); // the signed-in user plays first: rank 1
-		api("playedGame", "userid=" + other + "&gameid=2");
-		GamesActivity a = open("games_url", PalyUrl.getUrl() + "play/xjss", "type", "url");
-		js(a, "getGameId", "2");
+		api("playedGame", "userid=" + signIn() + "&gameid=5"); // the signed-in user plays first: rank 1
+		api("playedGame", "userid=" + other + "&gameid=5");
+		GamesActivity a = open("games_url", PalyUrl.getUrl() + "play/jskb", "type", "url");
+		js(a, "getGameId", "5");
 		waitFor(() -> text(a, R.id.games_name).length() > 0 && text(a, R.id.notice_content).length() > 0);
-		assertEquals("星际射手", text(a, R.id.games_name));
+		assertEquals("极速狂飙", text(a, R.id.games_name));
 		String nick = api("userInfo", "userid=" + other).get("nickname").getAsString();
 		assertTrue(text(a, R.id.notice_content).matches(nick + "..第2名"));
 		Fragment ranks = a.getSupportFragmentManager().findFragmentById(R.id.fl_games);
 		assertTrue(ranks instanceof Fragment_games_paiwei);
 		assertEquals(2, ((ListView) ranks.getView()).getAdapter().getCount());
-		api("playedGame", "userid=" + other + "&gameid=2"); // played more now: rank 2 -> 1
-		js(a, "getGameId", "2"); // as the 5-minute refresh does
+		api("playedGame", "userid=" + other + "&gameid=5"); // played more now: rank 2 -> 1
+		js(a, "getGameId", "5"); // as the 5-minute refresh does
 		waitFor(() -> text(a, R.id.notice_content).matches(nick + "..第1名"));
 	}
 
