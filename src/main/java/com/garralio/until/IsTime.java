@@ -1,10 +1,10 @@
 package com.garralio.until;
 
-import com.garralio.tools.Tool;
+import com.garralio.tools.Util;
 
 public class IsTime {
 
 	public static String getCurrentTime() {
-		return Tool.getDateToString(System.currentTimeMillis() / 1000, "yyyy-MM-dd HH:mm");
+		return Util.getFormatDate(System.currentTimeMillis() / 1000);
 	}
 }
