@@ -66,8 +66,8 @@ class Api {
     final Map<String, JsonObject> activities = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>(), sms = new HashMap<>();
     final Map<String, LinkedList<String>> played = new HashMap<>();
-    final Map<String, LinkedHashSet<String>> players = new HashMap<>(), invited = new HashMap<>();
-    final Map<String, Integer> plays = new HashMap<>(); // "gameid userid" → times played
+    final Map<String, LinkedHashSet<String>> invited = new HashMap<>();
+    final Map<String, LinkedHashMap<String, Integer>> plays = new HashMap<>(); // gameid → userid → times played, in order of first play
     final Map<String, Set<String>> friends = new HashMap<>();
     final List<String[]> duangs = new ArrayList<>(), feedbacks = new ArrayList<>();
     final Map<String, List<LocalDate>> signIns = new HashMap<>();
@@ -209,7 +209,7 @@ class Api {
         if (n.isEmpty()) return err("40012", "昵称必须");
         for (User x : users.values()) if (x != u && n.equals(x.nickname)) return err("40013", "昵称已存在，请您重新输入");
         u.nickname = n;
-        return ok("nickname", n);
+        return ok();
     }
 
     JsonObject logout(Req r) {
@@ -268,11 +268,10 @@ class Api {
     }
 
     JsonObject getGameInfo(Req r) {
-        if (r.s("gameid").isEmpty()) return err("40019", "游戏id必须");
-        JsonObject g = games.get(r.s("gameid"));
-        if (g == null) return err("40021", "游戏id不存在");
+        JsonObject bad = badGame(r.s("gameid"));
+        if (bad != null) return bad;
         JsonObject j = ok();
-        game(g).entrySet().forEach(e -> j.add(e.getKey(), e.getValue()));
+        game(games.get(r.s("gameid"))).entrySet().forEach(e -> j.add(e.getKey(), e.getValue()));
         return j;
     }
 
@@ -291,8 +290,7 @@ class Api {
         LinkedList<String> l = played.computeIfAbsent(u.id, k -> new LinkedList<>());
         l.remove(r.s("gameid"));
         l.addFirst(r.s("gameid"));
-        players.computeIfAbsent(r.s("gameid"), k -> new LinkedHashSet<>()).add(u.id);
-        plays.merge(r.s("gameid") + " " + u.id, 1, Integer::sum);
+        plays.computeIfAbsent(r.s("gameid"), k -> new LinkedHashMap<>()).merge(u.id, 1, Integer::sum);
         return ok();
     }
 
@@ -302,8 +300,9 @@ class Api {
         JsonArray all = new JsonArray(), mine = new JsonArray();
         Set<String> f = friends.getOrDefault(r.s("userid"), Set.of());
         int rank = 0;
-        List<String> ids = new ArrayList<>(players.getOrDefault(r.s("gameid"), new LinkedHashSet<>()));
-        ids.sort(Comparator.comparingInt(id -> -plays.get(r.s("gameid") + " " + id)));
+        Map<String, Integer> n = plays.getOrDefault(r.s("gameid"), new LinkedHashMap<>());
+        List<String> ids = new ArrayList<>(n.keySet());
+        ids.sort(Comparator.comparingInt(id -> -n.get(id)));
         for (String id : ids) {
             JsonObject p = o("userid", id, "nickname", users.get(id).nickname, "rank", ++rank);
             all.add(p);
@@ -326,9 +325,7 @@ class Api {
     JsonObject newgiftList(Req r) {
         List<JsonObject> l = new ArrayList<>();
         for (Gift g : gifts.values()) l.add(giftItem(g, r.s("userid")));
-        JsonObject j = page(r, "gamesList", l);
-        j.addProperty("total_libao", String.valueOf(gifts.size()));
-        return j;
+        return page(r, "gamesList", l);
     }
 
     /** Opening a gift's page hands the user one of its codes while the gift runs and codes remain. */
@@ -338,9 +335,7 @@ class Api {
         String code = users.containsKey(r.s("userid")) ? take(g, r.s("userid")) : "";
         JsonObject gm = games.get(s(g.s, "game")), j = ok();
         giftItem(g, r.s("userid")).entrySet().forEach(e -> j.add(e.getKey(), e.getValue()));
-        put(j, "game_id", s(gm, "id"), "gify_no", code, "gift_desc", s(g.s, "goods"), "goods_desc", s(g.s, "desc"),
-                "total_libao", g.total, "sheng_libao", g.left.size(), "is_app", "1",
-                "game_data", o("code", s(gm, "code"), "name", s(gm, "name"), "url", playUrl(gm), "horizontal", s(gm, "horizontal")));
+        put(j, "gify_no", code, "gift_desc", s(g.s, "goods"), "goods_desc", s(g.s, "desc"), "sheng_libao", g.left.size(), "game_data", link(gm));
         JsonArray rec = new JsonArray(), cor = new JsonArray();
         for (Gift x : gifts.values()) {
             if (s(x.s, "game").equals(s(g.s, "game"))) {
@@ -349,7 +344,7 @@ class Api {
                 rec.add(o("id", s(x.s, "id"), "logo", abs(s(games.get(s(x.s, "game")), "logo")), "name", s(x.s, "name"), "is_get", x.given.containsKey(r.s("userid")) ? "1" : "0"));
             }
         }
-        if (cor.isEmpty()) cor.add(o("id", "", "name", "", "logo", "", "start_time", "0", "end_time", "0", "game_server", "", "current_time", "0", "libaono", "0", "is_get", "0"));
+        if (cor.isEmpty()) cor.add(o("current_time", "0"));
         put(j, "recommend", rec, "correlation", cor);
         return j;
     }
@@ -365,9 +360,9 @@ class Api {
     }
 
     JsonObject gameGiftList(Req r) {
-        if (r.s("gameid").isEmpty()) return err("40019", "游戏id必须");
+        JsonObject bad = badGame(r.s("gameid"));
+        if (bad != null) return bad;
         JsonObject gm = games.get(r.s("gameid"));
-        if (gm == null) return err("40021", "游戏id不存在");
         JsonArray a = new JsonArray();
         for (Gift g : gifts.values()) {
             if (!s(g.s, "game").equals(s(gm, "id"))) continue;
@@ -375,7 +370,7 @@ class Api {
                     "is_receive", g.given.containsKey(r.s("userid")) ? "1" : "0"));
         }
         return ok("giftList", a, "giftDesc", s(gm, "name") + "共" + a.size() + "个礼包",
-                "gamesInfo", o("name", s(gm, "name"), "url", playUrl(gm), "horizontal", s(gm, "horizontal"), "code", s(gm, "code")));
+                "gamesInfo", link(gm));
     }
 
     JsonObject giftReceive(Req r) {
@@ -435,10 +430,10 @@ class Api {
         JsonArray l = new JsonArray();
         for (int d = 1; d <= today.lengthOfMonth(); d++) {
             boolean box = d % seed.getAsJsonObject("signIn").get("boxEvery").getAsInt() == 0;
-            l.add(o("day", d, "desc", "第" + d + "天", "gold", cellGold(d), "award", box ? "宝箱" : cellGold(d) + "金币", "is_box", box ? "1" : "0", "status", d <= count ? "1" : "0"));
+            l.add(o("desc", "第" + d + "天", "gold", cellGold(d), "is_box", box ? "1" : "0", "status", d <= count ? "1" : "0"));
         }
         boolean signed = signIns.getOrDefault(u.id, List.of()).contains(today);
-        return ok("errmsg", "", "month", today.getMonthValue(), "month_desc", today.getMonthValue() + "月签到", "count", count, "status", signed ? "1" : "0", "list", l);
+        return ok("month_desc", today.getMonthValue() + "月签到", "count", count, "status", signed ? "1" : "0", "list", l);
     }
 
     JsonObject signIn(Req r) {
@@ -483,7 +478,7 @@ class Api {
         if (!jobDone(r.s("invitee"), job)) return err("10001", "任务还未完成");
         if (!claimed.add(u.id + "|" + r.s("invitee") + "|" + r.s("job"))) return err("10001", "奖励已经领取过了");
         u.gold += Integer.parseInt(s(job, "reward_gold"));
-        return ok("gold", s(job, "reward_gold"));
+        return ok();
     }
 
     // ---- friends, profile, feedback ----
@@ -524,7 +519,7 @@ class Api {
         if (u == f) return err("10001", "不能添加自己为好友");
         if (!friends.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).add(f.id)) return err("10001", "你们已经是好友了");
         friends.computeIfAbsent(f.id, k -> new LinkedHashSet<>()).add(u.id);
-        return ok("msg", "添加成功");
+        return ok();
     }
 
     /** A user may duang each player once a day, up to duangPerDay times a day; msg is what is left today. */
@@ -578,7 +573,7 @@ class Api {
         for (String p : peers) {
             Msg m = last.get(p);
             a.add(o("from_id", m.from, "to_userid", m.to, "headimg", abs(users.get(p).headimg), "nickname", users.get(p).nickname, "time", time(m.time),
-                    "msg", m.text, "count", unread.getOrDefault(p, 0), "is_read", m.read ? "1" : "0", "msgid", m.id, "addtime", m.time));
+                    "msg", m.text, "count", unread.getOrDefault(p, 0)));
         }
         return ok("messageList", a);
     }
@@ -586,7 +581,7 @@ class Api {
     JsonObject deleteTalkMessage(Req r) {
         User u = users.get(r.s("userid"));
         if (u == null) return noUser(r.s("userid"));
-        for (Msg m : visible(u.id)) if (m.from.equals(r.s("friendid")) || m.to.equals(r.s("friendid"))) hide(m, u.id);
+        for (Msg m : conversation(u.id, r.s("friendid"))) hide(m, u.id);
         return ok();
     }
 
@@ -595,8 +590,7 @@ class Api {
         User u = users.get(r.s("userid"));
         if (u == null) return noUser(r.s("userid"));
         JsonArray a = new JsonArray();
-        for (Msg m : visible(u.id)) {
-            if (!m.from.equals(r.s("friendid")) && !m.to.equals(r.s("friendid"))) continue;
+        for (Msg m : conversation(u.id, r.s("friendid"))) {
             a.add(chatItem(m));
             if (m.to.equals(u.id)) m.read = true;
         }
@@ -636,11 +630,10 @@ class Api {
 
     /** A chat frame from the socket of user from: stores it and answers the frame pushed to both sides, or null. */
     JsonObject chat(String from, JsonObject in) {
-        String text = in.has("msg") ? s(in, "msg") : s(in, "content");
-        String to = in.has("touserid") ? s(in, "touserid") : s(in, "to_userid");
+        String text = s(in, "msg"), to = s(in, "touserid");
         if (!users.containsKey(from) || !users.containsKey(to) || text.isEmpty()) return null;
         Msg m = store(from, to, text);
-        return ok("msgid", m.id, "from_id", m.from, "to_userid", m.to, "msg", m.text, "addtime", m.time);
+        return ok("to_userid", m.to, "msg", m.text);
     }
 
     // ---- pages (not JSON) ----
@@ -746,9 +739,20 @@ class Api {
 
     /** A game record as the lists send it; hot is the seed's count plus the players seen here. */
     JsonObject game(JsonObject g) {
-        int hot = g.get("hot").getAsInt() + players.getOrDefault(s(g, "id"), new LinkedHashSet<>()).size();
+        int hot = g.get("hot").getAsInt() + plays.getOrDefault(s(g, "id"), new LinkedHashMap<>()).size();
         return o("id", s(g, "id"), "name", s(g, "name"), "logo", abs(s(g, "logo")), "small_logo", abs(s(g, "small_logo")),
                 "hot", hot, "url", playUrl(g), "horizontal", s(g, "horizontal"), "code", s(g, "code"));
+    }
+
+    /** What the app needs to open a game. */
+    JsonObject link(JsonObject g) {
+        return o("code", s(g, "code"), "name", s(g, "name"), "url", playUrl(g), "horizontal", s(g, "horizontal"));
+    }
+
+    /** The error answer for a missing or unknown game id, else null. */
+    JsonObject badGame(String id) {
+        if (id.isEmpty()) return err("40019", "游戏id必须");
+        return games.containsKey(id) ? null : err("40021", "游戏id不存在");
     }
 
     List<JsonObject> games(Predicate<JsonObject> p) {
@@ -760,7 +764,7 @@ class Api {
     JsonObject giftItem(Gift g, String userid) {
         JsonObject gm = games.get(s(g.s, "game"));
         return o("id", s(g.s, "id"), "name", s(gm, "name") + s(g.s, "name"), "logo", abs(s(gm, "logo")),
-                "start_time", at(g.s, "start"), "end_time", at(g.s, "end"), "game_server", s(g.s, "server"), "current_time", now(),
+                "start_time", at(g.s, "start"), "game_server", s(g.s, "server"), "current_time", now(),
                 "libaono", g.left.size() * 100 / g.total, "is_get", g.given.containsKey(userid) ? "1" : "0");
     }
 
@@ -851,6 +855,13 @@ class Api {
         return l;
     }
 
+    /** The messages between id and peer that id still sees. */
+    List<Msg> conversation(String id, String peer) {
+        List<Msg> l = new ArrayList<>();
+        for (Msg m : visible(id)) if (m.from.equals(peer) || m.to.equals(peer)) l.add(m);
+        return l;
+    }
+
     static void hide(Msg m, String id) {
         if (m.from.equals(id)) m.delFrom = true;
         if (m.to.equals(id)) m.delTo = true;
@@ -865,7 +876,6 @@ class Api {
     }
 
     JsonObject chatItem(Msg m) {
-        return o("id", m.id, "from_id", m.from, "to_userid", m.to, "type", "1", "msg", m.text, "is_read", m.read ? "1" : "0", "time", time(m.time),
-                "addtime", m.time, "toUserInfo", brief(users.get(m.to)), "fromUserInfo", brief(users.get(m.from)));
+        return o("from_id", m.from, "msg", m.text, "addtime", m.time, "fromUserInfo", brief(users.get(m.from)));
     }
 }

@@ -102,17 +102,20 @@ public class StubServer {
             String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
             Req r = new Req().add(q < 0 ? null : target.substring(q + 1)).add(new String(in.readNBytes(length), StandardCharsets.UTF_8));
             if (cookie != null && cookie.matches(".*\\bSID=.*")) r.sid = cookie.replaceAll(".*\\bSID=([^;]*).*", "$1");
-            String type = "text/html; charset=utf-8", text;
-            synchronized (api) {
-                if (path.equals("/index.php") && !r.s("r").equals("APPApi/download")) {
-                    type = "application/json; charset=utf-8";
-                    text = api.call(r.s("r").replaceFirst("^APPApi/", ""), r).toString();
-                } else {
-                    text = path.startsWith("/img/") ? "" : api.page(path, r);
+            String type = "image/png", text = "";
+            byte[] body = PNG;
+            if (!path.startsWith("/img/")) {
+                synchronized (api) {
+                    if (path.equals("/index.php") && !r.s("r").equals("APPApi/download")) {
+                        type = "application/json; charset=utf-8";
+                        text = api.call(r.s("r").replaceFirst("^APPApi/", ""), r).toString();
+                    } else {
+                        type = "text/html; charset=utf-8";
+                        text = api.page(path, r);
+                    }
                 }
+                body = (text == null ? Api.html("404", path) : text).getBytes(StandardCharsets.UTF_8);
             }
-            byte[] body = path.startsWith("/img/") ? PNG : (text == null ? Api.html("404", path) : text).getBytes(StandardCharsets.UTF_8);
-            if (path.startsWith("/img/")) type = "image/png";
             String head = "HTTP/1.1 " + (text == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
                     + "\r\nConnection: close\r\n" + (r.setCookie == null ? "" : "Set-Cookie: " + r.setCookie + "\r\n") + "\r\n";
             OutputStream out = s.getOutputStream();
