@@ -1,4 +1,4 @@
-// Stand-in for Tencent XG push: keeps the registration, account and tags given; no push server is asked.
+// Stand-in for Tencent XG push: keeps the account and tags given; no push server is asked.
 package com.tencent.android.tpush;
 
 import android.app.Activity;
@@ -9,18 +9,15 @@ import java.util.Set;
 
 public class XGPushManager {
 
-	public static boolean registered;
 	/** The account last bound ("*" unbinds). */
 	public static String account;
 	public static final Set<String> tags = new HashSet<String>();
 
 	/** Registers; with no push server nothing answers the callback. */
 	public static void registerPush(Context context, XGIOperateCallback callback) {
-		registered = true;
 	}
 
 	public static void registerPush(Context context, String account) {
-		registered = true;
 		XGPushManager.account = account;
 	}
 

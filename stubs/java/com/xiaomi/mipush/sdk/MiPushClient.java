@@ -1,4 +1,4 @@
-// Stand-in for Xiaomi push: keeps the registration, accounts and topics given; no push server is asked.
+// Stand-in for Xiaomi push: keeps the accounts and topics given; no push server is asked.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -8,13 +8,10 @@ import java.util.Set;
 
 public class MiPushClient {
 
-	/** The app id given to registerPush, null before. */
-	public static String appId;
 	public static final Set<String> accounts = new HashSet<String>();
 	public static final Set<String> topics = new HashSet<String>();
 
 	public static void registerPush(Context context, String appId, String appKey) {
-		MiPushClient.appId = appId;
 	}
 
 	public static void setUserAccount(Context context, String account, String category) {
