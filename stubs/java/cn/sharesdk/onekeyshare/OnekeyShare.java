@@ -9,16 +9,12 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 public class OnekeyShare {
 
-	/** The share last shown, with its params and the listeners the app set. */
+	/** The share last shown, with its params. */
 	public static OnekeyShare lastShown;
 
 	public final HashMap<String, Object> params = new HashMap<String, Object>();
-	public boolean ssoDisabled;
-	public PlatformActionListener callback;
-	public PlatformListFakeActivity.OnShareButtonClickListener shareButtonClickListener;
 
 	public void disableSSOWhenAuthorize() {
-		ssoDisabled = true;
 	}
 
 	public void setTitle(String title) {
@@ -54,11 +50,9 @@ public class OnekeyShare {
 	}
 
 	public void setCallback(PlatformActionListener callback) {
-		this.callback = callback;
 	}
 
 	public void setOnShareButtonClickListener(PlatformListFakeActivity.OnShareButtonClickListener listener) {
-		shareButtonClickListener = listener;
 	}
 
 	public void show(Context context) {

@@ -25,7 +25,7 @@ public class UserInfo {
 		final JSONObject profile = Tencent.profileOf(token);
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (profile == null) {
-				listener.onError(new UiError(-1, "not signed in"));
+				listener.onError(new UiError());
 			} else {
 				listener.onComplete(profile);
 			}

@@ -15,11 +15,7 @@ public class Tencent {
 
 	private static String openId, accessToken, expiresIn, nickname, gender, figureUrl;
 
-	private final QQToken token;
-
-	private Tencent(String appId) {
-		token = new QQToken(appId);
-	}
+	private final QQToken token = new QQToken();
 
 	/** Test hook: the QQ account that login signs in from now on; a null openId makes login answer onCancel. */
 	public static void setIdentity(String openId, String accessToken, String expiresIn, String nickname,
@@ -41,7 +37,7 @@ public class Tencent {
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent();
 	}
 
 	/** Answers on the main thread, after the caller returns. */
@@ -60,13 +56,11 @@ public class Tencent {
 
 	public void logout(Context context) {
 		token.accessToken = null;
-		token.expiresIn = null;
 		token.openId = null;
 	}
 
 	public void setAccessToken(String accessToken, String expiresIn) {
 		token.accessToken = accessToken;
-		token.expiresIn = expiresIn;
 	}
 
 	public void setOpenId(String openId) {

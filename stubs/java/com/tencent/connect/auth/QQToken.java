@@ -3,12 +3,6 @@ package com.tencent.connect.auth;
 
 public class QQToken {
 
-	public final String appId;
 	public String accessToken;
-	public String expiresIn;
 	public String openId;
-
-	public QQToken(String appId) {
-		this.appId = appId;
-	}
 }

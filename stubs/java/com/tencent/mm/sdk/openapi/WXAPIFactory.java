@@ -10,7 +10,6 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 public class WXAPIFactory {
 
 	private static final String EXTRA_CODE = "wx_auth_code";
-	private static final String EXTRA_STATE = "wx_auth_state";
 
 	private static String authCode;
 
@@ -35,7 +34,6 @@ public class WXAPIFactory {
 				Intent intent = new Intent();
 				intent.setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
 				intent.putExtra(EXTRA_CODE, authCode);
-				intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
 				context.startActivity(intent);
 				return true;
 			}
@@ -47,7 +45,6 @@ public class WXAPIFactory {
 				}
 				SendAuth.Resp resp = new SendAuth.Resp();
 				resp.code = intent.getStringExtra(EXTRA_CODE);
-				resp.state = intent.getStringExtra(EXTRA_STATE);
 				handler.onResp(resp);
 				return true;
 			}
