@@ -170,7 +170,10 @@ public class ChatTest extends AppTestBase {
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 25.5f / 27, 0));
 		waitFor(() -> true);
+		assertEquals("Z", text(main, R.id.dialog));
 		assertTrue(text(list.getChildAt(0), R.id.frinend_name).startsWith("张三"));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, bar.getHeight() * 25.5f / 27, 0));
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.dialog).getVisibility());
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garralio.activity.ActivCenter_Activity;
@@ -95,15 +94,6 @@ public class EventsTest extends AppTestBase {
 		assertEquals("100金币", text(row(l, 0), R.id.winner_item_jiangping));
 		l.performItemClick(null, 0, 0);
 		assertEquals("10001", next(winners, PlayerDetailActivity.class).getStringExtra("id"));
-	}
-
-	@Test
-	public void gameCommunityTabListsActivities() {
-		signIn();
-		GamesActivity game = open(GamesActivity.class, "games_url", "http://127.0.0.1:" + server.port() + "/play/rzpk", "game_name", "忍者跑酷", "code", "rzpk");
-		((RadioButton) game.findViewById(R.id.rb_games_shequ)).performClick();
-		waitFor(() -> game.findViewById(R.id.comment_list) != null && ((ListView) game.findViewById(R.id.comment_list)).getCount() == 5);
-		assertEquals("消除大赛", text(row(game.findViewById(R.id.comment_list), 1), R.id.activ_game_name));
 	}
 
 	@Test

@@ -222,6 +222,7 @@ public class GamesTest extends AppTestBase {
 		assertTrue(shown(a) instanceof Fragment_games_shequ);
 		ListView acts = (ListView) shown(a).getView().findViewById(R.id.comment_list);
 		waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() > 2);
+		assertEquals("消除大赛", ((TextView) acts.getAdapter().getView(1, null, acts).findViewById(R.id.activ_game_name)).getText().toString());
 		View dot = a.findViewById(R.id.iv_games_point);
 		context().sendBroadcast(new Intent("com.garralio.chat").putExtra("msg", "{}"));
 		idle();

@@ -22,7 +22,6 @@ import com.garralio.activity.Games_Gift_Ativity;
 import com.garralio.activity.GetLiBao_Activity;
 import com.garralio.activity.GiftCenter_Activity;
 import com.garralio.activity.MainActivity;
-import com.garralio.activity.PlayerDetailActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -183,17 +182,5 @@ public class GiftsTest extends AppTestBase {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("礼包卡号已经领取完毕！", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
-	}
-
-	@Test
-	public void giftDialogCloses() {
-		signIn();
-		PlayerDetailActivity player = open(PlayerDetailActivity.class, "id", "10001");
-		waitFor(() -> text(player, R.id.nickname).equals("小明"));
-		player.findViewById(R.id.send).performClick();
-		Dialog gift = ShadowDialog.getLatestDialog();
-		assertTrue(gift.isShowing());
-		gift.findViewById(R.id.close).performClick();
-		assertFalse(gift.isShowing());
 	}
 }

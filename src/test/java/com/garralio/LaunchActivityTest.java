@@ -94,7 +94,7 @@ public class LaunchActivityTest extends AppTestBase {
 		assertEquals("方块消除", game.getStringExtra("game_name"));
 		assertEquals(id, context().getSharedPreferences("userinfo", 0).getString("userid", ""));
 		assertTrue(context().openOrCreateDatabase("gameid.db", 0, null)
-				.rawQuery("select * from cookies where name = 'SID'", null).moveToNext());
+				.rawQuery("select * from cookies where name = ?", new String[] {"SID"}).moveToNext());
 	}
 
 	@Test

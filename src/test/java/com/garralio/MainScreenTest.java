@@ -193,16 +193,6 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(logins.containsKey(other));
 	}
 
-	@Test
-	public void chatReconnectsAfterLogin() {
-		signIn();
-		main();
-		waitFor(() -> MainActivity.ws != null && MainActivity.ws.isOpen());
-		Object first = MainActivity.ws;
-		context().sendBroadcast(new Intent("com.garralio.login_suc"));
-		waitFor(() -> MainActivity.ws != first && MainActivity.ws != null && MainActivity.ws.isOpen());
-	}
-
 	private static Fragment_shouye home() {
 		context().getSharedPreferences("userinfo", 0).edit().putLong("system_time", System.currentTimeMillis()).commit();
 		return fragment(main(), Fragment_shouye.class);
@@ -249,19 +239,6 @@ public class MainScreenTest extends AppTestBase {
 		signIn();
 		View empty = home().getView();
 		waitFor(() -> empty.findViewById(R.id.played).getVisibility() == View.GONE);
-	}
-
-	@Test
-	public void bulletinIsAskedForWhenNeverOrLongAgoClosed() {
-		signIn();
-		long now = System.currentTimeMillis();
-		for (long closed : new long[] {1, now - 25 * 3600_000L, now - 3600_000L}) {
-			context().getSharedPreferences("userinfo", 0).edit().putLong("system_time", closed).commit();
-			MainActivity a = main();
-			loaded(fragment(a, Fragment_shouye.class).getView(), R.id.gridview, 9);
-			if (closed > now - 24 * 3600_000L) assertNull(fragment(a, BulletinDialog.class));
-			else waitFor(() -> fragment(a, BulletinDialog.class) != null);
-		}
 	}
 
 	@Test

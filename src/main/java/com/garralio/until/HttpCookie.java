@@ -126,11 +126,19 @@ public class HttpCookie {
 
 						}
 						mycook.close();
-						ctx.runOnUiThread(callback::onFinish);
+						ctx.runOnUiThread(new Runnable(){
+							public void run() {
+								callback.onFinish();
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					ctx.runOnUiThread(callback::onException);
+					ctx.runOnUiThread(new Runnable(){
+						public void run() {
+							callback.onException();
+						}
+					});
 				}
 			}
 		}
