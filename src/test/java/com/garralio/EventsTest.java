@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import com.garralio.activity.ActivCenter_Activity;
 import com.garralio.activity.BulletinDetailActivity;
@@ -37,6 +40,8 @@ import com.garralio.dialog.RuleDialog;
 import com.garralio.dialog.SignInDialog;
 import com.garralio.dialog.SignSucDialog;
 import com.garralio.until.ShareUserinfo;
+
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -213,10 +218,24 @@ public class EventsTest extends AppTestBase {
 
 		inv.findViewById(R.id.rule).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof RuleDialog);
-		OnekeyShare.lastShown = null;
-		inv.findViewById(R.id.invitation).performClick();
-		assertTrue(OnekeyShare.lastShown.params.get("url").toString().endsWith("userid=" + me));
 		inv.findViewById(R.id.close).performClick();
 		assertFalse(inv.isShowing());
+	}
+
+	@Test
+	public void invitationShareToQQReachesTheDialogsListeners() {
+		String me = signIn();
+		tap(history(), R.id.lv_history_bulletin, 1);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof InvitationDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.invitation).performClick();
+		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(list.isShowing());
+		assertEquals("QQ", list.getListView().getAdapter().getItem(1));
+		MobclickAgent.events.clear();
+		shadowOf(list).clickOnItem(1);
+		assertEquals(Arrays.asList("invitation_share", "invitation_share"), MobclickAgent.events);
+		assertEquals("QQ", OnekeyShare.lastShown.platform);
+		assertEquals("数千小游戏只需7M！手机秒变游戏王！腾讯手机管家强烈推荐！", OnekeyShare.lastShown.params.get("title"));
+		assertTrue(OnekeyShare.lastShown.params.get("url").toString().endsWith("download&userid=" + me));
 	}
 }
