@@ -30,26 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SignInTest extends AppTestBase {
-	private final ProxySelector proxies = ProxySelector.getDefault();
-
 	@After
 	public void reset() {
 		Tencent.setIdentity(null, null, null, null, null, null);
-		WXAPIFactory.setAuthCode(null);
+		WXAPIFactory.setAuthCode(null, null, null, null);
 		Login_Activity.wxcode = null;
-		ProxySelector.setDefault(proxies);
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -178,42 +166,26 @@ public class SignInTest extends AppTestBase {
 		assertEquals(id, qq(login(new Intent())));
 	}
 
-	@Test
-	public void weChatCodeReachesWeChatApiWhoseFailureKeepsScreen() throws IOException {
-		List<URI> outside = new CopyOnWriteArrayList<>();
-		List<URI> failed = new CopyOnWriteArrayList<>();
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		// No outside host is reached: other hosts go to a closed loopback proxy port and fail at once.
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if ("127.0.0.1".equals(uri.getHost())) {
-					return List.of(Proxy.NO_PROXY);
-				}
-				outside.add(uri);
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-				failed.add(uri);
-			}
-		});
-		WXAPIFactory.setAuthCode("wx-code-7");
+	/** WeChat sign-in from the login screen: WeChat hands the code back through WXEntryActivity. */
+	private static String weChat() {
 		useServer();
 		ActivityController<Login_Activity> c = Robolectric.buildActivity(Login_Activity.class).setup();
 		c.get().findViewById(R.id.iv_wx_login).performClick();
 		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(c.get()).getNextStartedActivity()).create();
-		assertEquals("wx-code-7", Login_Activity.wxcode);
 		c.pause().resume();
-		waitFor(() -> !failed.isEmpty());
-		assertNull(Login_Activity.wxcode);
-		String asked = outside.get(0).toString();
-		assertTrue(asked, asked.startsWith("https://api.weixin.qq.com/sns/oauth2/access_token?") && asked.contains("code=wx-code-7"));
-		assertFalse(c.get().isFinishing());
-		assertEquals("", stored("userid"));
+		waitFor(c.get()::isFinishing);
+		assertEquals(MainActivity.class.getName(), next(c.get()));
+		return stored("userid");
+	}
+
+	@Test
+	public void weChatSignInCreatesAccountOnceThenFindsIt() {
+		WXAPIFactory.setAuthCode("wx-code-8", "小八", "http://img.example/8.png", "2");
+		String id = weChat();
+		assertEquals("u" + id, stored("username"));
+		assertEquals("小八", stored("nickname"));
+		assertEquals("2", api("userInfo", "userid=" + id).get("sex").getAsString());
+		assertNotNull(cookie());
+		assertEquals(id, weChat());
 	}
 }

@@ -19,8 +19,18 @@ class ChatSocket extends WebSocketServer {
     private final Map<WebSocket, String> userids = new ConcurrentHashMap<>();
     Api api;
 
+    /** Connections in a concurrent set, so that removeConnection needs no lock on them. */
     ChatSocket() {
-        super(new InetSocketAddress("127.0.0.1", 0));
+        super(new InetSocketAddress("127.0.0.1", 0), DECODERS, null, ConcurrentHashMap.newKeySet());
+    }
+
+    /**
+     * stop() holds the lock on the connections while it closes each, and a close waits for the socket's lock;
+     * a socket closing meanwhile holds its own lock here, so taking the connections' lock too would deadlock.
+     */
+    @Override
+    protected boolean removeConnection(WebSocket conn) {
+        return connections().remove(conn);
     }
 
     @Override

@@ -20,6 +20,7 @@ import java.util.Base64;
  * {@link #stop()} it afterwards. State (accounts, friends, messages...) lives as long as the instance.
  * HTTP is served from a plain socket, one request per connection: the JDK's HttpServer finds no context
  * for the app's "//index.php" paths and refuses the raw JSON that the WeChat login puts in a query.
+ * Paths below /api.weixin.qq.com/ are WeChat's sign-in web API, answered by the stand-in {@link WeChatApi}.
  */
 public class StubServer {
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -32,6 +33,7 @@ public class StubServer {
     private StubServer() throws IOException, InterruptedException {
         chat.start();
         while (chat.getPort() <= 0) Thread.sleep(10);
+        WeChatApi.route(port());
         api = new Api(JsonParser.parseReader(new InputStreamReader(StubServer.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject(),
                 "http://127.0.0.1:" + port() + "/", "127.0.0.1:" + chat.getPort());
         chat.api = api;
@@ -106,7 +108,10 @@ public class StubServer {
             byte[] body = PNG;
             if (!path.startsWith("/img/")) {
                 synchronized (api) {
-                    if (path.equals("/index.php") && !r.s("r").equals("APPApi/download")) {
+                    if (path.startsWith("/" + WeChatApi.HOST + "/")) {
+                        type = "application/json; charset=utf-8";
+                        text = WeChatApi.answer(path.substring(WeChatApi.HOST.length() + 1), r).toString();
+                    } else if (path.equals("/index.php") && !r.s("r").equals("APPApi/download")) {
                         type = "application/json; charset=utf-8";
                         text = api.call(r.s("r").replaceFirst("^APPApi/", ""), r).toString();
                     } else {

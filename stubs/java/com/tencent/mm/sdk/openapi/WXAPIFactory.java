@@ -1,4 +1,5 @@
-// Stand-in for WeChat sign-in: WeChat counts as installed only once a test set an auth code, which it then hands back.
+// Stand-in for WeChat sign-in: WeChat counts as installed only once a test set an auth code, which it then hands back,
+// with the user that the stand-in of WeChat's web API tells for that code.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -12,10 +13,20 @@ public class WXAPIFactory {
 	private static final String EXTRA_CODE = "wx_auth_code";
 
 	private static String authCode;
+	private static String[] user;
 
-	/** Test hook: the code WeChat's sign-in answers from now on; null: WeChat is not installed. */
-	public static void setAuthCode(String code) {
+	/**
+	 * Test hook: the code WeChat's sign-in answers from now on, and the user (nickname, headimgurl, sex 1/2/0) that
+	 * WeChat's web API (stand-in in stubs/server) tells for it; null code: WeChat is not installed.
+	 */
+	public static void setAuthCode(String code, String nickname, String headimgurl, String sex) {
 		authCode = code;
+		user = new String[] {nickname, headimgurl, sex};
+	}
+
+	/** For the stand-in of WeChat's web API: the user set with this code, or null for any other code. */
+	public static String[] user(String code) {
+		return code != null && code.equals(authCode) ? user : null;
 	}
 
 	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
