@@ -22,23 +22,24 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class WeChatApi {
     static final String HOST = "api.weixin.qq.com";
-    private static volatile int port;
+    /** A system property, so that a handler installed from one Robolectric sandbox routes for all the JVM's servers. */
+    private static final String PORT = "stub.wechat.port";
     /** Access token handed out -> the code it was given for. */
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     /** Sends WeChat's API requests to the server stand-in on this port from now on. */
     static synchronized void route(int serverPort) throws MalformedURLException {
-        if (port == 0) {
+        if (System.getProperty(PORT) == null) {
             URL jdk = new URL("https://" + HOST + "/"); // made before the factory: carries the JDK's https handler
             URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
-                    return u.getHost().equals(HOST) ? new URL("http", "127.0.0.1", port, "/" + HOST + u.getFile()).openConnection()
+                    return u.getHost().equals(HOST) ? new URL("http", "127.0.0.1", Integer.getInteger(PORT), "/" + HOST + u.getFile()).openConnection()
                             : new URL(jdk, u.toString()).openConnection();
                 }
             });
         }
-        port = serverPort;
+        System.setProperty(PORT, String.valueOf(serverPort));
     }
 
     /** The answer to a path below the host: an access token and openid for a code, then the user of that token. */
