@@ -41,6 +41,8 @@ public abstract class AppTestBase {
 			server = StubServer.start();
 		}
 		PalyUrl.baseHostApi = server.hostApi();
+		PalyUrl.setUrl("http://127.0.0.1:" + server.port() + "/");
+		PalyUrl.setChatUrl(server.chatUrl());
 	}
 
 	/** MainActivity's chat socket and its timer are static: close them, so that no test leaves one running. */

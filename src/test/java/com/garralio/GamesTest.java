@@ -189,6 +189,13 @@ public class GamesTest extends AppTestBase {
 	}
 
 	@Test
+	public void refreshButtonReloadsThePage() {
+		GamesActivity a = game();
+		a.findViewById(R.id.iv_games_sx).performClick();
+		assertEquals(1, shadowOf(web(a, R.id.games_webview)).getReloadInvocations());
+	}
+
+	@Test
 	public void payRefusesMissingFieldsAndReloadsOnlyWhenPaid() throws Exception {
 		GamesActivity a = game();
 		Object[][] bad = { { "null", 1, "i", "n", 6f, 1 }, { "2", 0, "i", "n", 6f, 1 }, { "2", 1, "", "n", 6f, 1 },

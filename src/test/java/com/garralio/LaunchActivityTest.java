@@ -57,7 +57,7 @@ public class LaunchActivityTest extends AppTestBase {
 	@Test
 	public void hostAnswerWithErrorKeepsDefault() throws Exception {
 		PalyUrl.init(context(), new JSONObject("{\"errcode\":\"10001\",\"url\":\"http://x/\",\"chat_url\":\"x:1\"}"));
-		assertEquals("http://www.host.example/", PalyUrl.getUrl());
+		assertEquals("http://127.0.0.1:" + server.port() + "/", PalyUrl.getUrl());
 	}
 
 	private static void channel(String name) {
@@ -106,6 +106,17 @@ public class LaunchActivityTest extends AppTestBase {
 		assertEquals("", context().getSharedPreferences("userinfo", 0).getString("userid", ""));
 		apkEntry("META-INF/68game_999_0_0");
 		assertEquals(PhoneRegister_Activity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void packagedGameFirstLaunchLogsInBeforeAnyHostIsSaved() throws Exception {
+		String phone = "13700000012";
+		api("sendMessage", "modile=" + phone);
+		String id = api("phoneRegIster", "modile=" + phone + "&verifiability=" + server.smsCode(phone)
+				+ "&password=123456").get("userid").getAsString();
+		apkEntry("META-INF/68game_3_" + phone + "_" + PlayMD5.getMD5String("123456"));
+		assertEquals("忍者跑酷", launch().getStringExtra("game_name"));
+		assertEquals(id, context().getSharedPreferences("userinfo", 0).getString("userid", ""));
 	}
 
 	@Test

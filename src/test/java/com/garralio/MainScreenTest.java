@@ -227,6 +227,20 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void homeShowsSignInOnceADayAndNewYearEnvelopeOpensItsPage() {
+		Fragment_shouye f = home();
+		MainActivity a = (MainActivity) f.getActivity();
+		assertNotNull(fragment(a, SignInDialog.class));
+		MainActivity again = main();
+		waitFor(() -> true);
+		assertNull(fragment(again, SignInDialog.class));
+		TextView state = f.getView().findViewById(R.id.djs_time);
+		waitFor(() -> "立即领取".equals(state.getText().toString()));
+		f.getView().findViewById(R.id.hongbao).performClick();
+		assertEquals(server.hostApi().replaceAll("index.*", "newyear"), next(a).getStringExtra("games_url"));
+	}
+
+	@Test
 	public void popularGridPagesThroughGameList() throws Exception {
 		addGames(5);
 		View home = home().getView();

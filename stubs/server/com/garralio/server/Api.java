@@ -481,6 +481,13 @@ class Api {
         return ok();
     }
 
+    /** The New-Year red envelope: whether it is on, now, its start and end (seconds) and its page. */
+    JsonObject GetNewyearInfo(Req r) {
+        JsonObject n = seed.getAsJsonObject("newyear");
+        return ok("newyear_switch", s(n, "switch"), "timeinfo", o("nowtime", now(), "starttime", at(n, "start"), "endtime", at(n, "end")),
+                "newyear_url", abs(s(n, "url")));
+    }
+
     // ---- friends, profile, feedback ----
 
     JsonObject myFriendList(Req r) {
@@ -638,7 +645,7 @@ class Api {
 
     // ---- pages (not JSON) ----
 
-    /** The share link's page, a game's page (play/CODE, naming the player of the SID cookie) and a bulletin's page. */
+    /** The share link's page, a game's page (play/CODE, naming the player of the SID cookie), the New-Year page and a bulletin's page. */
     String page(String path, Req r) {
         if (path.equals("/index.php")) {
             User u = users.get(r.s("userid"));
@@ -650,6 +657,8 @@ class Api {
                 return html(s(g, "name"), "玩家：" + (u == null ? "游客" : u.nickname));
             }
         }
+        JsonObject n = seed.getAsJsonObject("newyear");
+        if (path.equals("/" + s(n, "url"))) return html(s(n, "name"), s(n, "desc"));
         for (JsonElement e : seed.getAsJsonArray("bulletins")) {
             JsonObject b = e.getAsJsonObject();
             if (path.equals("/" + s(b, "appnotice"))) return html(s(b, "game_name"), s(b, "game_name"));

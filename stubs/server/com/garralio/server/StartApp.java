@@ -29,6 +29,8 @@ public class StartApp {
 	public void start() throws Exception {
 		StubServer server = StubServer.start();
 		PalyUrl.baseHostApi = server.hostApi();
+		PalyUrl.setUrl("http://127.0.0.1:" + server.port() + "/");
+		PalyUrl.setChatUrl(server.chatUrl());
 		Activity screen = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		long quiet = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < quiet) {

@@ -54,6 +54,11 @@ public class StubServer {
         return "http://127.0.0.1:" + port() + "/index.php?r=APPApi/host";
     }
 
+    /** The value for PalyUrl.setChatUrl. */
+    public String chatUrl() {
+        return "127.0.0.1:" + chat.getPort();
+    }
+
     /** The last SMS code that sendMessage issued for this phone (what the user would read on the phone), or null. */
     public String smsCode(String phone) {
         synchronized (api) {

@@ -453,6 +453,10 @@ public class GamesActivity extends FragmentActivity implements View.OnClickListe
         case R.id.iv_games_zm:
         	addShortcut();
         	break;
+        case R.id.iv_games_sx:
+        	if(webview != null)
+        		webview.reload();
+        	break;
         case R.id.zm_control:
 	        if(isZmOpen){
 	        	zmAddIconView.setImageResource(R.drawable.zhd_icon);

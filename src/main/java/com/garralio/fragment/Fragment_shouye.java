@@ -124,6 +124,8 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 		initUI();
 		initEvent();
 		initADLayout();
+		qiandao();
+		initHongbao();
 		
 		// A stored value of exactly 1 always triggers the bulletin fetch. Any other value fetches
 		// only after more than 86,400,000 ms (24 h) have passed since that stored time.

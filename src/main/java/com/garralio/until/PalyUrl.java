@@ -36,24 +36,23 @@ public class PalyUrl {
 		}
 	}
 	/**
-	 * Falls back to the built-in default until init has saved an apiUrl.
+	 * Until init has saved an apiUrl, falls back to the address set by setUrl, then to the
+	 * built-in default.
 	 */
 	public static String getUrl() {
 		SharedPreferences spConfig = MyApplication.getContext().getSharedPreferences(
 				"server_api", Context.MODE_PRIVATE);
-		return spConfig.getString("apiUrl", _defaultUrl);
+		return spConfig.getString("apiUrl", url != null ? url : _defaultUrl);
 	}
 
 	public static void setUrl(String url) {
-		// Sets only this field. getUrl reads preferences, so this call does not change what getUrl
-		// returns.
 		PalyUrl.url = url;
 }
 	
 	public static String getChatUrl() {
 		SharedPreferences spConfig = MyApplication.getContext().getSharedPreferences(
 				"server_api", Context.MODE_PRIVATE);
-		return spConfig.getString("chatUrl", _defualtChatUrl);
+		return spConfig.getString("chatUrl", chatUrl != null ? chatUrl : _defualtChatUrl);
 	}
 
 	public static void setChatUrl(String chatUrl) {

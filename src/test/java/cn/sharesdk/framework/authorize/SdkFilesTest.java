@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.Resources;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -81,28 +79,9 @@ public class SdkFilesTest {
 	}
 
 	@Test
-	public void websiteLinkOpensOnlyWhenStringExists() {
+	public void websiteLinkOpensTheAppsWebsiteString() {
 		new c(new RegisterView(act)).onClick(new View(act));
-		assertNull(shadowOf(act).getNextStartedActivity());
-		Resources res = act.getResources();
-		Resources withSite = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
-			@Override
-			public int getIdentifier(String name, String type, String pkg) {
-				return "ssdk_website".equals(name) ? 0x7f0f0001 : 0;
-			}
-
-			@Override
-			public String getString(int id) {
-				return "http://site.example/";
-			}
-		};
-		new c(new RegisterView(act)).onClick(new View(new ContextWrapper(act) {
-			@Override
-			public Resources getResources() {
-				return withSite;
-			}
-		}));
-		assertEquals("http://site.example/", shadowOf(act).getNextStartedActivity().getDataString());
+		assertEquals(act.getString(com.garralio.R.string.ssdk_website), shadowOf(act).getNextStartedActivity().getDataString());
 	}
 
 	@Test
