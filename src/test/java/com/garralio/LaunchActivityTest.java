@@ -45,7 +45,7 @@ public class LaunchActivityTest extends AppTestBase {
 	public void newUserDiscoversHostThenRegisters() {
 		Intent next = launch();
 		assertEquals(PhoneRegister_Activity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:" + server.port() + "/", PalyUrl.getUrl());
+		assertEquals("http://127.0.0.1:" + server.port() + "/", context().getSharedPreferences("server_api", 0).getString("apiUrl", ""));
 	}
 
 	@Test
@@ -82,12 +82,11 @@ public class LaunchActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void apkEntryLogsInAndOpensGame() throws Exception {
+	public void packagedGameFirstLaunchLogsInAndOpensGame() throws Exception {
 		String phone = "13700000011";
 		api("sendMessage", "modile=" + phone);
 		String id = api("phoneRegIster", "modile=" + phone + "&verifiability=" + server.smsCode(phone)
 				+ "&password=123456").get("userid").getAsString();
-		useServer();
 		apkEntry("META-INF/68game_1_" + phone + "_" + PlayMD5.getMD5String("123456"));
 		Intent game = launch();
 		assertEquals(GamesActivity.class.getName(), game.getComponent().getClassName());
@@ -99,24 +98,12 @@ public class LaunchActivityTest extends AppTestBase {
 
 	@Test
 	public void apkEntryWithoutAccountSkipsLoginAndUnknownGameFallsBack() throws Exception {
-		useServer();
 		apkEntry("META-INF/68game_2_0_0");
 		Intent game = launch();
 		assertEquals("星际射手", game.getStringExtra("game_name"));
 		assertEquals("", context().getSharedPreferences("userinfo", 0).getString("userid", ""));
 		apkEntry("META-INF/68game_999_0_0");
 		assertEquals(PhoneRegister_Activity.class.getName(), launch().getComponent().getClassName());
-	}
-
-	@Test
-	public void packagedGameFirstLaunchLogsInBeforeAnyHostIsSaved() throws Exception {
-		String phone = "13700000012";
-		api("sendMessage", "modile=" + phone);
-		String id = api("phoneRegIster", "modile=" + phone + "&verifiability=" + server.smsCode(phone)
-				+ "&password=123456").get("userid").getAsString();
-		apkEntry("META-INF/68game_3_" + phone + "_" + PlayMD5.getMD5String("123456"));
-		assertEquals("忍者跑酷", launch().getStringExtra("game_name"));
-		assertEquals(id, context().getSharedPreferences("userinfo", 0).getString("userid", ""));
 	}
 
 	@Test

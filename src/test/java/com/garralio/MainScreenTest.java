@@ -201,6 +201,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void bannersRotateAndOpenGameInvitationOrSignIn() throws Exception {
 		signIn();
+		context().getSharedPreferences("config", 0).edit().putLong("qd_time", 99991231).commit(); // today's sign-in dialog: shown
 		Fragment_shouye f = home();
 		ViewPager pager = (ViewPager) ((ViewGroup) f.getView().findViewById(R.id.lunboLayout)).getChildAt(0);
 		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
