@@ -125,7 +125,7 @@ public class PersonalTest extends AppTestBase {
 		prefs().edit().putString("iconurl", "http://127.0.0.1:" + server.port() + "/img/me.png").commit();
 		MainActivity a = open(MainActivity.class, null);
 		ImageView icon = a.findViewById(R.id.civ);
-		waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 1);
+		waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight()); // the served image is wide, the layout's square
 		assertEquals(Two_Activity.class.getName(), started(a, R.id.erweima_image));
 		assertEquals(About68_Activity.class.getName(), started(a, R.id.fl_contact));
 		a.findViewById(R.id.fl_feedback).performClick();

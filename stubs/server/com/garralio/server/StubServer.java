@@ -3,6 +3,8 @@ package com.garralio.server;
 
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,7 +15,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 /**
  * Start with {@link #start()}, point the app at it with {@code PalyUrl.baseHostApi = server.hostApi()}, and
@@ -22,9 +25,6 @@ import java.util.Base64;
  * for the app's "//index.php" paths and refuses the raw JSON that the WeChat login puts in a query.
  */
 public class StubServer {
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
-
     private final ServerSocket http = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     private final ChatSocket chat = new ChatSocket();
     private final Api api;
@@ -103,8 +103,8 @@ public class StubServer {
             Req r = new Req().add(q < 0 ? null : target.substring(q + 1)).add(new String(in.readNBytes(length), StandardCharsets.UTF_8));
             if (cookie != null && cookie.matches(".*\\bSID=.*")) r.sid = cookie.replaceAll(".*\\bSID=([^;]*).*", "$1");
             String type = "image/png", text = "";
-            byte[] body = PNG;
-            if (!path.startsWith("/img/")) {
+            byte[] body = path.startsWith("/img/") ? png(path) : null;
+            if (body == null) {
                 synchronized (api) {
                     if (path.equals("/index.php") && !r.s("r").equals("APPApi/download")) {
                         type = "application/json; charset=utf-8";
@@ -125,6 +125,16 @@ public class StubServer {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The placeholder for every served image: one opaque solid rectangle, its colour taken from the image's path. */
+    private static byte[] png(String path) throws IOException {
+        BufferedImage image = new BufferedImage(160, 50, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((path.hashCode() * 0x9E3779B9 >>> 8) / (float) (1 << 24), 0.6f, 0.85f); // golden-ratio hash: near paths, far hues
+        for (int x = 0; x < image.getWidth(); x++) for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** One header line (UTF-8), without its CRLF; null at the end of the stream. */

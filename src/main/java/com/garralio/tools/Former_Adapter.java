@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garralio.R;
 import com.garralio.bean.Former_game;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ public class Former_Adapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Former_game game = list.get(position);
-		holder.icon.setImageURI(Util.getUri(game.getGame_icon_s()));
+		ImageLoader.getInstance().displayImage(game.getGame_icon_s(), holder.icon, Util.getImgOptions());
 		holder.name.setText(game.getGamename());
 		return convertView;
 	}
