@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.garralio.R;
 import com.garralio.bean.Former_game;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -57,7 +56,7 @@ public class Former_Adapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Former_game game = list.get(position);
-		ImageLoader.getInstance().displayImage(game.getGame_icon_s(), holder.icon, Util.getImgOptions());
+		holder.icon.setImageURI(Util.getUri(game.getGame_icon_s()));
 		holder.name.setText(game.getGamename());
 		return convertView;
 	}
