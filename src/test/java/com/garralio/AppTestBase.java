@@ -66,7 +66,7 @@ public abstract class AppTestBase {
 	protected static void useServer() {
 		context().getSharedPreferences("server_api", Context.MODE_PRIVATE).edit()
 				.putString("apiUrl", "http://127.0.0.1:" + server.port() + "/")
-				.putString("chatUrl", api("host", "").get("chat_url").getAsString()).commit();
+				.putString("chatUrl", server.chatUrl()).commit();
 	}
 
 	/** Registers a new phone account on the stand-in and stores it as the signed-in user; returns its id. */

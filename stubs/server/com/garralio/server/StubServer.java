@@ -35,7 +35,7 @@ public class StubServer {
         while (chat.getPort() <= 0) Thread.sleep(10);
         WeChatApi.route(port());
         api = new Api(JsonParser.parseReader(new InputStreamReader(StubServer.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject(),
-                "http://127.0.0.1:" + port() + "/", "127.0.0.1:" + chat.getPort());
+                "http://127.0.0.1:" + port() + "/", chatUrl());
         chat.api = api;
         Thread t = new Thread(this::accept, "stub-server");
         t.setDaemon(true);
