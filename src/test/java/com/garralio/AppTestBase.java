@@ -122,4 +122,17 @@ public abstract class AppTestBase {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Waits, without running it, until a task (a network answer) is due on the main looper. */
+	protected static void waitForAnswer() {
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
 }

@@ -93,6 +93,36 @@ public class SignInTest extends AppTestBase {
 		assertNotNull(cookie());
 	}
 
+	/** The stand-in stays busy until the user-info request times out: the login stands, the main screen opens. */
+	@Test
+	public void registrationLoginOpensMainScreenWhenUserInfoFails() throws Exception {
+		useServer();
+		PhoneRegister_Activity a = Robolectric.buildActivity(PhoneRegister_Activity.class).setup().get();
+		String phone = "13700000004";
+		api("sendMessage", "modile=" + phone);
+		type(a, R.id.et_zc_phonenumber, phone);
+		type(a, R.id.et_zc_yzm, server.smsCode(phone));
+		type(a, R.id.et_zc_password, "secret1");
+		Object api = field(server, server.getClass(), "api");
+		synchronized (api) {
+			a.findViewById(R.id.iv_zc_yjzc).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitForAnswer();
+		synchronized (api) { // registered: the login goes out
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitForAnswer();
+		synchronized (api) { // logged in: the user info and the cookie wait
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			waitFor(() -> "请求数据出现错误".equals(toast()));
+		}
+		waitFor(a::isFinishing);
+		assertEquals(MainActivity.class.getName(), next(a));
+		assertEquals(phone, stored("username")); // as the login's answer stored it
+	}
+
 	@Test
 	public void registrationRefusesBadNumberAndWrongCodeAndShowsTreaty() {
 		useServer();
@@ -180,11 +210,13 @@ public class SignInTest extends AppTestBase {
 
 	@Test
 	public void weChatSignInCreatesAccountOnceThenFindsIt() {
-		WXAPIFactory.setAuthCode("wx-code-8", "小八", "http://img.example/8.png", "2");
+		WXAPIFactory.setAuthCode("wx-code-8", "小八", "http://img.example/8.png?w=132&h=132", "2");
 		String id = weChat();
 		assertEquals("u" + id, stored("username"));
 		assertEquals("小八", stored("nickname"));
 		assertEquals("2", api("userInfo", "userid=" + id).get("sex").getAsString());
+		assertEquals("小八", api("userInfo", "userid=" + id).get("nickname").getAsString());
+		assertEquals("http://img.example/8.png?w=132&h=132", api("userInfo", "userid=" + id).get("headimg").getAsString());
 		assertNotNull(cookie());
 		assertEquals(id, weChat());
 	}

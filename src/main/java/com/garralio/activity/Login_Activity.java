@@ -47,8 +47,6 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -235,11 +233,8 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 									
 									@Override
 									public void onException() {
-										isCookieFinish = true;
-										if (isGetUserinfoFinish) {
-											setResult(2);
-											finish();
-										}
+										setResult(2);
+										finish();
 									}
 								});
 								String nickname = jsonObject
@@ -289,6 +284,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 					@Override
 					public void onException(Object exceptionInfo) {
 						Util.showToast(Login_Activity.this, "请求数据出现错误", Toast.LENGTH_LONG);
+						onComplete(new JSONObject()); // the login's own answer already stored the user
 					}
 
 					@Override
@@ -300,19 +296,19 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 							username = jsonObject.getString("username");
 							weibi = jsonObject.getString("gold");
 							openid = jsonObject.getString("openid");
+
+							SharedPreferences share = getSharedPreferences("userinfo",
+									MODE_PRIVATE);
+							SharedPreferences.Editor edit = share.edit();
+							edit.putString("nickname", nickname);
+							edit.putString("userid", userid);
+							edit.putString("username", username);
+							edit.putString("weibi", weibi);
+							edit.putString("openid", openid);
+							edit.commit();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-
-						SharedPreferences share = getSharedPreferences("userinfo",
-								MODE_PRIVATE);
-						SharedPreferences.Editor edit = share.edit();
-						edit.putString("nickname", nickname);
-						edit.putString("userid", userid);
-						edit.putString("username", username);
-						edit.putString("weibi", weibi);
-						edit.putString("openid", openid);
-						edit.commit();
 						isGetUserinfoFinish = true;
 						if (isCookieFinish) {
 							sendLoginBroadcast();
@@ -375,22 +371,12 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 											String userinfo = CommonTool
 													.urlDecode(userinfo_a);
 											JSONObject wxJson = new JSONObject(userinfo);
-											String string = wxJson
-													.getString("nickname");
-											try {
-												String wxNickname = URLEncoder
-														.encode(string, "utf-8");
-												wxJson.put("nickname",
-														wxNickname);
-												wxJson.put("from_app", "1");
-											} catch (UnsupportedEncodingException e1) {
-												e1.printStackTrace();
-											}
+											wxJson.put("from_app", "1");
 											userinfo = wxJson.toString();
 											// 把用户微信信息传递给自家服务器，获得是否新用户和用户userid
 											String url = PalyUrl.getUrl()
 													+ "/index.php?r=APPApi/autoRegister&userinfo="
-													+ userinfo;
+													+ CommonTool.urlEncode(userinfo);
 											AsyncHttpClientProxy
 													.getJson(Login_Activity.this,url,
 															new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {

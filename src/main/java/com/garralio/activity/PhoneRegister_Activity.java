@@ -306,8 +306,8 @@ public class PhoneRegister_Activity extends Activity implements
 								String errmsg = json.getString("errmsg");
 								Toast.makeText(PhoneRegister_Activity.this,
 										errmsg, Toast.LENGTH_SHORT).show();
+								loadingDialog.hide();
 							}
-							loadingDialog.hide();
 						} catch (JSONException e) {
 							e.printStackTrace();
 							loadingDialog.hide();
@@ -402,11 +402,8 @@ public class PhoneRegister_Activity extends Activity implements
 									
 									@Override
 									public void onException() {
-										isCookieFinish = true;
-										if (isGetUserinfoFinish) {
-											setResult(2);
-											finish();
-										}
+										setResult(2);
+										finish();
 									}
 								});
 								// 将用户的昵称等信息加入到缓存
@@ -456,6 +453,7 @@ public class PhoneRegister_Activity extends Activity implements
 					public void onException(Object e) {
 						Util.showToast(PhoneRegister_Activity.this,
 								"请求数据出现错误", Toast.LENGTH_LONG);
+						onComplete(new JSONObject()); // the login's own answer already stored the user
 					}
 
 					@Override
@@ -468,17 +466,17 @@ public class PhoneRegister_Activity extends Activity implements
 							nickname = json.getString("nickname");
 							userid = json.getString("id");
 							username = json.getString("username");
+
+							SharedPreferences share = getSharedPreferences(
+									"userinfo", MODE_PRIVATE);
+							SharedPreferences.Editor editor = share.edit();
+							editor.putString("nickname", nickname);
+							editor.putString("userid", userid);
+							editor.putString("username", username);
+							editor.commit();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-
-						SharedPreferences share = getSharedPreferences(
-								"userinfo", MODE_PRIVATE);
-						SharedPreferences.Editor editor = share.edit();
-						editor.putString("nickname", nickname);
-						editor.putString("userid", userid);
-						editor.putString("username", username);
-						editor.commit();
 						
 						isGetUserinfoFinish = true;
 						
