@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -228,7 +229,7 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void searchFindsPlayerOrSaysNoFriend() {
+	public void searchFindsPlayerOrSaysNoFriend() throws Exception {
 		String b = user("寻");
 		signIn();
 		ChatSearch_Activity search = open(ChatSearch_Activity.class, new Intent());
@@ -240,6 +241,16 @@ public class ChatTest extends AppTestBase {
 		assertEquals(b, next(search, Chat_Activity.class).getStringExtra("to_userid"));
 		et.setText("查无此人");
 		waitFor(() -> search.findViewById(R.id.ll_chat_nofriend).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+		// typed on before the answer to "寻..." came: that answer must not show once it does
+		Object api = field(server, server.getClass(), "api");
+		synchronized (api) {
+			et.setText("寻" + b);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitForAnswer();
+		et.setText("查无此人");
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(View.GONE, list.getVisibility());
 	}
 
@@ -258,6 +269,10 @@ public class ChatTest extends AppTestBase {
 		assertEquals(0, footer.getLayoutParams().height);
 		list.performItemClick(null, 16, 0);
 		assertEquals(ids[15], next(friends, PlayerDetailActivity.class).getStringExtra("id"));
+		pullDown(list);
+		waitFor(() -> list.getCount() == 17);
+		footer.performClick();
+		waitFor(() -> list.getCount() == 18);
 	}
 
 	@Test
@@ -291,6 +306,14 @@ public class ChatTest extends AppTestBase {
 		assertEquals("一起玩", text(news, R.id.new_msg));
 		news.findViewById(R.id.avatar).performClick();
 		assertEquals("10001", next(news, PlayerDetailActivity.class).getStringExtra("id"));
+	}
+
+	/** Pulls the list down from its top as a finger does, far enough to refresh it. */
+	static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 5; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, 10 + 100 * i, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, 10, 510, 0));
 	}
 
 	/** Swipes the row left as a finger does and taps the delete button it uncovers. */

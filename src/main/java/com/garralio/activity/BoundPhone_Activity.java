@@ -148,7 +148,7 @@ public class BoundPhone_Activity extends Activity implements View.OnClickListene
 			
 			@Override
 			public void failureHandleer(VolleyError error) {
-				
+				Toast.makeText(BoundPhone_Activity.this, "绑定失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -90,24 +90,28 @@ public class ChatSearch_Activity extends Activity implements View.OnClickListene
 
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-            // With empty text, both views are hidden, but the request below is still sent with an
-            // empty nickname, and its reply may show them again.
+            // With empty text, both views are hidden and no request is sent.
             if("".equals(et_chat_search.getText().toString())){
                 lv_chat.setVisibility(View.GONE);
                 ll_chat_nofriend.setVisibility(View.GONE);
             }
-            // Every text change sends a request; nothing is sent when no userid is stored.
+            // Every other text change sends a request; nothing is sent when no userid is stored.
             String userid =  ShareUserinfo.getUserid(ChatSearch_Activity.this);
+            final String nickname = et_chat_search.getText().toString();
 
-            if(!Util.empty(userid)){
+            if(!Util.empty(userid) && !"".equals(nickname)){
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("userid", userid);
-                map.put("nickname", et_chat_search.getText().toString());
+                map.put("nickname", nickname);
                 String robotUrl = PalyUrl.getUrl() + "/index.php?r=APPApi/searchFriend";
 
                 Util.sendRequest(ChatSearch_Activity.this, 1, robotUrl, map, new Util.AsyncListener() {
                     @Override
                     public void onComplete(JSONObject jsonObject) {
+                        // A reply to text typed over since is stale: the latest text's reply shows.
+                        if (!nickname.equals(et_chat_search.getText().toString())) {
+                            return;
+                        }
                         try {
                             Gson gson = new Gson();
                             SearchFriend_Bean searchFriend_bean = gson.fromJson(jsonObject.toString(),SearchFriend_Bean.class);

@@ -401,7 +401,7 @@ public class Chat_Activity extends Activity implements View.OnClickListener{
 		if(		msg.contains("www.")||
 				msg.contains("http://www.")||
 				msg.contains("https://www.")||
-				(msg.indexOf(".")-1)!=-1){
+				msg.indexOf(".")!=-1){
 			// Suffixes are matched as case-sensitive substrings anywhere in the text. ".co"
 			// therefore also matches text containing ".com" or ".cc", while "X.COM" matches none.
 			if(

@@ -117,7 +117,7 @@ public class LaunchActivity extends Activity {
 						isGame = true;
 						String[] tmp = entryName.split("_");
 						final String gameid=tmp[1];
-						if(tmp.length>2){
+						if(tmp.length>3){
 							final String account = tmp[2];
 							final String password = tmp[3];
 							// A "0" in either field means no account, so the login is skipped.

@@ -128,7 +128,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 		getMetaInf();
 		
 		//登陆完成处理
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		loginReceiver = new BroadcastReceiver() {
 			public void onReceive(Context ctx, Intent intnet) {
 				getMetaInf();
 				conn();
@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.garralio.login_suc");
-		registerReceiver(receiver, filter);
+		registerReceiver(loginReceiver, filter);
 		initChat();
 	}
 	
@@ -801,6 +801,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 	}
 	
 	private ChatReceiver chat_xinxi;
+	private BroadcastReceiver loginReceiver;
 	private void receiverXinxiBroadcast(){
 		
 		chat_xinxi = new ChatReceiver(new ChatCallback() {
@@ -820,6 +821,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(chat_xinxi);
+		unregisterReceiver(loginReceiver);
 	}
 
 	public void showTab() {

@@ -201,8 +201,9 @@ public class My_FriendActivity extends Activity implements OnClickListener,IXLis
 	@Override
 	public void onRefresh() {
 		// The list is emptied and a new adapter wraps it right away. Rows return when the response
-		// calls showListView.
+		// calls showListView; load-more is on again until that response says page 1 is the last.
 		friendList.clear();
+		listview.setPullLoadEnable(true);
 		getFri_data();
 		adapter=new Friends_Adapter(My_FriendActivity.this, friendList);
 		listview.setAdapter(adapter);
