@@ -199,11 +199,12 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void chatRefusesEmptyEmojiAndLinks() {
+	public void chatRefusesEmptyEmojiLinksAndSendingWithoutSocket() {
 		signIn();
 		Chat_Activity chat = open(Chat_Activity.class, new Intent().putExtra("type", 1).putExtra("to_userid", "10001"));
 		EditText et = chat.findViewById(R.id.et_chat);
-		String[][] cases = {{"", "不能发空消息"}, {"好\uD83D\uDE00", "暂不支持表情哦"}, {"来 www.game.com 玩", "非客服无法发送网址"}};
+		String[][] cases = {{"", "不能发空消息"}, {"好\uD83D\uDE00", "暂不支持表情哦"}, {"来 www.game.com 玩", "非客服无法发送网址"},
+				{"你好", "发送失败"}}; // no main screen here, so no chat socket
 		for (String[] c : cases) {
 			et.setText(c[0]);
 			chat.findViewById(R.id.bt_chat_send).performClick();

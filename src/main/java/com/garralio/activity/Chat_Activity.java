@@ -278,8 +278,12 @@ public class Chat_Activity extends Activity implements View.OnClickListener{
 				if(!Util.empty(msg)){
 					byte[] jsonByte = Util.getJson(msg,sendID);
 					// The list is not appended locally. It changes only when initData runs again.
-					MainActivity.ws.send(jsonByte);
-					et_chat.setText(null);
+					if(MainActivity.ws != null && MainActivity.ws.isOpen()){
+						MainActivity.ws.send(jsonByte);
+						et_chat.setText(null);
+					}else{
+						Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
+					}
 				}else{
 					Toast.makeText(this, "不能发空消息", Toast.LENGTH_SHORT).show();
 				}
@@ -294,8 +298,12 @@ public class Chat_Activity extends Activity implements View.OnClickListener{
 					//是普通用户，先判断不能发空消息
 					if(!Util.empty(msg)){
 						byte[] jsonByte = Util.getJson(msg,sendID);
-						MainActivity.ws.send(jsonByte);
-						et_chat.setText(null);
+						if(MainActivity.ws != null && MainActivity.ws.isOpen()){
+							MainActivity.ws.send(jsonByte);
+							et_chat.setText(null);
+						}else{
+							Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
+						}
 					}else{
 						Toast.makeText(this, "不能发空消息", Toast.LENGTH_SHORT).show();
 					}
