@@ -69,6 +69,12 @@ public abstract class AppTestBase {
 				.putString("chatUrl", server.chatUrl()).commit();
 	}
 
+	/** Points the app at a closed port, so that its requests fail as with no network; useServer() undoes it. */
+	protected static void offline() {
+		context().getSharedPreferences("server_api", Context.MODE_PRIVATE).edit()
+				.putString("apiUrl", "http://127.0.0.1:1/").commit();
+	}
+
 	/** Registers a new phone account on the stand-in and stores it as the signed-in user; returns its id. */
 	protected static String signIn() {
 		useServer();

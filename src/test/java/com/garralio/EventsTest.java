@@ -102,6 +102,18 @@ public class EventsTest extends AppTestBase {
 	}
 
 	@Test
+	public void activityCentreFailsThenAPullLoadsIt() {
+		signIn();
+		offline();
+		ActivCenter_Activity centre = open(ActivCenter_Activity.class);
+		waitFor(() -> "请求数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		useServer();
+		ListView list = centre.findViewById(R.id.acitv_list);
+		drag(list, 400);
+		waitFor(() -> list.getCount() == 5); // header, three activities, footer
+	}
+
+	@Test
 	public void homeBulletinListsValidEntriesAndClosingKeepsItAwayADay() {
 		signIn();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

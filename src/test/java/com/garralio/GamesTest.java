@@ -2,6 +2,7 @@ package com.garralio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import billing.Billing;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -63,12 +66,16 @@ public class GamesTest extends AppTestBase {
 	}
 
 	private static GamesActivity open(Intent it) {
+		return start(it).get();
+	}
+
+	private static ActivityController<GamesActivity> start(Intent it) {
 		useServer();
 		ActivityController<GamesActivity> c = Robolectric.buildActivity(GamesActivity.class, it);
 		c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // as the manifest declares
 		c.setup();
 		idle();
-		return c.get();
+		return c;
 	}
 
 	private static GamesActivity game() {
@@ -138,7 +145,9 @@ public class GamesTest extends AppTestBase {
 		String other = signIn();
 		api("playedGame", "userid=" + signIn() + "&gameid=5"); // the signed-in user plays first: rank 1
 		api("playedGame", "userid=" + other + "&gameid=5");
-		GamesActivity a = open("games_url", PalyUrl.getUrl() + "play/jskb", "type", "url");
+		ActivityController<GamesActivity> c = start(new Intent(context(), GamesActivity.class)
+				.putExtra("games_url", PalyUrl.getUrl() + "play/jskb").putExtra("type", "url"));
+		GamesActivity a = c.get();
 		js(a, "getGameId", "5");
 		waitFor(() -> text(a, R.id.games_name).length() > 0 && text(a, R.id.notice_content).length() > 0);
 		assertEquals("极速狂飙", text(a, R.id.games_name));
@@ -150,6 +159,12 @@ public class GamesTest extends AppTestBase {
 		api("playedGame", "userid=" + other + "&gameid=5"); // played more now: rank 2 -> 1
 		js(a, "getGameId", "5"); // as the 5-minute refresh does
 		waitFor(() -> text(a, R.id.notice_content).matches(nick + "..第1名"));
+		Timer refresh = field(a, GamesActivity.class, "timer");
+		c.pause().stop().destroy(); // closing the game stops the 5-minute refresh
+		assertThrows(IllegalStateException.class, () -> refresh.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
 	}
 
 	@Test
@@ -160,6 +175,9 @@ public class GamesTest extends AppTestBase {
 		js(a, "initShare", "http://s/1", "标题", "描述", "");
 		a.findViewById(R.id.iv_games_fx).performClick();
 		assertEquals("标题", OnekeyShare.lastShown.params.get("title"));
+		js(a, "initShare", "http://s/3", "T3", "D3", null); // a page without an icon
+		a.findViewById(R.id.iv_games_fx).performClick();
+		assertEquals("T3", OnekeyShare.lastShown.params.get("title"));
 		js(a, "WXShare", "http://s/2", "T2", "D2", "http://s/icon.php?x=1");
 		assertEquals("http://s/2", OnekeyShare.lastShown.params.get("url"));
 		assertEquals("http://www.gamesite.example/resources/images/icon.png", OnekeyShare.lastShown.params.get("imageUrl"));

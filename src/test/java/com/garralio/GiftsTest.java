@@ -22,14 +22,55 @@ import com.garralio.activity.Games_Gift_Ativity;
 import com.garralio.activity.GetLiBao_Activity;
 import com.garralio.activity.GiftCenter_Activity;
 import com.garralio.activity.MainActivity;
+import com.garralio.server.StubServer;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Map;
+
 public class GiftsTest extends AppTestBase {
+
+	private static Object stub() throws Exception {
+		return field(server, StubServer.class, "api");
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		Object api = stub();
+		synchronized (api) {
+			((Map<String, ?>) field(api, api.getClass(), "games")).keySet().removeIf(id -> id.length() > 2);
+			((Map<String, ?>) field(api, api.getClass(), "gifts")).keySet().removeIf(id -> id.length() > 2);
+		}
+	}
+
+	/** Gives n copies of game 1 a copy of gift 1 on the stand-in (removed after the test), so that the gift centre gets a second page. */
+	private static void moreGiftGames(int n) throws Exception {
+		Object api = stub();
+		Map<String, JsonObject> games = field(api, api.getClass(), "games");
+		Map<String, Object> gifts = field(api, api.getClass(), "gifts");
+		Constructor<?> k = Class.forName("com.garralio.server.Api$Gift").getDeclaredConstructor();
+		k.setAccessible(true);
+		synchronized (api) {
+			for (int i = 0; i < n; i++) {
+				Object g = k.newInstance();
+				JsonObject s = GiftsTest.<JsonObject>field(gifts.get("1"), g.getClass(), "s").deepCopy();
+				s.addProperty("id", "10" + i);
+				s.addProperty("game", "10" + i);
+				Field f = g.getClass().getDeclaredField("s");
+				f.setAccessible(true);
+				f.set(g, s);
+				games.put("10" + i, games.get("1"));
+				gifts.put("10" + i, g);
+			}
+		}
+	}
 
 	/** Hands out the gift's codes to fresh users until none is left. */
 	private static void exhaust(String giftid) {
@@ -139,6 +180,34 @@ public class GiftsTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_giftcorrelation).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.lv_giftcorrelation).getVisibility());
+	}
+
+	@Test
+	public void unknownGiftLeavesItsTabsStill() {
+		signIn();
+		GetLiBao_Activity page = open(GetLiBao_Activity.class, "mLiBaoID", "99", "is_get", "0");
+		waitFor(() -> "礼包id必须".equals(ShadowToast.getTextOfLatestToast()));
+		page.findViewById(R.id.tv_xianguan).performClick();
+		page.findViewById(R.id.tv_libao_xianqin).performClick();
+		assertNull(page.getSupportFragmentManager().findFragmentById(R.id.fl_getlibao));
+	}
+
+	@Test
+	public void giftCentreLoadMoreFailsThenLoadsAgain() throws Exception {
+		moreGiftGames(8); // 11 games with gifts: two pages of 10
+		signIn();
+		GiftCenter_Activity centre = open(GiftCenter_Activity.class);
+		ListView list = centre.findViewById(R.id.gift_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(12, list.getCount()); // header, ten games, footer
+		offline();
+		TextView footer = (TextView) row(list, 11);
+		footer.performClick();
+		waitFor(() -> "请求数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("查看更多", footer.getText().toString());
+		useServer();
+		footer.performClick();
+		waitFor(() -> list.getCount() == 13);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import com.garralio.activity.*;
 import com.garralio.dialog.*;
 import com.garralio.fragment.*;
 import com.garralio.until.ContactP;
+import com.garralio.until.MySQLiteHelper;
 import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
@@ -280,6 +282,22 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void categoryReadMoreTappedTwiceLoadsThePageOnce() throws Exception {
+		addGames(12); // 14 puzzle games: pages of 12 and 2
+		MainActivity a = main();
+		a.findViewById(R.id.fl_Card).performClick();
+		Games_Classify_Activity c = Robolectric.buildActivity(Games_Classify_Activity.class, next(a)).setup().get();
+		GridView g = loaded(c.getWindow().getDecorView(), R.id.games_classify_list, 12);
+		TextView more = c.findViewById(R.id.pull_to_load_text);
+		more.performClick();
+		more.performClick();
+		waitFor(() -> g.getAdapter().getCount() >= 14 && "查看更多".equals(more.getText().toString()));
+		long until = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > until);
+		assertEquals(14, g.getAdapter().getCount());
+	}
+
+	@Test
 	public void searchShowsHitsOrNoResultWithAllGames() {
 		String user = signIn();
 		Search_Activity s = Robolectric.buildActivity(Search_Activity.class,
@@ -315,6 +333,10 @@ public class MainScreenTest extends AppTestBase {
 		click(a, R.id.all_game);
 		View list = fragment(a, Fragment_littlegame.class).getView();
 		tap(a, loaded(list, R.id.allgames_list, 8), 3);
+		ContentValues gone = new ContentValues(); // a game the server no longer has, played last
+		gone.put("gameid", "99");
+		gone.put("time", System.currentTimeMillis() + 60000);
+		new MySQLiteHelper(context(), "gameid.db", null, 1).getWritableDatabase().insert("gameid", null, gone);
 		PlayedGame_Activity local = Robolectric.buildActivity(PlayedGame_Activity.class).setup().get();
 		assertEquals("街头篮球", name(loaded(local.getWindow().getDecorView(), R.id.palyed_list, 1), 0));
 		String user = signIn();
@@ -323,5 +345,16 @@ public class MainScreenTest extends AppTestBase {
 		PlayedGame_Activity remote = Robolectric.buildActivity(PlayedGame_Activity.class).setup().get();
 		GridView g = loaded(remote.getWindow().getDecorView(), R.id.palyed_list, 1);
 		assertEquals("极速狂飙", name(g, 0));
+	}
+
+	@Test
+	public void playedListFailsThenAPullLoadsIt() {
+		api("playedGame", "userid=" + signIn() + "&gameid=2");
+		offline();
+		PlayedGame_Activity p = Robolectric.buildActivity(PlayedGame_Activity.class).setup().get();
+		waitFor(() -> "请求数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		useServer();
+		GiftsTest.drag(p.findViewById(R.id.played_lin), 400);
+		assertEquals("星际射手", name(loaded(p.getWindow().getDecorView(), R.id.palyed_list, 1), 0));
 	}
 }

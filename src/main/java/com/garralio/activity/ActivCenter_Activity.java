@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.garralio.R;
 import com.garralio.data.ActivityEntity;
 import com.garralio.tools.Activ_Adapter;
 import com.garralio.tools.Tool;
+import com.garralio.tools.Util;
 import com.garralio.until.AsyncHttpClientProxy;
 import com.garralio.until.ErrorCode;
 import com.garralio.until.PalyUrl;
@@ -147,7 +149,9 @@ public class ActivCenter_Activity extends Activity implements
 
 			@Override
 			public void failureHandleer(VolleyError obj) {
-				
+				// The empty list still gets its adapter and pull listener, so a pull down can try again.
+				showListView(activityList);
+				Util.showToast(ActivCenter_Activity.this, "请求数据失败", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -289,7 +293,8 @@ public class ActivCenter_Activity extends Activity implements
 
 				@Override
 				public void failureHandleer(VolleyError obj) {
-					
+					onLoad();
+					Util.showToast(ActivCenter_Activity.this, "请求数据失败", Toast.LENGTH_LONG);
 				}
 				
 			});

@@ -122,6 +122,7 @@ public class FL_feedbackActivity extends Activity implements View.OnClickListene
 						}
 						@Override
 						public void failureHandleer(VolleyError error) {
+							Toast.makeText(FL_feedbackActivity.this, "提交失败！", Toast.LENGTH_LONG).show();
                         }
 					});
 				}

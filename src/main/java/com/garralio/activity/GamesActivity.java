@@ -363,7 +363,7 @@ public class GamesActivity extends FragmentActivity implements View.OnClickListe
 				if (newProgress == 100) {
 					bar.setVisibility(View.GONE);
 				} else {
-					if (View.INVISIBLE == bar.getVisibility()) {
+					if (View.VISIBLE != bar.getVisibility()) {
 						bar.setVisibility(View.VISIBLE);
 					}
 					bar.setProgress(newProgress);
@@ -512,6 +512,7 @@ public class GamesActivity extends FragmentActivity implements View.OnClickListe
 	}
 	
 	private static String parseSuffix(String url) {
+		if (url == null) return null; // 页面未给图标
 		Pattern pattern = Pattern.compile("\\S*[?]\\S*");
 		Matcher matcher = pattern.matcher(url);
 		String strUrl = url.toString();
@@ -554,6 +555,7 @@ public class GamesActivity extends FragmentActivity implements View.OnClickListe
 		clearWebViewCache();
 		webview.destroy();
 		unregisterReceiver(chatReceiver);
+		timer.cancel(); // 停止公告的定时刷新
 		
 	}
 	

@@ -58,6 +58,8 @@ public class Games_Classify_Activity extends Activity implements
 	private int page = 2;
 	private LoadingDialog loadingDialog;
 	private boolean isAllLoaded = false;
+	/** True while a getMoreData request is on its way, so a second tap or pull does not ask for the same page. */
+	private boolean isLoading = false;
 	private LinearLayout view_tibar;
 	/**
 	 * Page 1 of 12 games. Callers append "&category=" and a code.
@@ -348,7 +350,9 @@ public class Games_Classify_Activity extends Activity implements
 	 * as loaded.
 	 */
 	private void getMoreData(int cate){ 
+		if(isLoading) return;
 		if(page<=countPage){
+			isLoading = true;
 			// pageSize must stay 12, as in url_b, so that page numbers line up with the first
 			// load.
 			String url=PalyUrl.getUrl()+"index.php?r=APPApi/gameListForGamesCenter"+"&page="+page+"&pageSize=12"+"&category="+cate;
@@ -407,6 +411,7 @@ public class Games_Classify_Activity extends Activity implements
 								e.printStackTrace();
 							}
 							readMoreView.setText("查看更多");
+							isLoading = false;
 						}
 
 						@Override
@@ -414,10 +419,11 @@ public class Games_Classify_Activity extends Activity implements
 							// page is left unchanged on failure, so the next attempt asks for the
 							// same page again.
 							readMoreView.setText("查看更多");
+							isLoading = false;
 						}
 					});
 		}else{
-			// Once this is set, the read-more click does nothing for the rest of this activity.
+			// Once this is set, the read-more click does nothing until a header refresh clears it.
 			isAllLoaded = true;
 			readMoreView.setText("查看更多");
 			readMoreView.setVisibility(View.GONE);
@@ -479,6 +485,7 @@ public class Games_Classify_Activity extends Activity implements
 		mPullToRefreshView.onHeaderRefreshComplete();
 		// getData reloads page 1, so the next "more" request must be page 2.
 		page = 2;
+		isAllLoaded = false;
 		mPullToRefreshView.postDelayed(new Runnable() {
 
 			@Override

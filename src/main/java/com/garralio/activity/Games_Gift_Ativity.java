@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.garralio.R;
@@ -182,7 +183,7 @@ public class Games_Gift_Ativity extends Activity implements OnClickListener {
 
 						@Override
 						public void failureHandleer(VolleyError error) {
-
+							Util.showToast(Games_Gift_Ativity.this, "请求数据失败", Toast.LENGTH_LONG);
 						}
 					});
 		}

@@ -128,9 +128,11 @@ public class GetLiBao_Activity extends FragmentActivity implements OnClickListen
 							recommendList = mGetLiBao_Bean.recommend;
 							game_data = mGetLiBao_Bean.game_data;
 
-							// The redeem listener is attached only here, after game_data is set,
-							// so a tap can never launch the game before the data exists.
+							// The redeem and tab listeners are attached only here, after game_data and
+							// both tab fragments are set, so a tap can never reach them before the data exists.
 							tv_getlibao_duihuan.setOnClickListener(GetLiBao_Activity.this);
+							tv_xianguan.setOnClickListener(GetLiBao_Activity.this);
+							tv_libao_xianqin.setOnClickListener(GetLiBao_Activity.this);
 
 							setData();
 							// The details tab is the one shown first.
@@ -146,14 +148,13 @@ public class GetLiBao_Activity extends FragmentActivity implements OnClickListen
 
 					@Override
 					public void onException(Object exceptionInfo) {
+						Toast.makeText(GetLiBao_Activity.this, "请求数据失败", 1).show();
 					}
 				});
 	}
 
 	private void initEvent() {
 		ib_libao_fanhui.setOnClickListener(this);
-		tv_xianguan.setOnClickListener(this);
-		tv_libao_xianqin.setOnClickListener(this);
 		l1Layout.setOnClickListener(this);
 		l2Layout.setOnClickListener(this);
 		l3Layout.setOnClickListener(this);

@@ -10,11 +10,13 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.garralio.R;
 import com.garralio.data.Gift_Data;
 import com.garralio.tools.Gift_Adapter;
+import com.garralio.tools.Util;
 import com.garralio.until.AsyncHttpClientProxy;
 import com.garralio.until.ErrorCode;
 import com.garralio.until.PalyUrl;
@@ -191,6 +193,9 @@ public class GiftCenter_Activity extends Activity implements View.OnClickListene
 
 				@Override
 				public void failureHandleer(VolleyError arg0) {
+					// The empty list still gets its pull listener, so a pull down can try again.
+					showList(gift_list);
+					Util.showToast(GiftCenter_Activity.this, "请求数据失败", Toast.LENGTH_LONG);
 				}
 			});
 
@@ -287,6 +292,8 @@ public class GiftCenter_Activity extends Activity implements View.OnClickListene
 				
 				@Override
 				public void failureHandleer(VolleyError arg0) {
+					onLoad();
+					Util.showToast(GiftCenter_Activity.this, "请求数据失败", Toast.LENGTH_LONG);
 				}
 			});
 		} else {

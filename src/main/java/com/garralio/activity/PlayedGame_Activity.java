@@ -86,6 +86,9 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 	 */
 	private boolean isAllLoaded = false;
 	
+	/** True while a getMoreData_Yse request is on its way, so a second tap does not ask for the same page. */
+	private boolean isLoading = false;
+	
 	/**
 	 * Fixed in onCreate from whether a userid exists. It decides whether a refresh reads the
 	 * database or the server, and whether the footer shows.
@@ -180,8 +183,8 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 
 	/*显示列表数据*/
 	private void showGridView(ArrayList<ContactP> list) {
-		// The pull listeners are set only when the first data arrives. If nothing loads, pulling
-		// has no effect.
+		// The pull listeners are set only when the first data arrives, or when the server's first
+		// page fails. If nothing loads otherwise, pulling has no effect.
 		if (gamesAdapter == null) {
 			gamesAdapter = new Aligames_Adapter(PlayedGame_Activity.this, list);
 			gridview.setAdapter(gamesAdapter);
@@ -206,8 +209,8 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 	}
 	
 	/**
-	 * Loads one id at a time. Each successful response calls this again with the next index, so
-	 * items keep the database order.
+	 * Loads one id at a time. Each response, failed or not, calls this again with the next index, so
+	 * items keep the database order and one bad id does not stop the rest.
 	 */
 	private void showItem(int index) {
 		if (index < gamesList.size()) {
@@ -219,10 +222,13 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 	private void getData_no(String gamesid) {
 		if(gamesid != null){
 			String url = PalyUrl.getUrl() + "index.php?r=APPApi/getGameInfo"+"&gameid="+ gamesid;
+			// show_list starts a new chain with a new id list; a reply for an older chain is dropped.
+			final List<String> chain = gamesList;
 			AsyncHttpClientProxy.getJson(PlayedGame_Activity.this, url, new iAsyncHttpClientProxyListener() {
 				
 				@Override
 				public void successHandler(JSONObject resultJsonObject) {
+					if (chain != gamesList) return;
 					try {
 						// errcode must be a JSON string. "0" means success.
 						String code = (String) resultJsonObject.get("errcode");
@@ -242,14 +248,17 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 							showItem(index);
 						} else {
 							ErrorCode.ErrorShow(code, PlayedGame_Activity.this);
+							showItem(++index);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showItem(++index);
 					}
 				}
 				
 				@Override
 				public void failureHandleer(VolleyError error) {
+					if (chain == gamesList) showItem(++index);
 				}
 			});
 		}
@@ -303,13 +312,18 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 			
 			@Override
 			public void failureHandleer(VolleyError error) {
+				// The pull listeners are set here too, so a pull down can try again.
+				showGridView(list);
+				Util.showToast(PlayedGame_Activity.this, "请求数据失败", Toast.LENGTH_LONG);
 			}
 		});		
 	}
 	
 	/**得到更多数据的显示*/
 	private void getMoreData_Yse() {
+		if (isLoading) return;
 		if (page <= countPage) {
+			isLoading = true;
 			String ADLayout_url = PalyUrl.getUrl()+ "index.php?r=APPApi/playedGameList"+"&userid="+userid+"&page="+ page + "&pageSize=" + "10";
 			AsyncHttpClientProxy.getJson(PlayedGame_Activity.this, ADLayout_url, new iAsyncHttpClientProxyListener() {
 				
@@ -356,11 +370,13 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 					}
 					// Reset the footer text on every response, even when parsing fails.
 					readMoreViw.setText("查看更多");
+					isLoading = false;
 				}
 				
 				@Override
 				public void failureHandleer(VolleyError error) {
 					readMoreViw.setText("查看更多");
+					isLoading = false;
 				}
 			});
 		} else {

@@ -66,7 +66,7 @@ public class WebActivity extends Activity{
 				if (newProgress == 100) {
 					pb_web.setVisibility(View.GONE);
 				}else{
-					if(View.INVISIBLE==pb_web.getVisibility()){
+					if(View.VISIBLE!=pb_web.getVisibility()){
 						pb_web.setVisibility(View.VISIBLE);
 					}
 					pb_web.setProgress(newProgress);
