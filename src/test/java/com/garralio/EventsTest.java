@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +176,30 @@ public class EventsTest extends AppTestBase {
 		tap(h, R.id.lv_history_bulletin, 0);
 		View again = fragment(h, SignInDialog.class).getView();
 		waitFor(() -> text(again, R.id.tv_signin).equals("关闭"));
+	}
+
+	@Test
+	public void signInDialogOutlivesAnEarlyCloseAndARotation() {
+		signIn();
+		ActivityController<HistoryBulletin_Activity> c = Robolectric.buildActivity(HistoryBulletin_Activity.class).setup();
+		waitFor(() -> ((ListView) c.get().findViewById(R.id.lv_history_bulletin)).getAdapter() != null);
+		FragmentManager fm = c.get().getSupportFragmentManager();
+		tap(c.get(), R.id.lv_history_bulletin, 0);
+		fm.executePendingTransactions(); // shown and closed with the main looper held: the answer comes after
+		View closed = fm.getFragments().get(0).getView();
+		closed.findViewById(R.id.iv_signin_gg).performClick();
+		fm.executePendingTransactions();
+		waitFor(() -> text(closed, R.id.tv_signin).equals("今天签到"));
+
+		tap(c.get(), R.id.lv_history_bulletin, 0);
+		c.recreate();
+		View v = fragment(c.get(), SignInDialog.class).getView();
+		waitFor(() -> text(v, R.id.tv_signin).equals("今天签到"));
+		v.findViewById(R.id.tv_signin).performClick();
+		ShadowDialog.getLatestDialog().cancel(); // back on "加载中...", then close before the sign-in's answer
+		v.findViewById(R.id.iv_signin_gg).performClick();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SignSucDialog);
 	}
 
 	@Test

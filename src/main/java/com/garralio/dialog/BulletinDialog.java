@@ -56,6 +56,14 @@ public class BulletinDialog extends DialogFragment implements View.OnClickListen
 		this.context = context;
 	}
 
+	/**
+	 * For the system's re-creation (rotation, process restore): the list and the callback are
+	 * gone then, so onCreateView closes the dialog; the home tab fetches and shows the bulletins
+	 * again when it creates its view anew.
+	 */
+	public BulletinDialog() {
+	}
+
 	public BulletinDialog(Context context,
 			ArrayList<BulletinDetail_Bean.BulletinDetailData> bulletinDetailData,
 			Click click) {
@@ -67,6 +75,12 @@ public class BulletinDialog extends DialogFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (bulletinDetailData == null) {// 系统重建：列表和回调已不在
+			dismiss();
+			// The dismissed dialog is gone, so DialogFragment must not set a view on it.
+			setShowsDialog(false);
+			return null;
+		}
 		// Must run before the dialog's content is set, which DialogFragment does after
 		// onCreateView returns.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

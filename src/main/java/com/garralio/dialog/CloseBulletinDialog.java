@@ -31,8 +31,8 @@ public class CloseBulletinDialog extends DialogFragment implements
 	
 	
 	/**
-	 * Here context stays null; only the other constructor sets it, and the "不再提示" button passes it
-	 * on.
+	 * Here context stays null (as after the system re-creates the dialog); only the other
+	 * constructor sets it. The "不再提示" button stores through the activity the dialog is attached to.
 	 */
 	public CloseBulletinDialog(){
 		
@@ -70,7 +70,7 @@ public class CloseBulletinDialog extends DialogFragment implements
 		case R.id.iv_no_bulletin_close:
 			// Stores the click moment in milliseconds since the epoch under "system_time"; the
 			// other two buttons leave it untouched.
-			ShareUserinfo.putLong(context, "system_time",  System.currentTimeMillis());
+			ShareUserinfo.putLong(getActivity(), "system_time",  System.currentTimeMillis());
 			dismiss();
 			break;
 		case R.id.iv_yes_bulletin_close:

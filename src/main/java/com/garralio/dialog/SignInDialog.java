@@ -32,7 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lint is suppressed because the only constructor takes a Context instead of being empty.
+ * Lint is suppressed because a constructor takes a Context. The empty one is for the system's
+ * re-creation (rotation, process restore); onCreateView then takes the context from the activity.
  */
 @SuppressLint("ValidFragment")
 public class SignInDialog extends DialogFragment implements View.OnClickListener {
@@ -57,6 +58,10 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
         this.context = context;
     }
 
+    public SignInDialog() {
+        super();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A window feature must be requested before content is added, so this stays ahead of
@@ -65,6 +70,7 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setWindowAnimations(R.style.dialogWindowAnim);
         getDialog().setCanceledOnTouchOutside(false); // 点击对话框外部，不让关闭对话框
+        context = getActivity();// 系统重建时只有空构造，context 在这里取
         // Created before initData, because both request callbacks call hide on it.
         loadingDialog = new LoadingDialog(getActivity());
         view = inflater.inflate(R.layout.sign_in, container);
@@ -158,7 +164,7 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
      * calendar.
      */
     private void initData() {
-        String userid = ShareUserinfo.getUserid(getActivity());
+        String userid = ShareUserinfo.getUserid(context);
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("userid", userid);
@@ -194,10 +200,10 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
                     // status shows the close text.
                     if ("0".equals(status)) { // status : 0 未签到 ； 状态 ：1 已签到
                         tv_signin.setClickable(true);
-                        tv_signin.setText(getString(R.string.jintianqiandao));
+                        tv_signin.setText(context.getString(R.string.jintianqiandao));
                         tv_signin.setBackgroundResource(R.drawable.signin_bg);
                     } else {
-                        tv_signin.setText(getString(R.string.guanbi));
+                        tv_signin.setText(context.getString(R.string.guanbi));
                     }
                 } else {
                     // Any non-zero errcode leaves the calendar empty and shows only this toast.
@@ -316,7 +322,7 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
                                     String gold = (String) jsonObject.get("gold");
                                     // For example, gold "10" gives the huoquweibi text followed by
                                     // " x 10".
-                                    SignSucDialog signSucDialog = new SignSucDialog(getActivity(), getString(R.string.huoquweibi) + " x " + gold);
+                                    SignSucDialog signSucDialog = new SignSucDialog(context, context.getString(R.string.huoquweibi) + " x " + gold);
                                     signSucDialog.show();
                                     // Reloads so the button and today's cell show the signed-in
                                     // state.
@@ -324,6 +330,8 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
 
                                     MobclickAgent.onEvent(context, "sign_join");
 
+                                } else {
+                                    Toast.makeText(context, (String) jsonObject.get("errmsg"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
