@@ -1,11 +1,13 @@
 package com.garralio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +23,9 @@ import com.garralio.activity.MainActivity;
 import com.garralio.activity.My_FriendActivity;
 import com.garralio.activity.PlayerDetailActivity;
 import com.garralio.activity.Show_News_Activity;
+import com.garralio.data.news_Data;
 import com.garralio.tools.Util;
+import com.garralio.tools.news_Adapter;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -37,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -291,6 +297,29 @@ public class ChatTest extends AppTestBase {
 		assertEquals("一起玩", text(news, R.id.new_msg));
 		news.findViewById(R.id.avatar).performClick();
 		assertEquals("10001", next(news, PlayerDetailActivity.class).getStringExtra("id"));
+	}
+
+	/** A long press on a message row opens the mark dialog and nothing else. */
+	@Test
+	public void longPressOnAMessageMarksItWithoutOpeningIt() {
+		Show_News_Activity a = open(Show_News_Activity.class, new Intent().putExtra("avatar", ""));
+		news_Data d = new news_Data("小明", "一起玩", "12:00");
+		d.setId("1");
+		d.setMy_icon("");
+		d.setRead_state("0");
+		d.setFrom_id("10001");
+		d.setM_cat("1");
+		d.setNews_type("1");
+		View row = new news_Adapter(a, new ArrayList<>(List.of(d)), 100).getView(0, null, new ListView(a));
+		a.setContentView(row);
+		View left = row.findViewById(R.id.news_item_left);
+		long t = SystemClock.uptimeMillis();
+		left.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		left.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	/** Swipes the row left as a finger does and taps the delete button it uncovers. */

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import com.garralio.activity.ActivCenter_Activity;
 import com.garralio.activity.BulletinDetailActivity;
@@ -39,6 +40,9 @@ import com.garralio.dialog.RuleDialog;
 import com.garralio.dialog.SignInDialog;
 import com.garralio.dialog.SignSucDialog;
 import com.garralio.until.ShareUserinfo;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -99,6 +103,34 @@ public class EventsTest extends AppTestBase {
 		assertEquals("100金币", text(row(l, 0), R.id.winner_item_jiangping));
 		l.performItemClick(null, 0, 0);
 		assertEquals("10001", next(winners, PlayerDetailActivity.class).getStringExtra("id"));
+	}
+
+	/** A winner with no head image, bound to a row that showed another winner's, shows none. */
+	@Test
+	public void recycledWinnerRowDropsThePreviousHeadImage() throws Exception {
+		Object api = field(server, server.getClass(), "api");
+		JsonArray winners = ((Map<String, JsonObject>) field(api, api.getClass(), "activities")).get("2").getAsJsonArray("winners");
+		JsonObject plain = new JsonObject(), known = new JsonObject();
+		plain.addProperty("userid", signIn()); // a phone account has no head image
+		known.addProperty("userid", "10001");
+		synchronized (api) {
+			winners.add(known);
+			winners.add(plain);
+		}
+		try {
+			WinnerList_Activity w = open(WinnerList_Activity.class, "activ_id", "2");
+			ListView l = w.findViewById(R.id.winner_list);
+			waitFor(() -> l.getChildCount() == 2);
+			SimpleDraweeView head = l.getChildAt(0).findViewById(R.id.winner_item_icon);
+			assertTrue(String.valueOf(head.getController()).contains("/img/u10001.png")); // the image this row loads
+			l.getAdapter().getView(1, l.getChildAt(0), l);
+			assertFalse(String.valueOf(head.getController()).contains("/img/u10001.png"));
+		} finally {
+			synchronized (api) {
+				winners.remove(plain);
+				winners.remove(known);
+			}
+		}
 	}
 
 	@Test

@@ -172,6 +172,19 @@ public class GiftsTest extends AppTestBase {
 	}
 
 	@Test
+	public void giftCentreAsksASignedOutUserToSignInOnlyOnTap() {
+		useServer();
+		GiftCenter_Activity centre = open(GiftCenter_Activity.class);
+		ListView list = centre.findViewById(R.id.gift_list);
+		waitFor(() -> list.getAdapter() != null);
+		View xianxia = row(list, 2);
+		assertEquals(0, ShadowToast.shownToastCount());
+		xianxia.findViewById(R.id.gift_item).performClick();
+		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(centre).getNextStartedActivity());
+	}
+
+	@Test
 	public void soldOutGiftShowsTheErrorText() {
 		exhaust("4");
 		Games_Gift_Ativity gifts = open(Games_Gift_Ativity.class, "userid", signIn(), "gameid", "2", "gamename", "星际射手");

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.garralio.activity.About68_Activity;
 import com.garralio.activity.Account_szActivity;
 import com.garralio.activity.BoundPhone_Activity;
@@ -84,6 +85,10 @@ public class PersonalTest extends AppTestBase {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
 	private static void toast(String s) {
 		waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -127,6 +132,9 @@ public class PersonalTest extends AppTestBase {
 		ImageView icon = a.findViewById(R.id.civ);
 		waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight()); // the served image is wide, the layout's square
 		assertEquals(Two_Activity.class.getName(), started(a, R.id.erweima_image));
+		long before = volleyThreads();
+		for (int k = 0; k < 3; k++) open(Two_Activity.class, null); // each shows the avatar too
+		waitFor(() -> volleyThreads() <= before);
 		assertEquals(About68_Activity.class.getName(), started(a, R.id.fl_contact));
 		a.findViewById(R.id.fl_feedback).performClick();
 		Intent fb = shadowOf(a).getNextStartedActivity();
@@ -201,33 +209,34 @@ public class PersonalTest extends AppTestBase {
 		assertEquals("http://cdn.minigames.example/downloadpage/", OnekeyShare.lastShown.params.get("url"));
 	}
 
-	private static Intent push(String rand) {
+	private static Intent push(String rand, String game) {
 		return new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").putExtra("content", "{\"errcode\":0,\"type\":1,\"data\":{\"rand\":\""
-				+ rand + "\",\"title\":\"新游戏\",\"url\":\"http://g/1\",\"name\":\"G\",\"icon\":\"http://127.0.0.1:" + server.port()
+				+ rand + "\",\"title\":\"新游戏\",\"url\":\"http://g/" + game + "\",\"name\":\"G\",\"icon\":\"http://127.0.0.1:" + server.port()
 				+ "/img/g.png\",\"horizontal\":\"0\"}}");
 	}
 
 	@Test
 	public void xgMessagePostsNotificationOncePerRand() throws Exception {
 		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-		context().sendBroadcast(push("1234"));
+		context().sendBroadcast(push("1234", "1"));
 		waitFor(() -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(R.layout.noti_layout, n.contentView.getLayoutId());
 		Intent game = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(GamesActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals("http://g/1", game.getStringExtra("games_url"));
-		context().sendBroadcast(push("1234"));
+		context().sendBroadcast(push("1234", "1"));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(nm).size());
-		context().sendBroadcast(push("23"));
+		context().sendBroadcast(push("23", "2")); // another game: each notification keeps its own
 		waitFor(() -> shadowOf(nm).size() == 2);
+		assertEquals("http://g/1", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("games_url"));
 	}
 
 	@Test
 	public void xiaomiMessageOpensGame() {
-		Intent i = push("9").setAction("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("clicked", true);
+		Intent i = push("9", "1").setAction("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("clicked", true);
 		context().sendBroadcast(i);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent game = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

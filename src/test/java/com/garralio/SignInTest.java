@@ -18,6 +18,7 @@ import com.garralio.activity.Login_Activity;
 import com.garralio.activity.MainActivity;
 import com.garralio.activity.PhoneRegister_Activity;
 import com.garralio.activity.UserTreaty_Activity;
+import com.garralio.until.HttpCookie;
 import com.garralio.until.PlayMD5;
 import com.garralio.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -141,6 +142,24 @@ public class SignInTest extends AppTestBase {
 		assertEquals(phone, stored("username"));
 		assertEquals("0", stored("weibi")); // from userInfo
 		assertNotNull(cookie());
+	}
+
+	/** A login that the server answers with an error status (here 404) still reaches the caller, as a failure. */
+	@Test
+	public void cookieLoginRefusedByTheServerReportsFailure() {
+		useServer();
+		context().getSharedPreferences("server_api", 0).edit().putString("apiUrl", "http://127.0.0.1:" + server.port() + "/none/").commit();
+		PhoneRegister_Activity a = Robolectric.buildActivity(PhoneRegister_Activity.class).setup().get();
+		boolean[] failed = {false};
+		HttpCookie.getCookie("13700000004", PlayMD5.getMD5String("secret1"), a, new HttpCookie.Callback() {
+			public void onFinish() {
+			}
+
+			public void onException() {
+				failed[0] = true;
+			}
+		});
+		waitFor(() -> failed[0]);
 	}
 
 	private static String qq(Login_Activity a) {

@@ -59,13 +59,14 @@ public class FriendSearch_Adapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		SearchFriend_Bean.FriendData friendData = friendList.get(position);
-			// Only sex "1" and "2" set an icon. Any other value leaves the icon from the reused
-			// view in place.
+			// Only sex "1" and "2" set an icon. Any other value clears the icon of the reused view.
 			if ("1".equals(friendData.sex)) {
 				holder.sex.setImageResource(R.drawable.man_xhdp);
 			} else if ("2".equals(friendData.sex)) {
 				holder.sex.setImageResource(R.drawable.gr_xhdp);
-			} 
+			} else {
+				holder.sex.setImageResource(0);
+			}
 			holder.icon.setImageURI(Util.getUri(friendData.headimg));
 			holder.name.setText(friendData.nickname);
 			

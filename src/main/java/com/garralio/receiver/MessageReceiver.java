@@ -163,7 +163,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					PendingIntent resultPendingIntent =
 							PendingIntent.getActivity(
 									context,
-									0,
+									url.hashCode(),
 									resultIntent,
 									PendingIntent.FLAG_UPDATE_CURRENT
 							);
@@ -203,7 +203,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					PendingIntent resultPendingIntent =
 							PendingIntent.getActivity(
 									context,
-									0,
+									url.hashCode(),
 									resultIntent,
 									PendingIntent.FLAG_UPDATE_CURRENT
 							);

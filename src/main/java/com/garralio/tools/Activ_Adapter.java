@@ -119,6 +119,7 @@ public class Activ_Adapter extends BaseAdapter {
 	  }
 	  
 	  else{	  
+		    viewHolder.activ_item.setOnClickListener(null);
 		    ErrorCode.ErrorShow("40010",activity);  
 	  }
 		return convertView;

@@ -37,14 +37,14 @@ public class ApiHelper {
 		Collections.sort(list, new Comparator<Map.Entry<String,String>>(){  
 			public int compare(Map.Entry<String,String> o1,Map.Entry<String,String> o2)
 			{  
-			    return o1.getKey().codePointAt(0) - o2.getKey().codePointAt(0);  
+			    return o1.getKey().compareTo(o2.getKey());  
 			}   								
 		});
 		
 		
 		String isOpen = "";
 		for(Map.Entry<String, String> entry:list){
-			isOpen+=entry.getKey()+"="+CommonTool.urlDecode(entry.getValue())+"&";;
+			isOpen+=entry.getKey()+"="+entry.getValue()+"&";;
 		}
 		isOpen+="YOUR_SIGN_SECRET";
 		
@@ -58,7 +58,7 @@ public class ApiHelper {
 		String isOpen = "";
 		String str = "";
 		for(Map.Entry<String, String> entry:list){
-			isOpen+=str+entry.getKey()+"="+CommonTool.urlDecode(entry.getValue());
+			isOpen+=str+entry.getKey()+"="+CommonTool.urlEncode(entry.getValue());
 			if(str == "") str = "&";
 		}
 		

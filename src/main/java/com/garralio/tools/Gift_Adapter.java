@@ -83,7 +83,12 @@ public class Gift_Adapter extends BaseAdapter {
 		final String gamename = data.getGift_cen_name();
 
 		if (Util.empty(userid)) {
-			Toast.makeText(aa, "请先登录！", Toast.LENGTH_LONG).show();
+			holder.gift_item.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Toast.makeText(aa, "请先登录！", Toast.LENGTH_LONG).show();
+				}
+			});
 		} else {
 			holder.gift_item.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -77,8 +77,9 @@ public class Winner_Adapter extends BaseAdapter {
 		holder.number.setText(ww.getNumber());
 		holder.awarded.setText(ww.getAwarded());
 		
-		// The head image is set only when a non-empty image string is present.
+		// A non-empty image string is shown; otherwise the row's image is cleared.
 		if(!Util.empty(ww.getHeadimg())) holder.headimg.setImageURI(Uri.parse(ww.getHeadimg()));
+		else holder.headimg.setImageURI(null);
 		return convertView;
 	}
 

@@ -231,9 +231,8 @@ public class news_Adapter extends BaseAdapter {
 				});
 
 				markDialog.show();
-				// Returning false leaves the long press unconsumed, so releasing the touch can
-				// also fire the click listener that opens the message.
-				return false;
+				// The long press is consumed, so releasing the touch does not also open the message.
+				return true;
 			}
 		});
 

@@ -31,11 +31,11 @@ public class ApiHelper {
 			@Override
 			public int compare(Map.Entry<String, String> lhs,
 					Map.Entry<String, String> rhs) {
-			  return (lhs.getKey().codePointAt(0)-rhs.getKey().codePointAt(0));
+			  return lhs.getKey().compareTo(rhs.getKey());
 			}
 		});
 		for(Map.Entry<String,String> one:paraentry){
-			signSrc+=one.getKey()+"="+CommonTool.urlDecode(one.getValue())+"&";
+			signSrc+=one.getKey()+"="+one.getValue()+"&";
 		}
 		String signStr=CommonTool.md5(signSrc+"YOUR_SIGN_KEY");//秘要
 		return signStr;
@@ -46,7 +46,7 @@ public class ApiHelper {
 		List<Map.Entry<String,String>> paraentry=new ArrayList<Map.Entry<String,String>>(params.entrySet());
 		String sp="";
 		for(Map.Entry<String,String> one:paraentry){
-			str+=sp+one.getKey()+"="+CommonTool.urlDecode(one.getValue());
+			str+=sp+one.getKey()+"="+CommonTool.urlEncode(one.getValue());
 			if(sp==""){sp="&";}
 		}
 		return str;

@@ -25,7 +25,9 @@ public class DisplayImageOfVolley {
 
 public void DisplayImage(final Context context, String urlImg, final ImageView mImageView, final int loadID){
 
-    adimgQueue= Volley.newRequestQueue(context);
+    if (adimgQueue == null) {
+        adimgQueue= Volley.newRequestQueue(context.getApplicationContext());
+    }
     ImageRequest adImageRequest = new ImageRequest(urlImg,
             new Response.Listener<Bitmap>() {
                 @Override

@@ -54,6 +54,7 @@ public class HttpCookie {
 								String mysql="select * from cookies where name = ?";
 								HashMap<String,String> cookieData=new HashMap<String, String>();
 								cookieData=myHelper.getById(db,mysql,new String[]{nowcookie.getName()});
+								myHelper.close();
 
 								if(cookieData!=null&&cookieData.size()!=0){
 								//更新
@@ -116,6 +117,7 @@ public class HttpCookie {
 							String mysql="select * from cookies where name = ?";
 							HashMap<String,String> cookieData=new HashMap<String, String>();
 							cookieData=myHelper.getById(db,mysql,new String[]{cookie.getName()});
+							myHelper.close();
 							if(cookieData!=null&&cookieData.size()!=0){
 								//更新
 								mycook.modifyCookie(cookieData.get("_id"), cookie);
@@ -131,6 +133,8 @@ public class HttpCookie {
 								callback.onFinish();
 							}
 						});
+					} else {
+						throw new IOException("HTTP " + resultype);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -9,7 +9,7 @@ import org.apache.http.cookie.Cookie;
 
 /**
  * Stores cookies in the "cookies" table of gameid.db. The database handle is static, so every
- * instance shares the handle opened by the most recent constructor.
+ * instance shares the handle opened by the most recent constructor, which closes the one before.
  */
 public class MyCookieStore
 {
@@ -28,8 +28,8 @@ public class MyCookieStore
     private final static String COOKIES_EXPIRES_COL = "expires";
 
     /**
-     * Shared by all instances. A new instance replaces this handle, and close() on any instance
-     * closes it for all of them.
+     * Shared by all instances. A new instance closes and replaces this handle, and close() on any
+     * instance closes it for all of them.
      */
     private static SQLiteDatabase mDatabase = null;
 
@@ -44,7 +44,8 @@ public class MyCookieStore
      */
     public MyCookieStore(Activity act)
     {
-
+        if (mDatabase != null)
+            mDatabase.close();
         mDatabase = act.openOrCreateDatabase(DATABASE_FILE, Context.MODE_PRIVATE, null);
         if (mDatabase != null)
         {
