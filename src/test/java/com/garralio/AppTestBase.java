@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.garralio.activity.MainActivity;
 import com.garralio.server.StubServer;
+import com.garralio.tools.Util;
 import com.garralio.until.PalyUrl;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -121,5 +124,15 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until every request that the app sent has had its answer delivered. */
+	protected static void settle() throws Exception {
+		Set<?> out = field(field(null, Util.class, "queue"), RequestQueue.class, "mCurrentRequests");
+		waitFor(() -> {
+			synchronized (out) {
+				return out.isEmpty();
+			}
+		});
 	}
 }

@@ -244,6 +244,26 @@ public class GamesTest extends AppTestBase {
 	}
 
 	@Test
+	public void messagePanelTabsAreNotDoubledWhenRecreated() {
+		useServer();
+		ActivityController<GamesActivity> c = Robolectric.buildActivity(GamesActivity.class, new Intent(context(), GamesActivity.class)
+				.putExtra("games_url", "http://x/").putExtra("game_name", "方块消除").putExtra("code", "fkxc"));
+		c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		c.setup().get().findViewById(R.id.rb_games_xinxi).performClick();
+		idle();
+		c.get().findViewById(R.id.hy).performClick(); // the friends tab
+		idle();
+		c.recreate(); // e.g. the system's language changes
+		idle();
+		for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+			if (!(f instanceof Fragment_xingxi)) continue;
+			int shown = 0; // each messages panel shows one tab
+			for (Fragment tab : f.getChildFragmentManager().getFragments()) if (tab != null && tab.isVisible()) shown++;
+			assertEquals(1, shown);
+		}
+	}
+
+	@Test
 	public void shortcutReopensTheGame() {
 		GamesActivity a = open("games_url", "http://x/", "game_name", "星际射手", "code", "xjss", "horizontal", "1",
 				"icon_url", "http://127.0.0.1:" + server.port() + "/img/game2_s.png");

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -22,10 +25,13 @@ import com.garralio.activity.Games_Gift_Ativity;
 import com.garralio.activity.GetLiBao_Activity;
 import com.garralio.activity.GiftCenter_Activity;
 import com.garralio.activity.MainActivity;
+import com.garralio.fragment.Fragment_GiftCorrelation;
+import com.garralio.fragment.Fragment_GiftDetails;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +103,33 @@ public class GiftsTest extends AppTestBase {
 		running.findViewById(R.id.tv_libao_linghao).performClick();
 		Intent gift = next(main, GetLiBao_Activity.class);
 		assertEquals("1", gift.getStringExtra("mLiBaoID"));
+
+		drag(main.findViewById(R.id.pull_gift), 400); // scrolls to the top
+		drag(main.findViewById(R.id.pull_gift), 400); // pulls down there: the list reloads
+		new Handler(Looper.getMainLooper()).post(() -> { // a tap on a row, in the same frame
+			long t = SystemClock.uptimeMillis();
+			float y = list.getChildAt(1).getTop() + 5;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 30, y, 0));
+		});
+		waitFor(() -> true);
+		waitFor(() -> list.getCount() == 4);
+	}
+
+	@Test
+	public void giftPageTabsComeBackWhenRecreated() {
+		signIn();
+		ActivityController<GetLiBao_Activity> c = Robolectric.buildActivity(GetLiBao_Activity.class,
+				new Intent(context(), GetLiBao_Activity.class).putExtra("mLiBaoID", "1").putExtra("is_get", "1"));
+		GetLiBao_Activity page = c.setup().get();
+		waitFor(() -> text(page, R.id.tv_getlibao_name).length() > 0);
+		page.findViewById(R.id.tv_xianguan).performClick(); // both tabs made
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate(); // e.g. a turn of the screen
+		for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof Fragment_GiftDetails) assertEquals("铜钱x1000，体力x50", text(f.getView(), R.id.tv_goods_desc));
+			if (f instanceof Fragment_GiftCorrelation) assertEquals("三国争霸节日礼包", text(row((ListView) f.getView().findViewById(R.id.lv_giftcorrelation), 0), R.id.tv_libao_name));
+		}
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -112,6 +114,22 @@ public class MainScreenTest extends AppTestBase {
 		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
 		}
+		waitFor(() -> true);
+	}
+
+	/** A finger on v: down at ys[0], moved through the others, up at the last. */
+	static void swipe(View v, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, ys[Math.min(i, ys.length - 1)], 0));
+		}
+	}
+
+	/** Pulls the page's grid down to refresh it and scrolls the grid with a touch that comes in the same frame. */
+	private static void refreshThenScroll(View page) {
+		swipe(page.findViewById(R.id.wanguo_lin), 20, 150, 280, 400);
+		new Handler(Looper.getMainLooper()).post(() -> swipe(page.findViewById(R.id.allgames_list), 250, 220, 180, 140, 100, 60, 20));
 		waitFor(() -> true);
 	}
 
@@ -238,6 +256,12 @@ public class MainScreenTest extends AppTestBase {
 		GridView g = loaded(home, R.id.gridview, 10);
 		assertEquals(10, g.getAdapter().getCount());
 		TextView more = home.findViewById(R.id.pull_to_load_text);
+		SharedPreferences hosts = context().getSharedPreferences("server_api", 0);
+		String url = hosts.getString("apiUrl", "");
+		hosts.edit().putString("apiUrl", "http://127.0.0.1:1/").commit(); // the network is down
+		more.performClick();
+		waitFor(() -> "查看更多".equals(more.getText().toString()));
+		hosts.edit().putString("apiUrl", url).commit();
 		more.performClick();
 		loaded(home, R.id.gridview, 14);
 		assertEquals(View.GONE, more.getVisibility());
@@ -277,6 +301,10 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("xjss", game.getStringExtra("code"));
 		assertEquals("1", game.getStringExtra("horizontal"));
 		assertEquals(server.hostApi().replaceAll("index.*", "play/xjss"), game.getStringExtra("games_url"));
+		g.setSelection(0);
+		idleFor(100);
+		refreshThenScroll(list);
+		waitFor(() -> g.getAdapter().getCount() == 12);
 	}
 
 	@Test
@@ -294,6 +322,8 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(View.GONE, hits.getVisibility());
 		Fragment all = s.getSupportFragmentManager().findFragmentById(R.id.allGmaes);
 		assertTrue(all instanceof Fragment_allgame);
+		loaded(all.getView(), R.id.allgames_list, 9);
+		refreshThenScroll(all.getView());
 		loaded(all.getView(), R.id.allgames_list, 9);
 	}
 

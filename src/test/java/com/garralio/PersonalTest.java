@@ -37,6 +37,7 @@ import org.java_websocket.WebSocket;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +118,26 @@ public class PersonalTest extends AppTestBase {
 		assertEquals(0, DatabaseUtils.queryNumEntries(context().openOrCreateDatabase("gameid.db", 0, null), "cookies"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.geren_lan3).getVisibility());
 		assertEquals(Login_Activity.class.getName(), started(a, R.id.regist_gr));
+	}
+
+	@Test
+	public void profileErrorReplyOrOneAfterExitLeavesTheStoredLogin() throws Exception {
+		useServer();
+		prefs().edit().putString("userid", "99999999").putString("nickname", "老玩家").commit(); // the server knows no such user
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.geren).performClick();
+		settle();
+		assertEquals("99999999", prefs().getString("userid", ""));
+		assertEquals("老玩家", prefs().getString("nickname", ""));
+
+		qqUser("e" + System.nanoTime() % 100000);
+		synchronized (field(server, server.getClass(), "api")) { // the answers come after the user left
+			c.pause().resume(); // back on the screen: the profile is asked again
+			c.get().findViewById(R.id.logout).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.loyout_app).performClick(); // leaves the app
+			c.pause().stop().destroy();
+		}
+		settle();
 	}
 
 	@Test

@@ -12,12 +12,15 @@ import android.widget.TextView;
 import com.garralio.R;
 import com.garralio.adapter.GiftCorrelation_Adapter;
 import com.garralio.bean.GetLiBao_Bean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
- * The list is passed through the constructor rather than arguments, hence the suppressed check. A
- * system-recreated instance uses the no-argument constructor and gets no list.
+ * The list is passed through the constructor, hence the suppressed check. The constructor also
+ * keeps it in the arguments as JSON, so a system-recreated instance, built with the no-argument
+ * constructor, reads it from there.
  */
 @SuppressLint("ValidFragment")
 public class Fragment_GiftCorrelation extends Fragment {
@@ -30,6 +33,9 @@ public class Fragment_GiftCorrelation extends Fragment {
 	public Fragment_GiftCorrelation(
 			ArrayList<GetLiBao_Bean.CorrelationData> correlation) {
 		this.correlation = correlation;
+		Bundle args = new Bundle();
+		args.putString("correlation", new Gson().toJson(correlation));
+		setArguments(args);
 	};
 
 	public Fragment_GiftCorrelation() {
@@ -47,6 +53,8 @@ public class Fragment_GiftCorrelation extends Fragment {
 
 		tv_giftcorrelation = (TextView) view
 				.findViewById(R.id.tv_giftcorrelation);
+		correlation = new Gson().fromJson(getArguments().getString("correlation"),
+				new TypeToken<ArrayList<GetLiBao_Bean.CorrelationData>>() {}.getType());
 
 		// Only the first entry's current_time decides the view. "0" shows the text view in place
 		// of the list. The list must hold at least one entry.

@@ -13,8 +13,8 @@ import com.garralio.R;
 import java.util.ArrayList;
 
 /**
- * Takes its texts through the constructor, so an instance built with the no-argument constructor
- * has no list.
+ * Takes its texts through the constructor, which also keeps them in the arguments, so an instance
+ * that the system recreates with the no-argument constructor reads them from there.
  */
 @SuppressLint("ValidFragment")
 public class Fragment_GiftDetails extends Fragment {
@@ -22,7 +22,9 @@ public class Fragment_GiftDetails extends Fragment {
 	private ArrayList<String> arrayList;
 	public Fragment_GiftDetails(ArrayList<String> arrayList){
 		this.arrayList = arrayList;
-		
+		Bundle args = new Bundle();
+		args.putStringArrayList("arrayList", arrayList);
+		setArguments(args);
 	}
 	
 	public Fragment_GiftDetails(){
@@ -37,7 +39,7 @@ public class Fragment_GiftDetails extends Fragment {
 		
 		TextView tv_goods_desc = (TextView) view.findViewById(R.id.tv_goods_desc);
 		TextView tv_gift_desc = (TextView) view.findViewById(R.id.tv_gift_desc);
-		
+		arrayList = getArguments().getStringArrayList("arrayList");
 		// Index 0 is the goods description and index 1 the gift description, so at least two
 		// entries are needed.
 		tv_goods_desc.setText(arrayList.get(0));

@@ -225,6 +225,7 @@ public class Fragment_allgame extends Fragment implements PullToRefreshView.OnHe
 				// Resets paging to the first page and re-enables "view more" before reloading from
 				// scratch.
 				list.clear();
+				gamesAdapter.notifyDataSetChanged();
 				isAllLoaded=false;
 				readMoreViw.setVisibility(View.VISIBLE);
 				page = 1;

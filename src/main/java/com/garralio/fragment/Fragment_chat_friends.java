@@ -340,8 +340,8 @@ public class Fragment_chat_friends extends Fragment {
 
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pairs with the registration in initRece.
 		getActivity().unregisterReceiver(chatReceiver);
 	}

@@ -261,8 +261,8 @@ public class Fragment_chat_message extends Fragment {
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(chatReceiver);//销毁广播接收者
 		// Both receivers registered in onCreateView must be unregistered here.
 		getActivity().unregisterReceiver(chat_fanhui);//销毁广播接收者

@@ -281,7 +281,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 			break;
 		// 每日签到
 		case R.id.mrqd:
-			 SignInDialog dialog = new SignInDialog(getActivity());
+			 final SignInDialog dialog = new SignInDialog(getActivity());
 			 dialog.show(getActivity().getSupportFragmentManager(),null);
 			 // This forces the DialogFragment's show transaction to run now, so getDialog()
 			 // returns the created dialog and the dismiss listener can be attached.
@@ -289,6 +289,8 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 			 dialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface arg0) {
+					// The dialog fragment's own listener, replaced here, removes the fragment.
+					dialog.onDismiss(arg0);
 					// Reload the profile after the sign-in dialog closes, so the shown balance
 					// reflects it.
 					getUserInfo();
@@ -395,17 +397,23 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onException(Object exceptionInfo) {
+				// The screen may have closed while the request was out.
+				if (getActivity() == null) {
+					return;
+				}
 				Util.showToast(getActivity(),"请求数据出现错误", 1);
 			}
 
 			@Override
 			public void onComplete(JSONObject jsonObject) {
+				if (getActivity() == null) {
+					return;
+				}
 				// These locals shadow the fields of the same names. Only storage and views are
 				// updated here, and the fields keep their values from the last updateUI.
 				String nickname = "",userid = "",username = "",weibi = "",iconurl = "", sex = "";
-				// Keys are read in order. If one is missing, it and every later value stay "", and
-				// those empty strings are still saved. For example, a missing "headimg" leaves the
-				// icon URL and sex empty, which gives the default avatar and a hidden sex icon.
+				// Keys are read in order. If one is missing, e.g. in an error reply, nothing is
+				// saved or shown, so the stored login stays.
 				try {
 					nickname = jsonObject.getString("nickname");
 					userid = jsonObject.getString("id");
@@ -415,6 +423,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 					sex = jsonObject.getString("sex");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				//存储用户数据到本地
 				SharedPreferences share = getActivity().getSharedPreferences("userinfo", 0);

@@ -178,6 +178,7 @@ public class Fragment_libao extends Fragment implements PullToRefreshView.OnHead
 				// The list is emptied at once and paging restarts at 1. countPage keeps the last
 				// server value until the new response arrives.
 				mLinBaoList.clear();
+				mAdapter.notifyDataSetChanged();
 				isAllLoaded = false;
 				mLoadTextView.setVisibility(View.VISIBLE);
 				page =1;

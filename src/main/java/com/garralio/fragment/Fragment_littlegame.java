@@ -255,6 +255,7 @@ public class Fragment_littlegame extends Fragment implements PullToRefreshView.O
 				mPullToRefreshView.onHeaderRefreshComplete();
 				loadingDialog.show("处理中...", false, null);
 				list.clear();
+				gamesAdapter.notifyDataSetChanged();
 				isAllLoaded = false;
 				readMoreViw.setVisibility(View.VISIBLE);
 				page = 1;

@@ -219,9 +219,12 @@ private LinearLayout shequ_title;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					// Ends the pull-up on every reply, the failed ones too.
+					onLoad();
 				}
 				@Override
 				public void failureHandleer(VolleyError error) {
+					onLoad();
 				}
 			});
 		}else{

@@ -356,6 +356,8 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 					
 					@Override
 					public void onException(Object exceptionInfo) {
+						// A next page that failed is asked for again on the next tap or pull.
+						if(!isClear) page--;
 						loadingDialog.hide();
 						System.out.println("人气游戏获取数据失败");
 						readMoreViw.setText("查看更多");
@@ -393,10 +395,11 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 									gameList.add(data);	
 								}
 								rqAdapter.notifyDataSetChanged();//更新数据
-							}
+							}else if(!isClear) page--;
 						} catch (JSONException e) {
 							e.printStackTrace();
 							System.out.println("人气游戏获取解析失败");
+							if(!isClear) page--;
 						} 
 						readMoreViw.setText("查看更多");
 						loadingDialog.hide();
@@ -483,6 +486,8 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 				public void onException(Object exceptionInfo) {}
 				@Override
 				public void onComplete(JSONObject jsonObject) {
+					// The screen may have closed while the request was out.
+					if(getActivity() == null) return;
 					try {
 							if(((String)jsonObject.get("errcode")).equals("0")) {
 								
@@ -542,6 +547,8 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 	            String gameid = cursor.getString(cursor.getColumnIndexOrThrow("gameid"));
 	            result.add(gameid);
 	        }
+	        cursor.close();
+	        myHelper.close();
 	        return result;
 	    }
 		
@@ -757,7 +764,13 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 													TimerTask timerTask = new TimerTask() {
 														@Override
 														public void run() {
-															getActivity().runOnUiThread(new Runnable() {
+															// The countdown stops once the screen has closed.
+															Activity activity = getActivity();
+															if(activity == null){
+																cancel();
+																return;
+															}
+															activity.runOnUiThread(new Runnable() {
 																@Override
 																public void run() {
 																	// Once the countdown goes below zero, the task
@@ -830,7 +843,13 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
-					getActivity().runOnUiThread(new Runnable() {
+					// The countdown stops once the screen has closed.
+					Activity activity = getActivity();
+					if(activity == null){
+						cancel();
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// Counts down silently until the end time passes, then cancels itself

@@ -62,9 +62,22 @@ public class Fragment_xingxi extends Fragment implements View.OnClickListener{
 		// Child manager, so the tab fragments live and die with this fragment.
 		fragmentManager = getChildFragmentManager();
 
-		// New instances each time the view is created. The tab icons start as set in the layout.
-		messageFragment = new Fragment_chat_message();
-		friendsFragment = new Fragment_chat_friends();
+		// The child manager keeps the tab fragments when the view is recreated and restores them
+		// with the activity, so those are taken up again and listed for hiding. New instances are
+		// made only where it holds none. The tab icons start as set in the layout.
+		messageFragment = (Fragment_chat_message) fragmentManager.findFragmentByTag("chat_list");
+		friendsFragment = (Fragment_chat_friends) fragmentManager.findFragmentByTag("chat_friends");
+		fragmentList.clear();
+		if (messageFragment == null) {
+			messageFragment = new Fragment_chat_message();
+		} else {
+			fragmentList.add(messageFragment);
+		}
+		if (friendsFragment == null) {
+			friendsFragment = new Fragment_chat_friends();
+		} else {
+			fragmentList.add(friendsFragment);
+		}
 
 		setTab(0);
 
@@ -119,7 +132,7 @@ public class Fragment_xingxi extends Fragment implements View.OnClickListener{
 			if (friendsFragment.isAdded()) {
 				ft.show(friendsFragment);
 			} else {
-				ft.add(R.id.content, friendsFragment);
+				ft.add(R.id.content, friendsFragment, "chat_friends");
 				fragmentList.add(friendsFragment);
 			}
 			break;
