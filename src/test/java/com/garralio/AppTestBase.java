@@ -46,6 +46,15 @@ public abstract class AppTestBase {
 		PalyUrl.baseHostApi = server.hostApi();
 		PalyUrl.setUrl("http://127.0.0.1:" + server.port() + "/");
 		PalyUrl.setChatUrl(server.chatUrl());
+		// Util's request queue is static: each test gets a new one, so that settle() waits for no
+		// answer that an earlier test left on its way.
+		RequestQueue queue = field(null, Util.class, "queue");
+		if (queue != null) {
+			queue.stop();
+			Field f = Util.class.getDeclaredField("queue");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** MainActivity's chat socket and its timer are static: close them, so that no test leaves one running. */

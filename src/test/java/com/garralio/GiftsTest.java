@@ -171,6 +171,8 @@ public class GiftsTest extends AppTestBase {
 			if (f instanceof Fragment_GiftDetails) assertEquals("铜钱x1000，体力x50", text(f.getView(), R.id.tv_goods_desc));
 			if (f instanceof Fragment_GiftCorrelation) assertEquals("三国争霸节日礼包", text(row((ListView) f.getView().findViewById(R.id.lv_giftcorrelation), 0), R.id.tv_libao_name));
 		}
+		waitFor(() -> text(c.get(), R.id.tv_getlibao_name).length() > 0);
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count()); // no tab over another
 	}
 
 	@Test

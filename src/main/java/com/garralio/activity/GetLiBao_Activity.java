@@ -71,6 +71,11 @@ public class GetLiBao_Activity extends FragmentActivity implements OnClickListen
 		// This must exist before the first setTab call, which hides every fragment in this list.
 		fragmentList = new ArrayList<Fragment>();
 		fragmentManage = getSupportFragmentManager();
+		// Tabs that the system restored after a re-creation are listed too, so setTab hides them
+		// under the ones the gift answer makes anew.
+		if (fragmentManage.getFragments() != null) {
+			fragmentList.addAll(fragmentManage.getFragments());
+		}
 		initSystemBar();
 		initView();
 		initData();

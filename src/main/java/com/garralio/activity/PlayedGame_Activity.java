@@ -401,6 +401,7 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 			result.add(gameid);
 		}
 		cursor.close();
+		myHelper.close();
 		return result;
 	}
 	
