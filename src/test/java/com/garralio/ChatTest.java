@@ -275,7 +275,7 @@ public class ChatTest extends AppTestBase {
 		assertEquals(0, footer.getLayoutParams().height);
 		list.performItemClick(null, 16, 0);
 		assertEquals(ids[15], next(friends, PlayerDetailActivity.class).getStringExtra("id"));
-		pullDown(list);
+		GiftsTest.drag(list, 500);
 		waitFor(() -> list.getCount() == 17);
 		footer.performClick();
 		waitFor(() -> list.getCount() == 18);
@@ -312,14 +312,6 @@ public class ChatTest extends AppTestBase {
 		assertEquals("一起玩", text(news, R.id.new_msg));
 		news.findViewById(R.id.avatar).performClick();
 		assertEquals("10001", next(news, PlayerDetailActivity.class).getStringExtra("id"));
-	}
-
-	/** Pulls the list down from its top as a finger does, far enough to refresh it. */
-	static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 1; i <= 5; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, 10 + 100 * i, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, 10, 510, 0));
 	}
 
 	/** A long press on a message row opens the mark dialog and nothing else. */
