@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -124,14 +127,16 @@ public class ChatTest extends AppTestBase {
 
 	@Test
 	public void messagesTabListsConversationsDeletesAndOpensChat() throws Exception {
-		String b = user("乙"), a = signIn();
+		String b = user("乙"), c = user("丙"), a = signIn();
+		Peer other = new Peer(c);
+		other.say(a, "你好");
 		Peer peer = new Peer(b);
 		peer.say(a, "在吗");
 		peer.say(a, "回个话");
 		MainActivity main = main();
 		main.findViewById(R.id.xinxi).performClick();
 		ListView list = view(main, R.id.lv_swipemenu_listview);
-		waitFor(() -> list.getChildCount() == 2);
+		waitFor(() -> list.getChildCount() == 3);
 		assertEquals("官方客服", text(list.getChildAt(0), R.id.news_item_name));
 		View row = list.getChildAt(1);
 		assertEquals("回个话", text(row, R.id.news_item_message));
@@ -142,10 +147,17 @@ public class ChatTest extends AppTestBase {
 		swipeAndDelete(list, 0);
 		assertEquals("客服信息不能删除哦~", ShadowToast.getTextOfLatestToast());
 		swipeAndDelete(list, 1);
-		waitFor(() -> list.getCount() == 1);
+		waitFor(() -> list.getCount() == 2);
 		assertEquals("消息已删除", ShadowToast.getTextOfLatestToast());
+		// a reload answered before the delete is shown before the delete's answer comes
+		main.sendBroadcast(new Intent("com.garralio.chat_faihui"));
+		shadowOf(Looper.getMainLooper()).idle();
+		waitForAnswer();
+		swipeAndDelete(list, 1);
+		waitFor(() -> list.getCount() == 1);
 		assertEquals(1, api("talkMessageList", "userid=" + a).getAsJsonArray("messageList").size());
 		peer.close();
+		other.close();
 	}
 
 	@Test
@@ -219,7 +231,7 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void socketReconnectsWhenDropped() {
+	public void socketReconnectsWhenDropped() throws Exception {
 		signIn();
 		MainActivity main = main();
 		WebSocket first = MainActivity.ws;
@@ -232,6 +244,18 @@ public class ChatTest extends AppTestBase {
 		WebSocket second = MainActivity.ws;
 		second.close();
 		waitFor(() -> MainActivity.ws != second && MainActivity.ws != null && MainActivity.ws.isOpen());
+		// a connection that the chat server never answers is closed when the app connects again
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			context().getSharedPreferences("server_api", 0).edit().putString("chatUrl", "127.0.0.1:" + silent.getLocalPort()).commit();
+			main.sendBroadcast(new Intent("com.garralio.login_suc"));
+			shadowOf(Looper.getMainLooper()).idle();
+			Socket pending = silent.accept();
+			main.sendBroadcast(new Intent("com.garralio.login_suc"));
+			shadowOf(Looper.getMainLooper()).idle();
+			pending.setSoTimeout(10000);
+			while (pending.getInputStream().read() != -1) {
+			}
+		}
 	}
 
 	@Test

@@ -35,6 +35,8 @@ import com.garralio.fragment.Fragment_xingxi;
 import com.garralio.until.MySQLiteHelper;
 import com.garralio.until.PalyUrl;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -259,6 +262,33 @@ public class GamesTest extends AppTestBase {
 		context().sendBroadcast(new Intent("com.garralio.chat").putExtra("msg", "{}"));
 		idle();
 		assertEquals(View.GONE, dot.getVisibility());
+	}
+
+	@Test
+	public void communityTabSaysWhenAPageFailsAndAPullLoadsIt() throws Exception {
+		Object api = field(server, server.getClass(), "api");
+		Map<String, JsonObject> acts = field(api, api.getClass(), "activities");
+		synchronized (api) {
+			for (int i = 0; i < 3; i++) acts.put("x" + i, acts.get("1")); // six activities: two pages of five
+		}
+		try {
+			GamesActivity a = game();
+			offline();
+			a.findViewById(R.id.rb_games_shequ).performClick();
+			waitFor(() -> "请求数据失败".equals(ShadowToast.getTextOfLatestToast()));
+			ListView list = (ListView) shown(a).getView().findViewById(R.id.comment_list);
+			useServer();
+			GiftsTest.drag(list, 400);
+			waitFor(() -> list.getCount() == 7); // header, five activities, footer
+			offline();
+			ShadowToast.reset();
+			list.getAdapter().getView(6, null, list).performClick();
+			waitFor(() -> "请求数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			synchronized (api) {
+				acts.keySet().removeIf(k -> k.startsWith("x"));
+			}
+		}
 	}
 
 	@Test

@@ -107,6 +107,17 @@ public class LaunchActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void unreadablePackageOnFirstLaunchOpensTheNextScreenOnce() throws Exception {
+		context().getApplicationInfo().sourceDir = temp.newFile().getPath(); // not a zip
+		context().getSharedPreferences("config", 0).edit().remove("isFirstEnter").commit();
+		LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
+		assertEquals(PhoneRegister_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void play68ReportsVersionOnceAndAgainAfterFailedReport() {
 		channel("play68");
 		signIn();

@@ -115,6 +115,11 @@ public class PersonalTest extends AppTestBase {
 		WebSocket chat = MainActivity.ws;
 		a.findViewById(R.id.logout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().cancel(); // changed their mind: pushes still come
+		assertEquals(id, XGPushManager.account);
+		assertTrue(XGPushManager.tags.contains("2"));
+		a.findViewById(R.id.logout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.loyout_counts).performClick();
 		assertEquals("", prefs().getString("userid", ""));
 		assertEquals("*", XGPushManager.account);

@@ -40,11 +40,11 @@ public class About68_Activity extends Activity implements View.OnClickListener {
 	 * 设置沉沉式状态栏需要的信息
 	 */
 	private void initSystemBar() {
-		// Only from API 19 on is the status bar made translucent. The 20 px top padding keeps the
-		// title bar from sitting under it.
+		// Only from API 19 on is the status bar made translucent. A top padding of the status bar's
+		// height keeps the title bar from sitting under it.
 		if (Build.VERSION.SDK_INT >= 19) {// android 4.4以上可以使用
 			tibarHerght.setTranslucentStatus(this, true);
-			about68_tibar.setPadding(0, 20, 0, 0);
+			about68_tibar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		 /**********
          * 设置沉沉式状态栏需要的信息

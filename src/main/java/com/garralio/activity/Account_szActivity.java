@@ -61,7 +61,7 @@ public class Account_szActivity extends Activity implements View.OnClickListener
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= 19) {// android 4.4以上可以使用
 			tibarHerght.setTranslucentStatus(this, true);
-			account_sz_tile.setPadding(0, 20, 0, 0);
+			account_sz_tile.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		 /**********
          * 设置沉沉式状态栏需要的信息

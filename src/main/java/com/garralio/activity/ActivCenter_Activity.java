@@ -69,7 +69,7 @@ public class ActivCenter_Activity extends Activity implements
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= 19) {// android 4.4以上可以使用
 			tibarHerght.setTranslucentStatus(this, true);
-			activ_tile.setPadding(0, 20, 0, 0);
+			activ_tile.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		 /**********
         * 设置沉沉式状态栏需要的信息
@@ -173,8 +173,8 @@ public class ActivCenter_Activity extends Activity implements
 						JSONArray jsonActivityList = new JSONArray(resultActivityList);
 						System.out.println("数组长度："+jsonActivityList.length());
 						// Every item must carry each key read below. A missing key throws
-						// JSONException, which ends the loop. Items added so far stay in
-						// activityList, and showListView is skipped.
+						// JSONException, which ends the loop. Items added so far are dropped in
+						// the catch.
 						for (int i = 0; i < jsonActivityList.length(); i++) {
 							JSONObject temp = (JSONObject) jsonActivityList.get(i);
 							ActivityEntity entity = new ActivityEntity();
@@ -208,6 +208,9 @@ public class ActivCenter_Activity extends Activity implements
 
 				}catch (JSONException e) {
 					e.printStackTrace();
+					activityList.clear();
+					showListView(activityList);
+					Util.showToast(ActivCenter_Activity.this, "解析数据失败", Toast.LENGTH_LONG);
 				}
 				
 			}
@@ -287,6 +290,7 @@ public class ActivCenter_Activity extends Activity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Util.showToast(ActivCenter_Activity.this, "解析数据失败", Toast.LENGTH_LONG);
 					}
 					
 				}

@@ -103,11 +103,11 @@ public class BoundPhone_Activity extends Activity implements View.OnClickListene
 	//沉侵式状态栏
 	private void initSystemBar()
 	{   
-		// Translucent status bars start at API 19. The 20 px top padding pushes the title bar
-		// below the status bar; setPadding takes pixels, not dp.
+		// Translucent status bars start at API 19. A top padding of the status bar's height
+		// pushes the title bar below it.
 		if (Build.VERSION.SDK_INT >= 19) {
 			tibarHerght.setTranslucentStatus(this, true);
-			boundP_tiBar.setPadding(0, 20, 0, 0);
+			boundP_tiBar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

@@ -115,7 +115,7 @@ public class BulletinDetailActivity extends Activity implements View.OnClickList
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= 19) {
 			tibarHerght.setTranslucentStatus(this, true);
-			findViewById(R.id.titlebar).setPadding(0, 20, 0, 0);
+			findViewById(R.id.titlebar).setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

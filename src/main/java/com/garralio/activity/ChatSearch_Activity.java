@@ -166,11 +166,11 @@ public class ChatSearch_Activity extends Activity implements View.OnClickListene
     //沉侵式状态栏
     private void initSystemBar()
     {
-        // Same status bar handling as the other screens: API 19+ translucent bar with 20 px of top
-        // padding.
+        // Same status bar handling as the other screens: API 19+ translucent bar with the status
+        // bar's height as top padding.
         if (Build.VERSION.SDK_INT >= 19) {
               tibarHerght.setTranslucentStatus(this,true);
-              findViewById(R.id.ll_chat_tibar).setPadding(0, 20, 0, 0);
+              findViewById(R.id.ll_chat_tibar).setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);

@@ -242,9 +242,9 @@ public class Chat_Activity extends Activity implements View.OnClickListener{
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tibarHerght.setTranslucentStatus(this, true);
-			// The 40 px top padding keeps the title below the translucent status bar. It is raw
-			// pixels, not dp.
-			ll_chat_titlebar.setPadding(0, 40, 0, 0);
+			// A top padding of the status bar's height keeps the title below the translucent
+			// status bar.
+			ll_chat_titlebar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

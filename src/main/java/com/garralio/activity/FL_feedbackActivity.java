@@ -64,7 +64,7 @@ public class FL_feedbackActivity extends Activity implements View.OnClickListene
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tibarHerght.setTranslucentStatus(this, true);
-			about_tile.setPadding(0, 20, 0, 0);
+			about_tile.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

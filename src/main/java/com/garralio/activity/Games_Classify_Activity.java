@@ -256,11 +256,11 @@ public class Games_Classify_Activity extends Activity implements
 	}
 
 	private void initSystemBar() {
-		// On API 19 and later the status bar is translucent. The 20 px top padding keeps the title
-		// bar clear of it.
+		// On API 19 and later the status bar is translucent. A top padding of the status bar's
+		// height keeps the title bar clear of it.
 		if (Build.VERSION.SDK_INT >= 19) {
 			tibarHerght.setTranslucentStatus(this, true);
-			view_tibar.setPadding(0, 20, 0, 0);
+			view_tibar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

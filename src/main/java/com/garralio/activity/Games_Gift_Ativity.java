@@ -93,9 +93,9 @@ public class Games_Gift_Ativity extends Activity implements OnClickListener {
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tibarHerght.setTranslucentStatus(this, true);
-			// On KitKat and later the status bar is translucent and overlays the layout. The 20 px
-			// top padding keeps the title row below it.
-			games_gift_title.setPadding(0, 20, 0, 0);
+			// On KitKat and later the status bar is translucent and overlays the layout. A top
+			// padding of the status bar's height keeps the title row below it.
+			games_gift_title.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -210,9 +210,9 @@ public class GetLiBao_Activity extends FragmentActivity implements OnClickListen
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tibarHerght.setTranslucentStatus(this, true);
-			// This uses the same 20 px top padding as the other screens, to clear the translucent
-			// status bar.
-			findViewById(R.id.ll_libao_tibar).setPadding(0, 20, 0, 0);
+			// Like the other screens, this pads the top by the status bar's height, to clear the
+			// translucent status bar.
+			findViewById(R.id.ll_libao_tibar).setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

@@ -64,8 +64,8 @@ public class GiftCenter_Activity extends Activity implements View.OnClickListene
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    tibarHerght.setTranslucentStatus(this, true);
 		    // With a translucent status bar the title bar would draw under it, so it is padded
-		    // down 20 px.
-		    this.gift_tile.setPadding(0, 20, 0, 0);
+		    // down by the status bar's height.
+		    this.gift_tile.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

@@ -51,7 +51,7 @@ public class HistoryBulletin_Activity extends FragmentActivity implements View.O
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tibarHerght.setTranslucentStatus(this, true);
-			history_bulletin_tibar.setPadding(0, 20, 0, 0);
+			history_bulletin_tibar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

@@ -182,6 +182,8 @@ public class LaunchActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				openApp();
+				// The app is opened here, so the timer below must not open it again.
+				return;
 			} finally {
 				if (zipfile != null) {
 					try {

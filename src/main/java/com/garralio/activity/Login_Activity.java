@@ -112,7 +112,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tibarHerght.setTranslucentStatus(this, true);
-			rl_login_titlebar.setPadding(0, 20, 0, 0);
+			rl_login_titlebar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

@@ -72,6 +72,7 @@ import java.util.zip.ZipFile;
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -194,7 +195,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 	private void initSystemBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             tibarHerght.setTranslucentStatus(this, true);
-            titleBar.setPadding(0, 20, 0, 0);
+            titleBar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
         }
         // create our manager instance after the content view is set
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -794,6 +795,9 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 				ws = null;
 				wsc = null;
 				timer.cancel();
+			}else if(wsc!=null){
+				// A client that failed or is still connecting is closed too, so its socket and thread end.
+				wsc.getConnection().closeConnection(CloseFrame.NORMAL, "");
 			}
 		}catch(Exception e){
 			e.printStackTrace();

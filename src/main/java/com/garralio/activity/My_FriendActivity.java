@@ -92,9 +92,9 @@ public class My_FriendActivity extends Activity implements OnClickListener,IXLis
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= 19) {
 			tibarHerght.setTranslucentStatus(this, true);
-			// 20 px of top padding keeps the title clear of the translucent status bar on API 19
-			// and up.
-			friend_tile.setPadding(0, 20, 0, 0);
+			// A top padding of the status bar's height keeps the title clear of the translucent
+			// status bar on API 19 and up.
+			friend_tile.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

@@ -142,7 +142,7 @@ public class PhoneRegister_Activity extends Activity implements
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= 19) {
 			tibarHerght.setTranslucentStatus(this, true);
-			rl_zc_titlebar.setPadding(0, 20, 0, 0);
+			rl_zc_titlebar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

@@ -117,9 +117,9 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 	private void initSystemBar() {
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
 			tibarHerght.setTranslucentStatus(this, true);
-			// Top padding in pixels, so the title bar does not sit under the translucent status
+			// Top padding of the status bar's height, so the title bar does not sit under the translucent status
 			// bar.
-			played_tibar.setPadding(0, 20, 0, 0);
+			played_tibar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

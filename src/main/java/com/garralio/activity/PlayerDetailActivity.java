@@ -186,9 +186,9 @@ public class PlayerDetailActivity extends Activity implements View.OnClickListen
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= 19) {
 			tibarHerght.setTranslucentStatus(this, true);
-			// Applied only on API 19+ where the status bar is made translucent. The top padding of
-			// 20 pixels keeps the title bar clear of it.
-			findViewById(R.id.titlebar).setPadding(0, 20, 0, 0);
+			// Applied only on API 19+ where the status bar is made translucent. A top padding of the
+			// status bar's height keeps the title bar clear of it.
+			findViewById(R.id.titlebar).setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

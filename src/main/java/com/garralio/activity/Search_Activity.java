@@ -228,10 +228,10 @@ public class Search_Activity extends FragmentActivity implements View.OnClickLis
 	 
 	private void initSystemBar() {
 		// From API 19 the status bar is translucent and content runs under it. The title bar
-		// therefore gets 20 px of top padding.
+		// therefore gets the status bar's height as top padding.
 		if (Build.VERSION.SDK_INT >= 19) {
 			tibarHerght.setTranslucentStatus(this,true);
-			search_tibar.setPadding(0, 20, 0, 0);
+			search_tibar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
         }
 		 SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

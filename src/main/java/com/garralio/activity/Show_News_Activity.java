@@ -76,7 +76,7 @@ public class Show_News_Activity extends Activity implements View.OnClickListener
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= 19) {
 			tibarHerght.setTranslucentStatus(this,true);
-			shownews_tibar.setPadding(0, 20, 0, 0);
+			shownews_tibar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
         }
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

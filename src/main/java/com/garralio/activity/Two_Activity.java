@@ -55,7 +55,7 @@ public class Two_Activity extends Activity implements View.OnClickListener{
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= 19) {
 			tibarHerght.setTranslucentStatus(this,true);
-			erwm_bar.setPadding(0, 20, 0, 0);
+			erwm_bar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
         }
 		 SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);

@@ -45,7 +45,7 @@ public class UserTreaty_Activity extends Activity{
     private void initSystemBar() {
         if (Build.VERSION.SDK_INT >= 19) {
             tibarHerght.setTranslucentStatus(this,true);
-            rl_user_titlebar.setPadding(0, 20, 0, 0);
+            rl_user_titlebar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);

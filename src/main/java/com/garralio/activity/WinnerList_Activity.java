@@ -97,8 +97,8 @@ public class WinnerList_Activity extends Activity implements View.OnClickListene
 		if (android.os.Build.VERSION.SDK_INT >= 19) {
 			tibarHerght.setTranslucentStatus(WinnerList_Activity.this, true);
 			// From API 19 the status bar is translucent and the content is drawn under it, so the
-			// title bar is pushed down 20 px.
-			winner_title.setPadding(0, 20, 0, 0);
+			// title bar is pushed down by the status bar's height.
+			winner_title.setPadding(0, tibarHerght.getStatusBarHeight(WinnerList_Activity.this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(
 				WinnerList_Activity.this);

@@ -195,6 +195,8 @@ public class Fragment_chat_message extends Fragment {
 	private void deleteData(final String friendid, final ArrayList<Message_Bean.MessageData> messageList, final int position) {
 		if(!Util.empty(userid))
 		{
+			// The adapter showing messageList now; a reload while the request is out replaces it.
+			final Message_Adapter adapter = message_Adapter;
 			HashMap<String, String> map = new HashMap<String,String>();
 			map.put("userid", userid);
 			map.put("friendid",friendid);
@@ -212,9 +214,14 @@ public class Fragment_chat_message extends Fragment {
 						if("0".equals(errcode)){
 							Util.showToast(getActivity(), "消息已删除", 0);
 							// Removes by the position captured at swipe time, after the server
-							// confirms the delete.
+							// confirms the delete. A list reloaded meanwhile may still hold the
+							// conversation, so it is asked for again.
 							messageList.remove(position);//从本地列表移除
-							message_Adapter.notifyDataSetChanged();//刷新列表
+							if (adapter == message_Adapter) {
+								message_Adapter.notifyDataSetChanged();//刷新列表
+							} else {
+								initData();
+							}
 							
 						} else {
 							Util.showToast(getActivity(), jsonObject.getString("errmsg"), 0);

@@ -174,9 +174,9 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 	private void initSystemBar() {	
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tibarHerght.setTranslucentStatus(getActivity(), true);
-			// This adds 20 raw pixels, not dp, of top padding so the header clears the translucent
+			// This adds the status bar's height as top padding so the header clears the translucent
 			// status bar. It applies only where translucent status is available.
-			geren_lan1.setPadding(0, 20, 0, 0);
+			geren_lan1.setPadding(0, tibarHerght.getStatusBarHeight(getActivity()), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(
 				getActivity());
@@ -190,22 +190,8 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		// 注销
 		case R.id.logout:
-			// Push cleanup depends on the ROM: Mi push on MIUI, XG push elsewhere. Both paths drop
-			// the same three tags, "0", "1" and "2".
-			if(Util.isMIUI()){
-				MiPushClient.unsetUserAccount(getActivity(), userid, null);
-				MiPushClient.unsubscribe(getActivity(), "0", null);
-				MiPushClient.unsubscribe(getActivity(), "1", null);
-				MiPushClient.unsubscribe(getActivity(), "2", null);
-			}else{
-				//继续启用TPush，这样可以使用TPush的推送功能		
-				XGPushManager.registerPush(getActivity(), "*");
-				XGPushManager.deleteTag(getActivity(), "0");
-				XGPushManager.deleteTag(getActivity(), "1");
-				XGPushManager.deleteTag(getActivity(), "2");
-			}
-			// This only opens the choice dialog. Stored data is cleared only if the user picks the
-			// account option there.
+			// This only opens the choice dialog. Stored data and the push account are cleared only
+			// if the user picks the account option there.
 			logout();
 			break;
 		// 用户头像
@@ -340,6 +326,20 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 				// commit writes synchronously, so the stored login is gone before the server
 				// request below is sent.
 				editor.commit();
+				// Push cleanup depends on the ROM: Mi push on MIUI, XG push elsewhere. Both paths drop
+				// the same three tags, "0", "1" and "2".
+				if(Util.isMIUI()){
+					MiPushClient.unsetUserAccount(getActivity(), userid, null);
+					MiPushClient.unsubscribe(getActivity(), "0", null);
+					MiPushClient.unsubscribe(getActivity(), "1", null);
+					MiPushClient.unsubscribe(getActivity(), "2", null);
+				}else{
+					//继续启用TPush，这样可以使用TPush的推送功能		
+					XGPushManager.registerPush(getActivity(), "*");
+					XGPushManager.deleteTag(getActivity(), "0");
+					XGPushManager.deleteTag(getActivity(), "1");
+					XGPushManager.deleteTag(getActivity(), "2");
+				}
 				//清除存储的Cookie
 				MyCookieStore mycook = new MyCookieStore(getActivity());
 				mycook.delCookie();

@@ -9,12 +9,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.garralio.R;
 import com.garralio.data.ActivityEntity;
 import com.garralio.tools.Activ_Adapter;
 import com.garralio.tools.Tool;
+import com.garralio.tools.Util;
 import com.garralio.until.AsyncHttpClientProxy;
 import com.garralio.until.ErrorCode;
 import com.garralio.until.IsTime;
@@ -70,7 +72,7 @@ private LinearLayout shequ_title;
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tibarHerght.setTranslucentStatus(getActivity(),true);
-			shequ_title.setPadding(0,20,0,0);
+			shequ_title.setPadding(0, tibarHerght.getStatusBarHeight(getActivity()), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(getActivity());
 		tintManager.setStatusBarTintEnabled(true);
@@ -125,8 +127,8 @@ private LinearLayout shequ_title;
 						String resultActivityList = resultJsonObject.getString("activityList");
 						JSONArray jsonActivityList= new JSONArray(resultActivityList);//把activityList字段传给jsonActivityList数组
 						System.out.println("数组长度："+jsonActivityList.length());
-						// A missing key throws JSONException part way through. Entries already
-						// added stay in activityList, but showListView is not called.
+						// A missing key throws JSONException part way through. The entries
+						// already added are dropped in the catch.
 						for(int i=0;i<jsonActivityList.length();i++){
 							JSONObject temp = (JSONObject) jsonActivityList.get(i);
 							// 创建对象
@@ -152,10 +154,16 @@ private LinearLayout shequ_title;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					activityList.clear();
+					showListView(activityList);
+					Util.showToast(getActivity(), "解析数据失败", Toast.LENGTH_LONG);
 				}
 			}
 			@Override
 			public void failureHandleer(VolleyError error) {
+				// The empty list still gets its adapter and pull listener, so a pull down can try again.
+				showListView(activityList);
+				Util.showToast(getActivity(), "请求数据失败", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -218,6 +226,7 @@ private LinearLayout shequ_title;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Util.showToast(getActivity(), "解析数据失败", Toast.LENGTH_LONG);
 					}
 					// Ends the pull-up on every reply, the failed ones too.
 					onLoad();
@@ -225,6 +234,7 @@ private LinearLayout shequ_title;
 				@Override
 				public void failureHandleer(VolleyError error) {
 					onLoad();
+					Util.showToast(getActivity(), "请求数据失败", Toast.LENGTH_LONG);
 				}
 			});
 		}else{

@@ -55,6 +55,8 @@ public class MyApplication extends Application  {
 
 	// 添加Activity 到容器中
   public void addActivity(Activity activity) {
+    // Finished ones are dropped first, so the list keeps no closed screen alive.
+    activities.removeIf(a -> a.isFinishing() || a.isDestroyed());
     // 向list当中添加activity
     activities.add(activity);
   }
