@@ -190,8 +190,8 @@ public class My_FriendActivity extends Activity implements OnClickListener,IXLis
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 0x4 is KeyEvent.KEYCODE_BACK. The exit animation matches the back button in the title.
-		if (keyCode == 0x4) {
+		// The exit animation matches the back button in the title.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.stop_x,R.anim.out_to_right);
 		}

@@ -349,9 +349,8 @@ public class Search_Activity extends FragmentActivity implements View.OnClickLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. The exit animation is played here as well as when the back
-		// arrow is tapped.
-		if (keyCode == 4) {
+		// The exit animation is played here as well as when the back arrow is tapped.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.stop_x, R.anim.out_to_right);
 		}

@@ -101,7 +101,7 @@ public class Show_News_Activity extends Activity implements View.OnClickListener
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) { // 返回键：关闭页面并播放退出动画
+		if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键：关闭页面并播放退出动画
 			finish();
 			overridePendingTransition(R.anim.stop_x, R.anim.out_to_right);
 		}

@@ -123,8 +123,7 @@ public class Two_Activity extends Activity implements View.OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK.
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.stop_x, R.anim.out_to_right);
 		}
