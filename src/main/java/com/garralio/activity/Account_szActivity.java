@@ -123,8 +123,7 @@ public class Account_szActivity extends Activity implements View.OnClickListener
 							// Only "0" counts as success. Any other code is shown through
 							// ErrorCode.ErrorShow.
 							if (code.equals("0")) {
-								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(Account_szActivity.this, "修改昵称成功", 0).show();
+								Toast.makeText(Account_szActivity.this, "修改昵称成功", Toast.LENGTH_SHORT).show();
 								System.out.println("aaaaaaaaaaaaaaaaaaaa:" + getName_a);
 								sz_nickname.setText(getName_a);
 								

@@ -144,7 +144,7 @@ public class GetLiBao_Activity extends FragmentActivity implements OnClickListen
 							setTab(0);
 						} else {
 							try {
-								Toast.makeText(GetLiBao_Activity.this, (String) jsonObject.get("errmsg"), 1).show();
+								Toast.makeText(GetLiBao_Activity.this, (String) jsonObject.get("errmsg"), Toast.LENGTH_LONG).show();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -153,7 +153,7 @@ public class GetLiBao_Activity extends FragmentActivity implements OnClickListen
 
 					@Override
 					public void onException(Object exceptionInfo) {
-						Toast.makeText(GetLiBao_Activity.this, "请求数据失败", 1).show();
+						Toast.makeText(GetLiBao_Activity.this, "请求数据失败", Toast.LENGTH_LONG).show();
 					}
 				});
 	}

@@ -448,7 +448,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 						et.setFocusableInTouchMode(true);
 						et.requestFocus();
 						InputMethodManager inputManager = (InputMethodManager) et.getContext().getSystemService( Service.INPUT_METHOD_SERVICE);
-						inputManager.showSoftInput(et, 1);
+						inputManager.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
