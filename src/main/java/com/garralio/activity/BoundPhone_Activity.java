@@ -76,8 +76,8 @@ public class BoundPhone_Activity extends Activity implements View.OnClickListene
 				try {
 					String code = (String) resultJsonObject.get("errcode");
 					if(code.equals("0")){
-						String isBind = resultJsonObject.getString("isBind").toString();
-						String num = resultJsonObject.getString("mobile").toString();
+						String isBind = resultJsonObject.getString("isBind");
+						String num = resultJsonObject.getString("mobile");
 						if(isBind.equals("1")){
 							bd_one.setVisibility(View.GONE);
 							bd_two.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class BoundPhone_Activity extends Activity implements View.OnClickListene
 						Toast.makeText(BoundPhone_Activity.this, "绑定成功！", Toast.LENGTH_LONG).show();
 						// The displayed number comes from the response, not from the input field,
 						// which is cleared below.
-						String num = resultJsonObject.getString("mobile").toString();
+						String num = resultJsonObject.getString("mobile");
 						bd_one.setVisibility(View.GONE);
 						bd_two.setVisibility(View.VISIBLE);
 						phone_number.setText("");

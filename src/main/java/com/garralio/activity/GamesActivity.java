@@ -515,8 +515,7 @@ public class GamesActivity extends FragmentActivity implements View.OnClickListe
 		if (url == null) return null; // 页面未给图标
 		Pattern pattern = Pattern.compile("\\S*[?]\\S*");
 		Matcher matcher = pattern.matcher(url);
-		String strUrl = url.toString();
-		String[] spUrl = strUrl.split("/");
+		String[] spUrl = url.split("/");
 		String endUrl = spUrl[spUrl.length-1];
 		String[] suffix;
 		if (matcher.find()) {

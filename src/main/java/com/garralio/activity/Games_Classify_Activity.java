@@ -158,11 +158,11 @@ public class Games_Classify_Activity extends Activity implements
 				// position indexes list directly, which holds because the adapter is built from
 				// this same list.
 				ContactP pp = list.get(position);
-				String games_url = pp.getAllgame_gameurl().toString();
-				String games_name = pp.getAllgame_sname().toString();
-				String horizontal = pp.getHorizontal().toString();
+				String games_url = pp.getAllgame_gameurl();
+				String games_name = pp.getAllgame_sname();
+				String horizontal = pp.getHorizontal();
 				String icon_url = pp.getIcon_url();
-				String code = pp.getCode().toString();
+				String code = pp.getCode();
 				System.out.println("拿到的code："+code);
 				// The "horizontal" extra is added only when the value is "1". In every other case
 				// it is left out.

@@ -139,7 +139,7 @@ public class LaunchActivity extends Activity {
 												String nickname = jsonObject.getString("username");
 												String username = jsonObject.getString("username");
 												String userid = jsonObject.getString("userid");
-												String bd_phone = jsonObject.getString("isBind") + "";
+												String bd_phone = jsonObject.getString("isBind");
 												SharedPreferences share = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 												Editor editor = share.edit();
 												editor.putString("username", username);

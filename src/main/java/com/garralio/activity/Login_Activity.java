@@ -245,7 +245,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 										.getString("userid");
 
 								String bd_phone = jsonObject
-										.getString("isBind").toString();
+										.getString("isBind");
 								SharedPreferences share = getSharedPreferences(
 										"userinfo", MODE_PRIVATE);
 								SharedPreferences.Editor edit = share.edit();

@@ -410,7 +410,7 @@ public class PhoneRegister_Activity extends Activity implements
 								String nickname = json.getString("username");
 								String username = json.getString("username");
 								String userid = json.getString("userid");
-								String bd_phone = json.getString("isBind").toString();
+								String bd_phone = json.getString("isBind");
 								SharedPreferences share = getSharedPreferences("userinfo", MODE_PRIVATE);
 								SharedPreferences.Editor editor = share.edit();
 								String actUserinfo = json.toString();

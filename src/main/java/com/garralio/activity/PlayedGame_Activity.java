@@ -154,11 +154,11 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 				Intent intent = new Intent(PlayedGame_Activity.this,
 						GamesActivity.class);
 				// Works only while the adapter shows this same list in the same order.
-				ContactP pp = (ContactP) list.get(position);
-				String games_url = pp.getAllgame_gameurl().toString();
-				String games_name = pp.getAllgame_sname().toString();
-				String horizontal = pp.getHorizontal().toString();
-				String code = pp.getCode().toString();
+				ContactP pp = list.get(position);
+				String games_url = pp.getAllgame_gameurl();
+				String games_name = pp.getAllgame_sname();
+				String horizontal = pp.getHorizontal();
+				String code = pp.getCode();
 				// The "horizontal" extra is added only for "1". For any other value it is left
 				// out.
 				if (horizontal.equals("1") || horizontal == "1") {

@@ -123,10 +123,10 @@ public class Search_Activity extends FragmentActivity implements View.OnClickLis
 
 				ContactP pp = list.get(position);
 
-				String games_url = pp.getAllgame_gameurl().toString();
-				String games_name = pp.getAllgame_sname().toString();
-				String horizontal = pp.getHorizontal().toString();
-				String code = pp.getCode().toString();
+				String games_url = pp.getAllgame_gameurl();
+				String games_name = pp.getAllgame_sname();
+				String horizontal = pp.getHorizontal();
+				String code = pp.getCode();
 				System.out.println("拿到的code："+code);
 				if (horizontal.equals("1")||horizontal == "1") {
 					intent.putExtra("horizontal", "1");
@@ -201,7 +201,7 @@ public class Search_Activity extends FragmentActivity implements View.OnClickLis
 	 * soon as the screen opens.
 	 */
 	public void recevice(){
-		keyword = getIntent().getStringExtra("input_message").toString();
+		keyword = getIntent().getStringExtra("input_message");
 		String url_a = null;
 		try {
 			url_a = URLEncoder.encode(keyword, "UTF-8");

@@ -140,7 +140,7 @@ public class WinnerList_Activity extends Activity implements View.OnClickListene
 						// code is shown through ErrorCode.
 						if (code.equals("0")) {
 							//获取获奖名单列表数据
-							String resultActivityList = resultJsonObject.getString("activityAwardedList").toString();
+							String resultActivityList = resultJsonObject.getString("activityAwardedList");
 							JSONArray jsonActivityList =  new JSONArray(resultActivityList);
 							String desc = (String) resultJsonObject.get("desc");
 							System.out.println("取道的获奖名单数据："+resultJsonObject.toString());
