@@ -348,23 +348,22 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 			public void onDrawerSlide(View drawerView, float slideOffset) {
 				// 如果是左边view和主屏幕的比例
 				View mContent = mDrawerLayout.getChildAt(0);
-				View mMenu = drawerView;
 				float scale = 1 - slideOffset;
 				float rightScale = 0.8f + scale * 0.2f;
 				drawerView.setAlpha(1);
 				if (drawerView.getTag().equals("LEFT")) {
 					float leftScale = 1 - 0.3f * scale;
-					ViewHelper.setScaleX(mMenu, leftScale);
-					ViewHelper.setScaleY(mMenu, leftScale);
-					ViewHelper.setAlpha(mMenu, 0.6f + 0.4f * (1 - scale));
-					ViewHelper.setTranslationX(mContent, mMenu.getMeasuredWidth() * (1 - scale));
+					ViewHelper.setScaleX(drawerView, leftScale);
+					ViewHelper.setScaleY(drawerView, leftScale);
+					ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - scale));
+					ViewHelper.setTranslationX(mContent, drawerView.getMeasuredWidth() * (1 - scale));
 					ViewHelper.setPivotX(mContent, 0);
 					ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
 					mContent.invalidate();
 					ViewHelper.setScaleX(mContent, rightScale);
 					ViewHelper.setScaleY(mContent, rightScale);
 				} else {
-					ViewHelper.setTranslationX(mContent, -mMenu.getMeasuredWidth() * slideOffset);
+					ViewHelper.setTranslationX(mContent, -drawerView.getMeasuredWidth() * slideOffset);
 					ViewHelper.setPivotX(mContent, mContent.getMeasuredWidth());
 					ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
 					mContent.invalidate();

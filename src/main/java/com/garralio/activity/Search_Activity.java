@@ -255,8 +255,7 @@ public class Search_Activity extends FragmentActivity implements View.OnClickLis
 						nodataView.setVisibility(View.GONE);
 						gridview.setVisibility(View.VISIBLE);
 						allgamesView.setVisibility(View.GONE);
-						String aa = resultJsonObject.toString();
-						System.out.println("aaaaaaaaaaaaaaaaaaaaa:" + aa);
+						System.out.println("aaaaaaaaaaaaaaaaaaaaa:" + resultJsonObject.toString());
 						String gamesList = resultJsonObject.getString("gamesList");
 						JSONArray gamelist = new JSONArray(gamesList);
 						// Each entry must have logo, name, hot, url, id, horizontal and code. A
