@@ -620,9 +620,9 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 		}
 	}
 	
-	private void addInvitation(String userid,String inviteeId){
+	private void addInvitation(String inviterId,String inviteeId){
 		Map<String,String> map = new HashMap<String,String>();
-		map.put("userid", userid);
+		map.put("userid", inviterId);
 		map.put("invitee", inviteeId);
 		Util.sendRequest(this, 1, PalyUrl.getUrl()+"/index.php?r=APPApi/addInvitation", map, new Util.AsyncListener(){
 			@Override
@@ -651,7 +651,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 		});
 	}
 	
-	private void addLoginRecord(String userid,String inviteeId){
+	private void addLoginRecord(String inviterId,String inviteeId){
 		long datetime = spConfig.getLong("recordDatetime", 0);
 		long nowDatetime = 0;
 		Time time = new Time(); 
@@ -670,7 +670,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 		}
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("userid", inviteeId);
-		map.put("inviter", userid);
+		map.put("inviter", inviterId);
 		map.put("time", System.currentTimeMillis()/1000L+"");
 		final long now = nowDatetime;
 		Util.sendRequest(this, 1, PalyUrl.getUrl()+"/index.php?r=APPApi/addLoginRecord", map, new Util.AsyncListener(){
