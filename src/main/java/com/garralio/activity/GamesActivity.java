@@ -395,7 +395,7 @@ public class GamesActivity extends FragmentActivity implements View.OnClickListe
 		System.out.println("【getCookie end】");
 	}
 	
-	public void clearWebViewCache(){
+	public void clearWebViewCookies(){
 		com.tencent.smtt.sdk.CookieSyncManager.createInstance(this);
 		com.tencent.smtt.sdk.CookieManager.getInstance().removeAllCookie();
 	}
@@ -551,7 +551,7 @@ public class GamesActivity extends FragmentActivity implements View.OnClickListe
 		super.onDestroy();  
 		webviewLayout.removeView(webview);  
 		webview.removeAllViews();  
-		clearWebViewCache();
+		clearWebViewCookies();
 		webview.destroy();
 		unregisterReceiver(chatReceiver);
 		timer.cancel(); // 停止公告的定时刷新
