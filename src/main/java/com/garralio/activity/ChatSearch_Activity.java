@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.garralio.R;
 import com.garralio.adapter.FriendSearch_Adapter;
@@ -105,7 +106,7 @@ public class ChatSearch_Activity extends Activity implements View.OnClickListene
                 map.put("nickname", nickname);
                 String robotUrl = PalyUrl.getUrl() + "/index.php?r=APPApi/searchFriend";
 
-                Util.sendRequest(ChatSearch_Activity.this, 1, robotUrl, map, new Util.AsyncListener() {
+                Util.sendRequest(ChatSearch_Activity.this, Request.Method.POST, robotUrl, map, new Util.AsyncListener() {
                     @Override
                     public void onComplete(JSONObject jsonObject) {
                         // A reply to text typed over since is stale: the latest text's reply shows.

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -936,7 +937,7 @@ public class GamesActivity extends FragmentActivity implements View.OnClickListe
 		map.put("userid", userid);
 		map.put("gameid", gameid);
 		
-		Util.sendRequest(this,1, PalyUrl.getUrl()+"index.php?r=APPApi/gamenotice",
+		Util.sendRequest(this,Request.Method.POST, PalyUrl.getUrl()+"index.php?r=APPApi/gamenotice",
 				map, new Util.AsyncListener() {
 			
 			@Override
@@ -1179,7 +1180,7 @@ public class GamesActivity extends FragmentActivity implements View.OnClickListe
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("gameid", gameid);
 		
-		Util.sendRequest(this,1, PalyUrl.getUrl()+"index.php?r=APPApi/getGameInfo",
+		Util.sendRequest(this,Request.Method.POST, PalyUrl.getUrl()+"index.php?r=APPApi/getGameInfo",
 				map, new Util.AsyncListener() {
 					
 					@Override

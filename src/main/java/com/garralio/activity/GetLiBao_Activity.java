@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.garralio.R;
 import com.garralio.bean.GetLiBao_Bean;
@@ -111,7 +112,7 @@ public class GetLiBao_Activity extends FragmentActivity implements OnClickListen
 		hashMap.put("giftid", mLiBaoID);
 		hashMap.put("is_get", is_get);
 		// The server receives userid, giftid and is_get as request parameters.
-		Util.sendRequest(GetLiBao_Activity.this, 1, PalyUrl.getUrl() + "/index.php?r=APPApi/newgameGiftList",
+		Util.sendRequest(GetLiBao_Activity.this, Request.Method.POST, PalyUrl.getUrl() + "/index.php?r=APPApi/newgameGiftList",
 				hashMap, new Util.AsyncListener() {
 					@Override
 					public void onComplete(JSONObject jsonObject) {

@@ -11,7 +11,9 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.garralio.R;
 import com.garralio.adapter.HistoryBulletin_Adapter;
@@ -86,13 +88,13 @@ public class HistoryBulletin_Activity extends FragmentActivity implements View.O
 			map.put("userid", userid);
 			map.put("versionCode", String.valueOf(Util.getVersionCode(this)));
 			loadingDialog.show("加载中...", true, null);
-			Util.sendRequest(HistoryBulletin_Activity.this, 1,PalyUrl.getUrl()+"/index.php?r=APPApi/getAllAnnouncement", map,
+			Util.sendRequest(HistoryBulletin_Activity.this, Request.Method.POST,PalyUrl.getUrl()+"/index.php?r=APPApi/getAllAnnouncement", map,
 					new Util.AsyncListener() {
 
 						@Override
 						public void onException(Object exceptionInfo) {
 							loadingDialog.dismiss();
-							Util.showToast(HistoryBulletin_Activity.this, "请求数据失败", 1);
+							Util.showToast(HistoryBulletin_Activity.this, "请求数据失败", Toast.LENGTH_LONG);
 						}
 
 						@Override
@@ -119,7 +121,7 @@ public class HistoryBulletin_Activity extends FragmentActivity implements View.O
 							} catch (Exception e) {
 								e.printStackTrace();
 								loadingDialog.dismiss();
-								Util.showToast(HistoryBulletin_Activity.this, "解析数据失败", 1);
+								Util.showToast(HistoryBulletin_Activity.this, "解析数据失败", Toast.LENGTH_LONG);
 							}
 						}
 					});
@@ -206,16 +208,16 @@ public class HistoryBulletin_Activity extends FragmentActivity implements View.O
 			// The dialog is hidden, not dismissed, because the same instance is shown again on the
 			// next banner click.
 			loadingDialog.hide();
-			Util.showToast(this, "请先登录", 1);
+			Util.showToast(this, "请先登录", Toast.LENGTH_LONG);
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userid", userid);
-			Util.sendRequest(this, 1, PalyUrl.getUrl() + "/index.php?r=APPApi/invitation_list", map, new Util.AsyncListener() {
+			Util.sendRequest(this, Request.Method.POST, PalyUrl.getUrl() + "/index.php?r=APPApi/invitation_list", map, new Util.AsyncListener() {
 
 				@Override
 				public void onException(Object exceptionInfo) {
 					loadingDialog.hide();
-					Util.showToast(HistoryBulletin_Activity.this, "数据请求失败", 1);
+					Util.showToast(HistoryBulletin_Activity.this, "数据请求失败", Toast.LENGTH_LONG);
 				}
 
 				@Override

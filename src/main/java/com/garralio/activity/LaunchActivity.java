@@ -11,7 +11,9 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.garralio.R;
 import com.garralio.tools.Util;
 import com.garralio.until.HttpCookie;
@@ -68,7 +70,7 @@ public class LaunchActivity extends Activity {
 					Map<String, String> map = new HashMap<>();
 					map.put("userid", userid);
 					map.put("version", verName);
-					Util.sendRequest(this, 1, PalyUrl.getUrl()
+					Util.sendRequest(this, Request.Method.POST, PalyUrl.getUrl()
 							+ "index.php?r=APPApi/downloadApkCount", map,
 							new Util.AsyncListener() {
 								@Override
@@ -125,7 +127,7 @@ public class LaunchActivity extends Activity {
 								Map<String, String> map = new HashMap<>();
 								map.put("username", account);
 								map.put("password", password);
-								Util.sendRequest(this, 1, PalyUrl.getUrl()+"/index.php?r=APPApi/login", map, new Util.AsyncListener() {
+								Util.sendRequest(this, Request.Method.POST, PalyUrl.getUrl()+"/index.php?r=APPApi/login", map, new Util.AsyncListener() {
 									
 									@Override
 									public void onException(Object data) {
@@ -216,7 +218,7 @@ public class LaunchActivity extends Activity {
 	private void getGameMsg(final String id){
 		Map<String, String> map = new HashMap<>();
 		map.put("gameid", id);
-		Util.sendRequest(this, 1,
+		Util.sendRequest(this, Request.Method.POST,
 				PalyUrl.getUrl() +"index.php?r=APPApi/getGameInfo", map, new Util.AsyncListener() {
 			@Override
 			public void onException(Object data) {
@@ -254,10 +256,10 @@ public class LaunchActivity extends Activity {
 	 * failure only a toast is shown and the splash screen stays.
 	 */
 	private void openApp() {
-		Util.sendRequest(this, 1, PalyUrl.baseHostApi, null, new Util.AsyncListener() {
+		Util.sendRequest(this, Request.Method.POST, PalyUrl.baseHostApi, null, new Util.AsyncListener() {
 			@Override
 			public void onException(Object data) {
-				Util.showToast(LaunchActivity.this, "获取服务器失败", 1);
+				Util.showToast(LaunchActivity.this, "获取服务器失败", Toast.LENGTH_LONG);
 			}
 
 			@Override

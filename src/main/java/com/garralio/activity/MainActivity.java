@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.nineoldandroids.view.ViewHelper;
 import com.garralio.R;
 import com.garralio.fragment.Fragment_geren;
@@ -624,7 +625,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("userid", inviterId);
 		map.put("invitee", inviteeId);
-		Util.sendRequest(this, 1, PalyUrl.getUrl()+"/index.php?r=APPApi/addInvitation", map, new Util.AsyncListener(){
+		Util.sendRequest(this, Request.Method.POST, PalyUrl.getUrl()+"/index.php?r=APPApi/addInvitation", map, new Util.AsyncListener(){
 			@Override
 			public void onException(Object exceptionInfo) {
 				System.out.println("邀请数据请求失败");
@@ -673,7 +674,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 		map.put("inviter", inviterId);
 		map.put("time", System.currentTimeMillis()/1000L+"");
 		final long now = nowDatetime;
-		Util.sendRequest(this, 1, PalyUrl.getUrl()+"/index.php?r=APPApi/addLoginRecord", map, new Util.AsyncListener(){
+		Util.sendRequest(this, Request.Method.POST, PalyUrl.getUrl()+"/index.php?r=APPApi/addLoginRecord", map, new Util.AsyncListener(){
 			@Override
 			public void onException(Object exceptionInfo) {
 				System.out.println("用户登录记录请求失败");

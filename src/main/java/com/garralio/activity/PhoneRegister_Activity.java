@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.garralio.R;
 import com.garralio.dialog.LoadingDialog;
 import com.garralio.tools.Util;
@@ -243,7 +244,7 @@ public class PhoneRegister_Activity extends Activity implements
 	private void loadVerification(String phone) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("modile", phone);
-		Util.sendRequest(PhoneRegister_Activity.this, 1, PalyUrl
+		Util.sendRequest(PhoneRegister_Activity.this, Request.Method.POST, PalyUrl
 				.getUrl() + "/index.php?r=APPApi/sendMessage", map,
 				new Util.AsyncListener() {
 					@Override
@@ -280,7 +281,7 @@ public class PhoneRegister_Activity extends Activity implements
 		map.put("modile", phoneNum);
 		map.put("verifiability", verification);
 		map.put("password", psw);
-		Util.sendRequest(PhoneRegister_Activity.this, 1, PalyUrl
+		Util.sendRequest(PhoneRegister_Activity.this, Request.Method.POST, PalyUrl
 				.getUrl() + "/index.php?r=APPApi/phoneRegIster", map,
 				new Util.AsyncListener() {
 					@Override
@@ -360,7 +361,7 @@ public class PhoneRegister_Activity extends Activity implements
 		map.put("password", psw);
 		Util.sendRequest(
 				PhoneRegister_Activity.this,
-				1,
+				Request.Method.POST,
 				PalyUrl.getUrl() + "/index.php?r=APPApi/login",
 				map,
 				new Util.AsyncListener() {
@@ -446,7 +447,7 @@ public class PhoneRegister_Activity extends Activity implements
 		String requstUrl = PalyUrl.getUrl() + "index.php?r=APPApi/userInfo";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userid", userId);
-		Util.sendRequest(PhoneRegister_Activity.this, 1, requstUrl,
+		Util.sendRequest(PhoneRegister_Activity.this, Request.Method.POST, requstUrl,
 				map, new Util.AsyncListener() {
 
 					@Override

@@ -12,7 +12,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -266,11 +268,11 @@ public class PlayerDetailActivity extends Activity implements View.OnClickListen
 		// mineid may be null when not logged in; HashMap accepts null values.
 		params.put("userid", mineid);
 		params.put("friendid", id);
-		Util.sendRequest(this, 1, PalyUrl.getUrl() + "/index.php?r=APPApi/userSpecifics", params, new Util.AsyncListener() {
+		Util.sendRequest(this, Request.Method.POST, PalyUrl.getUrl() + "/index.php?r=APPApi/userSpecifics", params, new Util.AsyncListener() {
 			@Override
 			public void onException(Object e) {
 				loadingDialog.dismiss();
-				Util.showToast(PlayerDetailActivity.this, "请求数据失败", 1);
+				Util.showToast(PlayerDetailActivity.this, "请求数据失败", Toast.LENGTH_LONG);
 				// A failed first load closes the page, since nothing useful can be shown without
 				// this data.
 				finish();
@@ -418,7 +420,7 @@ public class PlayerDetailActivity extends Activity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 					loadingDialog.dismiss();
-					Util.showToast(PlayerDetailActivity.this, "解析数据失败", 1);
+					Util.showToast(PlayerDetailActivity.this, "解析数据失败", Toast.LENGTH_LONG);
 					finish();
 				}
 			}
@@ -430,11 +432,11 @@ public class PlayerDetailActivity extends Activity implements View.OnClickListen
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", mineid);
 		params.put("friendid", id);
-		Util.sendRequest(this, 1, PalyUrl.getUrl() + "/index.php?r=APPApi/addFriend", params, new Util.AsyncListener() {
+		Util.sendRequest(this, Request.Method.POST, PalyUrl.getUrl() + "/index.php?r=APPApi/addFriend", params, new Util.AsyncListener() {
 			@Override
 			public void onException(Object e) {
 				loadingDialog.dismiss();
-				Util.showToast(PlayerDetailActivity.this, "请求数据失败", 1);
+				Util.showToast(PlayerDetailActivity.this, "请求数据失败", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -443,20 +445,20 @@ public class PlayerDetailActivity extends Activity implements View.OnClickListen
 					String errcode = jsonObject.getString("errcode");
 					if ("0".equals(errcode)) {
 						// 成功返回
-						Util.showToast(PlayerDetailActivity.this, "添加好友成功", 1);
+						Util.showToast(PlayerDetailActivity.this, "添加好友成功", Toast.LENGTH_LONG);
 						addView.setTextColor(Color.GRAY);
 						isFriend = true;
 						// The loading dialog shown before addFriend stays up, and the completion
 						// of this reload is what dismisses it.
 						loadData();
 					} else {// 请求出错
-						Util.showToast(PlayerDetailActivity.this, jsonObject.getString("msg"), 1);
+						Util.showToast(PlayerDetailActivity.this, jsonObject.getString("msg"), Toast.LENGTH_LONG);
 						loadingDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					loadingDialog.dismiss();
-					Util.showToast(PlayerDetailActivity.this, "解析数据失败", 1);
+					Util.showToast(PlayerDetailActivity.this, "解析数据失败", Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -467,11 +469,11 @@ public class PlayerDetailActivity extends Activity implements View.OnClickListen
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", mineid);
 		params.put("friendid", id);
-		Util.sendRequest(this, 1, PalyUrl.getUrl() + "/index.php?r=APPApi/duang", params, new Util.AsyncListener() {
+		Util.sendRequest(this, Request.Method.POST, PalyUrl.getUrl() + "/index.php?r=APPApi/duang", params, new Util.AsyncListener() {
 			@Override
 			public void onException(Object e) {
 				loadingDialog.dismiss();
-				Util.showToast(PlayerDetailActivity.this, "请求数据失败", 1);
+				Util.showToast(PlayerDetailActivity.this, "请求数据失败", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -483,7 +485,7 @@ public class PlayerDetailActivity extends Activity implements View.OnClickListen
 						// a number.
 						String msg = jsonObject.getString("msg").trim();
 						if ("is_duang".equals(msg)) {
-							Util.showToast(PlayerDetailActivity.this, "您今天已Duang过该玩家", 1);
+							Util.showToast(PlayerDetailActivity.this, "您今天已Duang过该玩家", Toast.LENGTH_LONG);
 							canDuang = false;
 						} else {
 							// 成功发送，然后判断剩余次数
@@ -492,7 +494,7 @@ public class PlayerDetailActivity extends Activity implements View.OnClickListen
 								// A negative count shows no toast, but duang is still disabled and
 								// the data is reloaded.
 								if (dataTaday >= 0) {
-									Util.showToast(PlayerDetailActivity.this, "成功发送，今天还可以Duang" + msg + "次~", 1);
+									Util.showToast(PlayerDetailActivity.this, "成功发送，今天还可以Duang" + msg + "次~", Toast.LENGTH_LONG);
 								}
 								canDuang = false;
 								// 重新加载数据
@@ -505,7 +507,7 @@ public class PlayerDetailActivity extends Activity implements View.OnClickListen
 						if (giftDialog != null)
 							giftDialog.dismiss();
 					} else {// 请求出错
-						Util.showToast(PlayerDetailActivity.this, jsonObject.getString("msg"), 1);
+						Util.showToast(PlayerDetailActivity.this, jsonObject.getString("msg"), Toast.LENGTH_LONG);
 					}
 					// This runs even after loadData has started above, so that reload proceeds
 					// without the loading dialog on screen.
@@ -513,7 +515,7 @@ public class PlayerDetailActivity extends Activity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 					loadingDialog.dismiss();
-					Util.showToast(PlayerDetailActivity.this, "解析数据失败", 1);
+					Util.showToast(PlayerDetailActivity.this, "解析数据失败", Toast.LENGTH_LONG);
 				}
 			}
 		});
