@@ -170,17 +170,17 @@ public class HistoryBulletin_Activity extends FragmentActivity implements View.O
 					SignInDialog signInDialog = new SignInDialog(HistoryBulletin_Activity.this);
 					signInDialog.show(getSupportFragmentManager(), null);
 				} else {
-					Intent BulletinDetailActivity1 = new Intent(HistoryBulletin_Activity.this, BulletinDetailActivity.class);
-					BulletinDetailActivity1.putExtra("appnotice", bulletinDataAll.get(position).appnotice);
-					BulletinDetailActivity1.putExtra("game_name", bulletinDataAll.get(position).game_name);
-					BulletinDetailActivity1.putExtra("jump_address", bulletinDataAll.get(position).jump_address);
-					BulletinDetailActivity1.putExtra("horizontal", bulletinDataAll.get(position).horizontal);
-					BulletinDetailActivity1.putExtra("is_valid", bulletinDataAll.get(position).is_valid);
-					BulletinDetailActivity1.putExtra("is_jump", bulletinDataAll.get(position).is_jump);
-					BulletinDetailActivity1.putExtra("wang_desc", bulletinDataAll.get(position).wang_desc);
+					Intent intent = new Intent(HistoryBulletin_Activity.this, BulletinDetailActivity.class);
+					intent.putExtra("appnotice", bulletinDataAll.get(position).appnotice);
+					intent.putExtra("game_name", bulletinDataAll.get(position).game_name);
+					intent.putExtra("jump_address", bulletinDataAll.get(position).jump_address);
+					intent.putExtra("horizontal", bulletinDataAll.get(position).horizontal);
+					intent.putExtra("is_valid", bulletinDataAll.get(position).is_valid);
+					intent.putExtra("is_jump", bulletinDataAll.get(position).is_jump);
+					intent.putExtra("wang_desc", bulletinDataAll.get(position).wang_desc);
 					// The type passed to the detail page is always this fixed label.
-					BulletinDetailActivity1.putExtra("type", "活动游戏");
-					startActivity(BulletinDetailActivity1);
+					intent.putExtra("type", "活动游戏");
+					startActivity(intent);
 				}
 			}
 		});

@@ -126,9 +126,9 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 
 			String dl = getIntent().getStringExtra("dl");
 			if ("dl".equals(dl)) {
-				Intent PhoneRegister_Activity = new Intent(this,
+				Intent intent = new Intent(this,
 						PhoneRegister_Activity.class);
-				startActivity(PhoneRegister_Activity);
+				startActivity(intent);
 				finish();
 				overridePendingTransition(R.anim.in_from_right, R.anim.stop_x);
 			} else {
@@ -564,8 +564,8 @@ public class Login_Activity extends Activity implements View.OnClickListener {
         loadingDialog.dismiss();
         String dl=getIntent().getStringExtra("dl");
 		if("dl".equals(dl)){
-			Intent PhoneRegister_Activity = new Intent(this, PhoneRegister_Activity.class);
-			startActivity(PhoneRegister_Activity);
+			Intent intent = new Intent(this, PhoneRegister_Activity.class);
+			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.in_from_right, R.anim.stop_x);
 		}else {

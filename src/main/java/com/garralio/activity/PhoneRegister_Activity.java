@@ -158,10 +158,10 @@ public class PhoneRegister_Activity extends Activity implements
 		switch (v.getId()) {
 		case R.id.tv_zc_login1:
 		case R.id.tv_zc_login2:
-			Intent Login_Activity1 = new Intent(PhoneRegister_Activity.this,
+			Intent loginIntent = new Intent(PhoneRegister_Activity.this,
 					Login_Activity.class);
-			Login_Activity1.putExtra("dl", "dl");
-			startActivity(Login_Activity1); // 跳转到直接登录界面
+			loginIntent.putExtra("dl", "dl");
+			startActivity(loginIntent); // 跳转到直接登录界面
 			finish();
 			overridePendingTransition(R.anim.in_from_right, R.anim.stop_x);
 			break;
@@ -230,9 +230,9 @@ public class PhoneRegister_Activity extends Activity implements
 			}
 			break;
 		case R.id.tv_zc_user_xy: // 用户注册协议
-			Intent UserTreaty_Activity1 = new Intent(
+			Intent treatyIntent = new Intent(
 					PhoneRegister_Activity.this, UserTreaty_Activity.class);
-			startActivity(UserTreaty_Activity1);
+			startActivity(treatyIntent);
 			overridePendingTransition(R.anim.in_from_right, R.anim.stop_x);
 			break;
 		}
