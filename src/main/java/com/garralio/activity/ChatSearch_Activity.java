@@ -104,9 +104,9 @@ public class ChatSearch_Activity extends Activity implements View.OnClickListene
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("userid", userid);
                 map.put("nickname", nickname);
-                String robotUrl = PalyUrl.getUrl() + "/index.php?r=APPApi/searchFriend";
+                String searchUrl = PalyUrl.getUrl() + "/index.php?r=APPApi/searchFriend";
 
-                Util.sendRequest(ChatSearch_Activity.this, Request.Method.POST, robotUrl, map, new Util.AsyncListener() {
+                Util.sendRequest(ChatSearch_Activity.this, Request.Method.POST, searchUrl, map, new Util.AsyncListener() {
                     @Override
                     public void onComplete(JSONObject jsonObject) {
                         // A reply to text typed over since is stale: the latest text's reply shows.

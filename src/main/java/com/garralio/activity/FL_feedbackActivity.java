@@ -32,8 +32,8 @@ import org.json.JSONObject;
  * Feedback form. The text and contact are sent as query parameters of a single GET request.
  */
 public class FL_feedbackActivity extends Activity implements View.OnClickListener{
-	private LinearLayout about_tile;
-	private ImageView abou68_back;
+	private LinearLayout fl_feedback_tibar;
+	private ImageView fl_feedback_fanhui;
 	private EditText input_msg,input_contact;
 	private ImageButton commit;
     private String userid;
@@ -52,19 +52,19 @@ public class FL_feedbackActivity extends Activity implements View.OnClickListene
 	}
 
 	private void init() {
-		about_tile =(LinearLayout) findViewById(R.id.fl_feedback_tibar);
-		abou68_back =(ImageView) findViewById(R.id.fl_feedback_fanhui);
+		fl_feedback_tibar =(LinearLayout) findViewById(R.id.fl_feedback_tibar);
+		fl_feedback_fanhui =(ImageView) findViewById(R.id.fl_feedback_fanhui);
 		input_msg = (EditText) findViewById(R.id.input_feedback);
 		input_contact = (EditText) findViewById(R.id.input_contact);
 		commit =(ImageButton) findViewById(R.id.about68_sure);
-		abou68_back.setOnClickListener(this);
+		fl_feedback_fanhui.setOnClickListener(this);
 		commit.setOnClickListener(this);
 	}
 
 	private void initSystemBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tibarHerght.setTranslucentStatus(this, true);
-			about_tile.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
+			fl_feedback_tibar.setPadding(0, tibarHerght.getStatusBarHeight(this), 0, 0);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);
