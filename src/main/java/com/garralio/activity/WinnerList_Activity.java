@@ -125,8 +125,7 @@ public class WinnerList_Activity extends Activity implements View.OnClickListene
 	 * 获取获奖数据
 	 */
 	public void getData() {
-		String url = new StringBuilder(String.valueOf(PalyUrl.getUrl()))
-				.append("index.php?r=APPApi/awardedList").append("&activity_id=" + activ_id).toString();
+		String url = PalyUrl.getUrl() + "index.php?r=APPApi/awardedList" + "&activity_id=" + activ_id;
 		// The URL is built either way, but the request is only sent for a non-empty activity id.
 		if (activ_id != null && !activ_id.equals("")) {
 			AsyncHttpClientProxy.getJson(this, url,	new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {
