@@ -157,12 +157,12 @@ public class Games_Classify_Activity extends Activity implements
 						GamesActivity.class);
 				// position indexes list directly, which holds because the adapter is built from
 				// this same list.
-				ContactP pp = list.get(position);
-				String games_url = pp.getAllgame_gameurl();
-				String games_name = pp.getAllgame_sname();
-				String horizontal = pp.getHorizontal();
-				String icon_url = pp.getIcon_url();
-				String code = pp.getCode();
+				ContactP game = list.get(position);
+				String games_url = game.getAllgame_gameurl();
+				String games_name = game.getAllgame_sname();
+				String horizontal = game.getHorizontal();
+				String icon_url = game.getIcon_url();
+				String code = game.getCode();
 				System.out.println("拿到的code："+code);
 				// The "horizontal" extra is added only when the value is "1". In every other case
 				// it is left out.
@@ -173,7 +173,7 @@ public class Games_Classify_Activity extends Activity implements
 				intent.putExtra("game_name", games_name);
 				intent.putExtra("code",code);
 				intent.putExtra("icon_url", icon_url);
-				String gameid = pp.getGames_id();
+				String gameid = game.getGames_id();
 				String userid = ShareUserinfo
 						.getUserid(Games_Classify_Activity.this);
 				// The game is recorded as played for the current user before the game screen

@@ -154,11 +154,11 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 				Intent intent = new Intent(PlayedGame_Activity.this,
 						GamesActivity.class);
 				// Works only while the adapter shows this same list in the same order.
-				ContactP pp = list.get(position);
-				String games_url = pp.getAllgame_gameurl();
-				String games_name = pp.getAllgame_sname();
-				String horizontal = pp.getHorizontal();
-				String code = pp.getCode();
+				ContactP game = list.get(position);
+				String games_url = game.getAllgame_gameurl();
+				String games_name = game.getAllgame_sname();
+				String horizontal = game.getHorizontal();
+				String code = game.getCode();
 				// The "horizontal" extra is added only for "1". For any other value it is left
 				// out.
 				if (horizontal.equals("1") || horizontal == "1") {
@@ -168,7 +168,7 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 				intent.putExtra("game_name", games_name);
 				intent.putExtra("code", code);
 				// 保存游戏id在数据库
-				String gameid = pp.getGames_id();
+				String gameid = game.getGames_id();
 				String userid = ShareUserinfo.getUserid(PlayedGame_Activity.this);
 				// Records the game locally before launching it, so it appears first in the local
 				// list next time.

@@ -121,12 +121,12 @@ public class Search_Activity extends FragmentActivity implements View.OnClickLis
 
 				Intent intent = new Intent(Search_Activity.this, GamesActivity.class);
 
-				ContactP pp = list.get(position);
+				ContactP game = list.get(position);
 
-				String games_url = pp.getAllgame_gameurl();
-				String games_name = pp.getAllgame_sname();
-				String horizontal = pp.getHorizontal();
-				String code = pp.getCode();
+				String games_url = game.getAllgame_gameurl();
+				String games_name = game.getAllgame_sname();
+				String horizontal = game.getHorizontal();
+				String code = game.getCode();
 				System.out.println("拿到的code："+code);
 				if (horizontal.equals("1")||horizontal == "1") {
 					intent.putExtra("horizontal", "1");
@@ -136,7 +136,7 @@ public class Search_Activity extends FragmentActivity implements View.OnClickLis
 				intent.putExtra("game_name", games_name);
 				intent.putExtra("code", code);
 
-				String gameid = pp.getGames_id();
+				String gameid = game.getGames_id();
 				String userid = ShareUserinfo.getUserid(Search_Activity.this);
 				Keep_PlayedGames.Keep_playgame(Search_Activity.this,userid,gameid);
 				
