@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -15,6 +16,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.PlatformListFakeActivity;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.android.volley.Request;
 import com.garralio.R;
 import com.garralio.adapter.InvitationFriendAdapter;
 import com.garralio.entity.Invitation;
@@ -165,15 +167,15 @@ public class InvitationDialog extends Dialog implements View.OnClickListener {
     private void getInvitationData() {
         String userid = ShareUserinfo.getUserid(context);
         if (Util.empty(userid)) {
-            Util.showToast(context, "请先登录", 1);
+            Util.showToast(context, "请先登录", Toast.LENGTH_LONG);
         } else {
             Map<String, String> map = new HashMap<String, String>();
             map.put("userid", userid);
-            Util.sendRequest(context, 1, PalyUrl.getUrl() + "/index.php?r=APPApi/invitation_list", map, new Util.AsyncListener() {
+            Util.sendRequest(context, Request.Method.POST, PalyUrl.getUrl() + "/index.php?r=APPApi/invitation_list", map, new Util.AsyncListener() {
                 @Override
                 public void onException(Object exception) {
                     loadingDialog.hide();
-                    Util.showToast(context, "数据请求失败", 1);
+                    Util.showToast(context, "数据请求失败", Toast.LENGTH_LONG);
                 }
 
                 @Override
@@ -199,17 +201,17 @@ public class InvitationDialog extends Dialog implements View.OnClickListener {
     private void getReceiver(String invitee, String jobid) {
         String userid = ShareUserinfo.getUserid(context);
         if (Util.empty(userid)) {
-            Util.showToast(context, "请先登录", 1);
+            Util.showToast(context, "请先登录", Toast.LENGTH_LONG);
         } else {
             Map<String, String> map = new HashMap<String, String>();
             map.put("userid", userid);
             map.put("invitee", invitee);
             map.put("job", jobid);
-            Util.sendRequest(context, 1, PalyUrl.getUrl() + "/index.php?r=APPApi/drawJobReward", map, new Util.AsyncListener() {
+            Util.sendRequest(context, Request.Method.POST, PalyUrl.getUrl() + "/index.php?r=APPApi/drawJobReward", map, new Util.AsyncListener() {
                 @Override
                 public void onException(Object exception) {
                     loadingDialog.hide();
-                    Util.showToast(context, "数据请求错误", 1);
+                    Util.showToast(context, "数据请求错误", Toast.LENGTH_LONG);
                 }
 
                 @Override
@@ -221,17 +223,17 @@ public class InvitationDialog extends Dialog implements View.OnClickListener {
                         // On "0" the loading dialog stays up, because getInvitationData hides it
                         // when the reload ends. Any other code shows the server's errmsg.
                         if ("0".equals(errcode)) {
-                            Util.showToast(context, "领奖成功", 1);
+                            Util.showToast(context, "领奖成功", Toast.LENGTH_LONG);
                             getInvitationData();
                         } else {
                             loadingDialog.hide();
                             errmsg = json.getString("errmsg");
-                            Util.showToast(context, errmsg, 1);
+                            Util.showToast(context, errmsg, Toast.LENGTH_LONG);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         loadingDialog.hide();
-                        Util.showToast(context, "数据解析错误", 1);
+                        Util.showToast(context, "数据解析错误", Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -245,7 +247,7 @@ public class InvitationDialog extends Dialog implements View.OnClickListener {
 	private void showShare(boolean silent) {
 		String userid = ShareUserinfo.getUserid(context);
 		if (Util.empty(userid)) {
-			Util.showToast(context, "请先登录", 1);
+			Util.showToast(context, "请先登录", Toast.LENGTH_LONG);
 		} else {			
 			String title="数千小游戏只需7M！手机秒变游戏王！腾讯手机管家强烈推荐！";
 			// The shared link carries the current user id.

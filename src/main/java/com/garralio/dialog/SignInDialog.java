@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.garralio.R;
 import com.garralio.bean.SignIn_Bean;
@@ -169,7 +170,7 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("userid", userid);
 
-        Util.sendRequest(getActivity(), 1, PalyUrl.getUrl() + "/index.php?r=APPApi/signInList", map, new Util.AsyncListener() {
+        Util.sendRequest(getActivity(), Request.Method.POST, PalyUrl.getUrl() + "/index.php?r=APPApi/signInList", map, new Util.AsyncListener() {
 
             @Override
             public void onException(Object exceptionInfo) {
@@ -309,7 +310,7 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("userid", userid);
 
-                    Util.sendRequest(getActivity(), 1, PalyUrl.getUrl() + "/index.php?r=APPApi/signIn", map, new Util.AsyncListener() {
+                    Util.sendRequest(getActivity(), Request.Method.POST, PalyUrl.getUrl() + "/index.php?r=APPApi/signIn", map, new Util.AsyncListener() {
                         @Override
                         public void onComplete(JSONObject jsonObject) {
                             loadingDialog.hide();
