@@ -3,6 +3,7 @@ package com.garralio.dialog;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -70,8 +71,8 @@ public class BulletinDialog extends DialogFragment implements View.OnClickListen
 		// Must run before the dialog's content is set, which DialogFragment does after
 		// onCreateView returns.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Color 0 is fully transparent, so only the layout's own drawing shows.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));// 透明
+		// Transparent, so only the layout's own drawing shows.
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 透明
 		final View view = inflater.inflate(R.layout.dialog_bulletin, container);
 		iv_bulletin_close = (ImageView) view
 				.findViewById(R.id.iv_bulletin_close);

@@ -2,6 +2,7 @@ package com.garralio.dialog;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -46,7 +47,7 @@ public class CloseBulletinDialog extends DialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));// 透明
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 透明
 		View view = inflater.inflate(R.layout.dialog_bulletin_close, container);
 		iv_close_bulletin_close = (ImageView) view.findViewById(R.id.iv_close_bulletin_close);
 		iv_no_bulletin_close=(ImageView) view.findViewById(R.id.iv_no_bulletin_close);
