@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -22,6 +23,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.PlatformListFakeActivity;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.android.volley.Request;
 import com.garralio.R;
 import com.garralio.activity.ChatSearch_Activity;
 import com.garralio.activity.Chat_Activity;
@@ -165,15 +167,15 @@ public class Fragment_chat_friends extends Fragment {
 	private void getMyFriendsData(){
 		String userid = ShareUserinfo.getUserid(getActivity());
 		if(Util.empty(userid)){
-			Util.showToast(getActivity(),"请先登录",1);
+			Util.showToast(getActivity(),"请先登录",Toast.LENGTH_LONG);
 		}else{
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userid",userid);
-			Util.sendRequest(getActivity(),1,PalyUrl.getUrl()+"index.php?r=APPApi/talkFriendList",map,new Util.AsyncListener() {
+			Util.sendRequest(getActivity(),Request.Method.POST,PalyUrl.getUrl()+"index.php?r=APPApi/talkFriendList",map,new Util.AsyncListener() {
 				@Override
 				public void onException(Object obj) {
 					loadingDialog.hide();
-					Util.showToast(getActivity(),"数据请求错误",1);
+					Util.showToast(getActivity(),"数据请求错误",Toast.LENGTH_LONG);
 				}
 				@Override
 				public void onComplete(JSONObject rs) {
@@ -227,7 +229,7 @@ public class Fragment_chat_friends extends Fragment {
 							Collections.sort(sortList, pinyinComparator);
 							adapter.notifyDataSetChanged();
 						}else{
-							Util.showToast(getActivity(),rs.getString("errmsg"),1);
+							Util.showToast(getActivity(),rs.getString("errmsg"),Toast.LENGTH_LONG);
 						}
 						// Hides the dialog for both errcode outcomes. The JSON-error path hides it
 						// separately because the exception skips this line.
@@ -235,7 +237,7 @@ public class Fragment_chat_friends extends Fragment {
 					}catch(JSONException e){
 						e.printStackTrace();
 						loadingDialog.hide();
-						Util.showToast(getActivity(),"数据解析错误",1);
+						Util.showToast(getActivity(),"数据解析错误",Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -247,7 +249,7 @@ public class Fragment_chat_friends extends Fragment {
 	private void showShare(boolean type) {
 		String userid = ShareUserinfo.getUserid(getActivity());
 		if(Util.empty(userid)){
-			Util.showToast(getActivity(),"请先登录",1);
+			Util.showToast(getActivity(),"请先登录",Toast.LENGTH_LONG);
 		}else {
 
 			String title = "数千小游戏只需7M！手机秒变游戏王！腾讯手机管家强烈推荐！";

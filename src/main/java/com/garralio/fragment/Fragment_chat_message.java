@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.garralio.R;
 import com.garralio.activity.ChatSearch_Activity;
@@ -101,11 +102,11 @@ public class Fragment_chat_message extends Fragment {
 			if(!Util.empty(userid)){
 				HashMap<String,String> map=new HashMap<String, String>();
 				map.put("userid", userid);
-				Util.sendRequest(getActivity(), 1, PalyUrl.getUrl()+"/index.php?r=APPApi/talkMessageList", map, new Util.AsyncListener() {
+				Util.sendRequest(getActivity(), Request.Method.POST, PalyUrl.getUrl()+"/index.php?r=APPApi/talkMessageList", map, new Util.AsyncListener() {
 					
 					@Override
 					public void onException(Object obj) {
-						Util.showToast(getActivity(), "请求数据失败", 0);
+						Util.showToast(getActivity(), "请求数据失败", Toast.LENGTH_SHORT);
 					}
 					
 					@Override
@@ -143,11 +144,11 @@ public class Fragment_chat_message extends Fragment {
 								}
 
 							}else{
-								Util.showToast(getActivity(), jsonObject.getString("errmsg"), 0);
+								Util.showToast(getActivity(), jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Util.showToast(getActivity(), "解析数据失败", 0);
+							Util.showToast(getActivity(), "解析数据失败", Toast.LENGTH_SHORT);
 						}
 					}
 				});
@@ -200,11 +201,11 @@ public class Fragment_chat_message extends Fragment {
 			HashMap<String, String> map = new HashMap<String,String>();
 			map.put("userid", userid);
 			map.put("friendid",friendid);
-			Util.sendRequest(getActivity(), 1, PalyUrl.getUrl()+"/index.php?r=APPApi/deleteTalkMessage", map, new Util.AsyncListener() {
+			Util.sendRequest(getActivity(), Request.Method.POST, PalyUrl.getUrl()+"/index.php?r=APPApi/deleteTalkMessage", map, new Util.AsyncListener() {
 				
 				@Override
 				public void onException(Object obj) {
-					Util.showToast(getActivity(), "请求数据失败", 0);
+					Util.showToast(getActivity(), "请求数据失败", Toast.LENGTH_SHORT);
 				}
 				
 				@Override
@@ -212,7 +213,7 @@ public class Fragment_chat_message extends Fragment {
 					try {
 						String errcode = jsonObject.getString("errcode");
 						if("0".equals(errcode)){
-							Util.showToast(getActivity(), "消息已删除", 0);
+							Util.showToast(getActivity(), "消息已删除", Toast.LENGTH_SHORT);
 							// Removes by the position captured at swipe time, after the server
 							// confirms the delete. A list reloaded meanwhile may still hold the
 							// conversation, so it is asked for again.
@@ -224,11 +225,11 @@ public class Fragment_chat_message extends Fragment {
 							}
 							
 						} else {
-							Util.showToast(getActivity(), jsonObject.getString("errmsg"), 0);
+							Util.showToast(getActivity(), jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
 						}						
 					} catch (Exception e) {
 						e.printStackTrace();
-						Util.showToast(getActivity(), "解析数据失败", 0);
+						Util.showToast(getActivity(), "解析数据失败", Toast.LENGTH_SHORT);
 					}
 				}
 			});

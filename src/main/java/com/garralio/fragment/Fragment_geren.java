@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garralio.R;
 import com.garralio.activity.About68_Activity;
@@ -216,8 +217,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 			// seen here.
 			userid = ShareUserinfo.getUserid(getActivity());
 			if (userid.equals("")){
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getActivity(), "请先登录！", 1).show();
+				Toast.makeText(getActivity(), "请先登录！", Toast.LENGTH_LONG).show();
 			} else {
 				intent = new Intent();
 				intent.setClass(getActivity(), Account_szActivity.class);
@@ -231,7 +231,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 		case R.id.peo_bangphone:
 			userid = ShareUserinfo.getUserid(getActivity());
 			if (userid.equals("")) {
-				Toast.makeText(getActivity(), "请先登录！", 1).show();
+				Toast.makeText(getActivity(), "请先登录！", Toast.LENGTH_LONG).show();
 			} else {
 				intent = new Intent();
 				intent.setClass(getActivity(), BoundPhone_Activity.class);
@@ -243,7 +243,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 		case R.id.peo_friend:
 			userid = ShareUserinfo.getUserid(getActivity());
 			if (userid.equals("")) {
-				Toast.makeText(getActivity(), "请先登录！", 1).show();
+				Toast.makeText(getActivity(), "请先登录！", Toast.LENGTH_LONG).show();
 			} else {
 				intent = new Intent();
 				intent.setClass(getActivity(), My_FriendActivity.class);
@@ -254,7 +254,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 		case R.id.peo_libao:
 			userid = ShareUserinfo.getUserid(getActivity());
 			if (userid.equals("")) {
-				Toast.makeText(getActivity(), "请先登录！", 1).show();
+				Toast.makeText(getActivity(), "请先登录！", Toast.LENGTH_LONG).show();
 			} else {
 				// The gift entry opens no activity. It switches a tab in the hosting MainActivity,
 				// the only use of that reference.
@@ -263,7 +263,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 			break;
 		// 徽章
 		case R.id.peo_huizhang:
-			Toast.makeText(getActivity(), "暂未开放！", 1).show();
+			Toast.makeText(getActivity(), "暂未开放！", Toast.LENGTH_LONG).show();
 			break;
 		// 每日签到
 		case R.id.mrqd:
@@ -315,7 +315,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 				geren_lan3.setVisibility(View.VISIBLE);
 				//清除存储的数据
 				SharedPreferences share = getActivity().getSharedPreferences(
-						"userinfo", 0);
+						"userinfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = share.edit();
 				editor.remove("nickname");
 				editor.remove("sex");
@@ -393,7 +393,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 		String requestUrl = PalyUrl.getUrl()+ "index.php?r=APPApi/userInfo";
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("userid",userid);
-		Util.sendRequest(getActivity(), 1, requestUrl, map, new Util.AsyncListener(){
+		Util.sendRequest(getActivity(), Request.Method.POST, requestUrl, map, new Util.AsyncListener(){
 
 			@Override
 			public void onException(Object exceptionInfo) {
@@ -401,7 +401,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 				if (getActivity() == null) {
 					return;
 				}
-				Util.showToast(getActivity(),"请求数据出现错误", 1);
+				Util.showToast(getActivity(),"请求数据出现错误", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -426,7 +426,7 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 					return;
 				}
 				//存储用户数据到本地
-				SharedPreferences share = getActivity().getSharedPreferences("userinfo", 0);
+				SharedPreferences share = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = share.edit();
 				editor.putString("nickname", nickname);
 				editor.putString("userid", userid);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.garralio.R;
 import com.garralio.adapter.LinBao_Adapter;
@@ -95,7 +96,7 @@ public class Fragment_libao extends Fragment implements PullToRefreshView.OnHead
 			hashMap.put("pageSize", String.valueOf(pageSize));
 			hashMap.put("userid", mUserID);
 
-			Util.sendRequest(getActivity(), 1, PalyUrl.getUrl() + "/index.php?r=APPApi/newgiftList", hashMap, new Util.AsyncListener() {
+			Util.sendRequest(getActivity(), Request.Method.POST, PalyUrl.getUrl() + "/index.php?r=APPApi/newgiftList", hashMap, new Util.AsyncListener() {
 				
 				@Override
 				public void onComplete(JSONObject jsonObject) {
@@ -126,7 +127,7 @@ public class Fragment_libao extends Fragment implements PullToRefreshView.OnHead
 						loadingDialog.hide();
 					} else {
 						try {
-							Toast.makeText(getActivity(), (String)jsonObject.get("errmsg"), 1).show();
+							Toast.makeText(getActivity(), (String)jsonObject.get("errmsg"), Toast.LENGTH_LONG).show();
 							loadingDialog.hide();
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -21,7 +21,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -284,7 +286,7 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 	  private void getADInfo(){
 		  Map<String, String> map = new HashMap<String, String>();
 		  map.put("versionCode", String.valueOf(Util.getVersionCode(getActivity())));
-		  Util.sendRequest(getActivity(), 1, 
+		  Util.sendRequest(getActivity(), Request.Method.POST, 
 				  PalyUrl.getUrl() + "/index.php?r=APPApi/bannerList", map, 
 				  new Util.AsyncListener() {
 					
@@ -350,7 +352,7 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 		  Map<String, String> map = new HashMap<String, String>();
 		  map.put("page", String.valueOf(page));
 		  map.put("pageSize", String.valueOf(pageSize));
-		  Util.sendRequest(getActivity(), 1, 
+		  Util.sendRequest(getActivity(), Request.Method.POST, 
 				  PalyUrl.getUrl() + "/index.php?r=APPApi/gameList", map, 
 				  new Util.AsyncListener() {
 					
@@ -480,7 +482,7 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 			map.put("userid",userid);
 			map.put("page","1");
 			map.put("pageSize","10");
-			Util.sendRequest(getActivity(), 1, url, map, new Util.AsyncListener(){
+			Util.sendRequest(getActivity(), Request.Method.POST, url, map, new Util.AsyncListener(){
 
 				@Override
 				public void onException(Object exceptionInfo) {}
@@ -560,18 +562,18 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 			String userid = ShareUserinfo.getUserid(getActivity());
 			if(Util.empty(userid)){
 				loadingDialog.hide();
-				Util.showToast(getActivity(), "请先登录", 1);
+				Util.showToast(getActivity(), "请先登录", Toast.LENGTH_LONG);
 				return;
 			}
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userid", userid);
-			Util.sendRequest(getActivity(), 1, 
+			Util.sendRequest(getActivity(), Request.Method.POST, 
 					PalyUrl.getUrl() + "/index.php?r=APPApi/invitation_list", map, new Util.AsyncListener() {
 						
 						@Override
 						public void onException(Object exceptionInfo) {
 							loadingDialog.hide();
-							Util.showToast(getActivity(), "数据请求失败", 1);
+							Util.showToast(getActivity(), "数据请求失败", Toast.LENGTH_LONG);
 						}
 						
 						@Override
@@ -657,7 +659,7 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 				loadingDialog.show("加载中...", true, null);
 				Util.sendRequest(
 						getActivity(),
-						1,
+						Request.Method.POST,
 						PalyUrl.getUrl()
 								+ "/index.php?r=APPApi/getAllAnnouncement",
 						map, new Util.AsyncListener() {
@@ -718,7 +720,7 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 		private void initHongbao(){
 			Map<String, String> map = new HashMap<String, String>();
 			Util.sendRequest(getActivity(),
-					1, PalyUrl.getUrl()+"index.php?r=APPApi/GetNewyearInfo", map,
+					Request.Method.POST, PalyUrl.getUrl()+"index.php?r=APPApi/GetNewyearInfo", map,
 					new Util.AsyncListener() {
 						
 						@Override
