@@ -90,10 +90,10 @@ public class Fragment_allgame extends Fragment implements PullToRefreshView.OnHe
 				}
 				Intent intent=new Intent(getActivity(), GamesActivity.class);
 				ContactP pp=list.get(position);
-				String games_url=pp.getAllgame_gameurl().toString();
-				String games_name=pp.getAllgame_sname().toString();
-				String horizontal = pp.getHorizontal().toString();
-				String code = pp.getCode().toString(); //将横竖屏的判断传递到gameactivity中
+				String games_url=pp.getAllgame_gameurl();
+				String games_name=pp.getAllgame_sname();
+				String horizontal = pp.getHorizontal();
+				String code = pp.getCode(); //将横竖屏的判断传递到gameactivity中
 				String icon_url = pp.getIcon_url();
 				// The extra is only added for "1". For any other value the extra is absent rather
 				// than "0".

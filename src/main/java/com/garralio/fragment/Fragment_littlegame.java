@@ -105,10 +105,10 @@ public class Fragment_littlegame extends Fragment implements PullToRefreshView.O
 				}
 				Intent intent = new Intent(getActivity(), GamesActivity.class);
 				final ContactP pp = list.get(position);
-				String games_url = pp.getAllgame_gameurl().toString();
-				String games_name = pp.getAllgame_sname().toString();
-				String horizontal = pp.getHorizontal().toString();
-				String code = pp.getCode().toString();
+				String games_url = pp.getAllgame_gameurl();
+				String games_name = pp.getAllgame_sname();
+				String horizontal = pp.getHorizontal();
+				String code = pp.getCode();
 				String icon_url = pp.getIcon_url();
 				// Only "1" adds the extra. Without it, the "horizontal" extra is absent from the
 				// intent.

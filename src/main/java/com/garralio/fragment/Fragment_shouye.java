@@ -206,10 +206,10 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 					if(loadingDialog != null) loadingDialog.show("加载中...", true, null);
 						Intent intent = new Intent(getActivity(), GamesActivity.class);
 						ContactP pp = gameList.get(position);
-						String games_url = pp.getAllgame_gameurl().toString();// 游戏链接
-						String games_name = pp.getAllgame_sname().toString();// 游戏名字
-						String horizontal = pp.getHorizontal().toString();//0 竖屏，1 横屏
-						String code  =  pp.getCode().toString();
+						String games_url = pp.getAllgame_gameurl();// 游戏链接
+						String games_name = pp.getAllgame_sname();// 游戏名字
+						String horizontal = pp.getHorizontal();//0 竖屏，1 横屏
+						String code  =  pp.getCode();
 						String icon_url = pp.getIcon_url();//游戏图标
 						
 						// The horizontal extra is added only for "1". For any other value it is
@@ -391,7 +391,7 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 									data.setNow_play_iamge("2130837968");
 									data.setAllgame_gameurl((String) json.get("url"));
 									data.setGames_id(json.getString("id"));
-									data.setHorizontal((String)json.get("horizontal").toString());
+									data.setHorizontal(json.get("horizontal").toString());
 									data.setCode(json.get("code").toString());
 									data.setIcon_url(json.getString("small_logo"));
 									gameList.add(data);	
