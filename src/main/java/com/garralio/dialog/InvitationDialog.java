@@ -265,10 +265,10 @@ public class InvitationDialog extends Dialog implements View.OnClickListener {
 				sp.setSiteUrl(url);
 				sp.setUrl(url);
 				sp.setShareType(4);
-				Platform weChatMoments = ShareSDK.getPlatform(Wechat.NAME);
+				Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 				// No listener is set, so the outcome of a silent share is not reported or logged.
-				weChatMoments.setPlatformActionListener(null);
-				weChatMoments.share(sp);
+				wechat.setPlatformActionListener(null);
+				wechat.share(sp);
 				
 			} else {
 				OnekeyShare oks = new OnekeyShare();
