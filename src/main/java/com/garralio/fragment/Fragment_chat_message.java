@@ -160,9 +160,9 @@ public class Fragment_chat_message extends Fragment {
 		ll_seek.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent ChatSearch_Activity = new Intent(getActivity(), 
+				Intent intent = new Intent(getActivity(), 
 						ChatSearch_Activity.class);
-				startActivity(ChatSearch_Activity);
+				startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), "chat_search");//友盟点击
 			}
 		});
