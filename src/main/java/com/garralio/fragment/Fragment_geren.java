@@ -197,9 +197,9 @@ public class Fragment_geren extends Fragment implements View.OnClickListener {
 			break;
 		// 用户头像
 		case R.id.me_touxiang:			
-			 Intent intent9 = new Intent(getActivity(), PlayerDetailActivity.class);
-			 intent9.putExtra("id", userid);	
-			 startActivity(intent9);
+			 Intent detailIntent = new Intent(getActivity(), PlayerDetailActivity.class);
+			 detailIntent.putExtra("id", userid);	
+			 startActivity(detailIntent);
 			 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.stop_x);		
 			 break;
 		// 注册
