@@ -89,12 +89,12 @@ public class Fragment_allgame extends Fragment implements PullToRefreshView.OnHe
 					loadingDialog.show("加载中...", true, null);
 				}
 				Intent intent=new Intent(getActivity(), GamesActivity.class);
-				ContactP pp=list.get(position);
-				String games_url=pp.getAllgame_gameurl();
-				String games_name=pp.getAllgame_sname();
-				String horizontal = pp.getHorizontal();
-				String code = pp.getCode(); //将横竖屏的判断传递到gameactivity中
-				String icon_url = pp.getIcon_url();
+				ContactP game=list.get(position);
+				String games_url=game.getAllgame_gameurl();
+				String games_name=game.getAllgame_sname();
+				String horizontal = game.getHorizontal();
+				String code = game.getCode(); //将横竖屏的判断传递到gameactivity中
+				String icon_url = game.getIcon_url();
 				// The extra is only added for "1". For any other value the extra is absent rather
 				// than "0".
 				if(horizontal.equals("1") || horizontal == "1"){
@@ -104,7 +104,7 @@ public class Fragment_allgame extends Fragment implements PullToRefreshView.OnHe
 				intent.putExtra("game_name", games_name);
 				intent.putExtra("code", code);
 				intent.putExtra("icon_url", icon_url);
-				String gameid=pp.getGames_id();
+				String gameid=game.getGames_id();
 				String userid =ShareUserinfo.getUserid(getActivity());
 				//将游戏id存到本地数据库准备直接调出
 				Keep_PlayedGames.Keep_playgame(getActivity(), userid, gameid);

@@ -104,12 +104,12 @@ public class Fragment_littlegame extends Fragment implements PullToRefreshView.O
 					loadingDialog.show("加载中...", true, null);
 				}
 				Intent intent = new Intent(getActivity(), GamesActivity.class);
-				final ContactP pp = list.get(position);
-				String games_url = pp.getAllgame_gameurl();
-				String games_name = pp.getAllgame_sname();
-				String horizontal = pp.getHorizontal();
-				String code = pp.getCode();
-				String icon_url = pp.getIcon_url();
+				final ContactP game = list.get(position);
+				String games_url = game.getAllgame_gameurl();
+				String games_name = game.getAllgame_sname();
+				String horizontal = game.getHorizontal();
+				String code = game.getCode();
+				String icon_url = game.getIcon_url();
 				// Only "1" adds the extra. Without it, the "horizontal" extra is absent from the
 				// intent.
 				if (horizontal.equals("1") || horizontal == "1") {
@@ -119,7 +119,7 @@ public class Fragment_littlegame extends Fragment implements PullToRefreshView.O
 				intent.putExtra("game_name", games_name);
 				intent.putExtra("code", code);
 				intent.putExtra("icon_url", icon_url);
-				String gameid = pp.getGames_id();
+				String gameid = game.getGames_id();
 				// 保存已玩游戏的id,保存到本地
 				String userid = ShareUserinfo.getUserid(getActivity());
 				Keep_PlayedGames.Keep_playgame(getActivity(), userid, gameid);

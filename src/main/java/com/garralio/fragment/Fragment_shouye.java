@@ -205,12 +205,12 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 					// onPause hides this dialog when the game activity takes over.
 					if(loadingDialog != null) loadingDialog.show("加载中...", true, null);
 						Intent intent = new Intent(getActivity(), GamesActivity.class);
-						ContactP pp = gameList.get(position);
-						String games_url = pp.getAllgame_gameurl();// 游戏链接
-						String games_name = pp.getAllgame_sname();// 游戏名字
-						String horizontal = pp.getHorizontal();//0 竖屏，1 横屏
-						String code  =  pp.getCode();
-						String icon_url = pp.getIcon_url();//游戏图标
+						ContactP game = gameList.get(position);
+						String games_url = game.getAllgame_gameurl();// 游戏链接
+						String games_name = game.getAllgame_sname();// 游戏名字
+						String horizontal = game.getHorizontal();//0 竖屏，1 横屏
+						String code  =  game.getCode();
+						String icon_url = game.getIcon_url();//游戏图标
 						
 						// The horizontal extra is added only for "1". For any other value it is
 						// left out of the intent.
@@ -222,7 +222,7 @@ public class Fragment_shouye extends Fragment implements View.OnClickListener, P
 						intent.putExtra("code", code);
 						intent.putExtra("icon_url", icon_url);
 						
-						String gameid = pp.getGames_id();
+						String gameid = game.getGames_id();
 						String userid = ShareUserinfo.getUserid(getActivity());
 						// The game is recorded as played before its activity starts.
 						Keep_PlayedGames.Keep_playgame(getActivity(), userid, gameid);
