@@ -127,8 +127,8 @@ public class Fragment_allgame extends Fragment implements PullToRefreshView.OnHe
 		// on the call after the last page arrives.
 		if(page<=countPage){
 			
-			String ADLayout_url = PalyUrl.getUrl()+"index.php?r=APPApi/gameList"+"&page="+page+"&pageSize="+pageSize;
-			AsyncHttpClientProxy.getJson(getActivity(), ADLayout_url, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener(){
+			String requestUrl = PalyUrl.getUrl()+"index.php?r=APPApi/gameList"+"&page="+page+"&pageSize="+pageSize;
+			AsyncHttpClientProxy.getJson(getActivity(), requestUrl, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener(){
 				@Override
 				public void successHandler(JSONObject resultJsonObject) {
 					try {

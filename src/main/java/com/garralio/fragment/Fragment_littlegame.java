@@ -140,10 +140,10 @@ public class Fragment_littlegame extends Fragment implements PullToRefreshView.O
 	private void loadData(final boolean isClear) {
 
 		if (page <= countPage) {
-			String ADLayout_url = PalyUrl.getUrl() + "/index.php?r=APPApi/ConditiongameList&is_netgame=0" + "&page="
+			String requestUrl = PalyUrl.getUrl() + "/index.php?r=APPApi/ConditiongameList&is_netgame=0" + "&page="
 					+ page + "&pageSize=" + pageSize;
 
-			AsyncHttpClientProxy.getJson(getActivity(), ADLayout_url,
+			AsyncHttpClientProxy.getJson(getActivity(), requestUrl,
 					new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {
 
 				@Override

@@ -107,9 +107,9 @@ private LinearLayout shequ_title;
 	
 	private void getData() {
 		//活动列表，总是请求第一页
-		String ADLayout_url=PalyUrl.getUrl()+"/index.php?r=APPApi/activityList&pageSize=5"+"&page=1";
-		System.out.println("aaaaaaaaaaaaaa:"+ADLayout_url);
-		AsyncHttpClientProxy.getJson(getActivity(),ADLayout_url, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {
+		String requestUrl=PalyUrl.getUrl()+"/index.php?r=APPApi/activityList&pageSize=5"+"&page=1";
+		System.out.println("aaaaaaaaaaaaaa:"+requestUrl);
+		AsyncHttpClientProxy.getJson(getActivity(),requestUrl, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {
 			@Override
 			public void successHandler(JSONObject resultJsonObject) {
 				try {
@@ -185,8 +185,8 @@ private LinearLayout shequ_title;
 		// Example: countPage 3. Once page 3 has loaded, page becomes 4 and this branch stops
 		// requesting.
 		if(page<=countPage){
-			String ADLayout_url=PalyUrl.getUrl()+"/index.php?r=APPApi/activityList&pageSize="+pageSize+"&page="+page;
-			AsyncHttpClientProxy.getJson(getActivity(),ADLayout_url, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {
+			String requestUrl=PalyUrl.getUrl()+"/index.php?r=APPApi/activityList&pageSize="+pageSize+"&page="+page;
+			AsyncHttpClientProxy.getJson(getActivity(),requestUrl, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {
 				@Override
 				public void successHandler(JSONObject resultJsonObject) {
 					try {
