@@ -142,9 +142,9 @@ public class ActivCenter_Activity extends Activity implements
 	 */
 	private void getData() {
 		// The first fetch always asks for page 1 with 5 items, whatever page and pageSize hold.
-		String ADLayout_url = PalyUrl.getUrl() + "/index.php?r=APPApi/activityList"
+		String requestUrl = PalyUrl.getUrl() + "/index.php?r=APPApi/activityList"
 				+ "&pageSize=" + 5 + "&page=" + 1;
-		AsyncHttpClientProxy.getJson(this,ADLayout_url, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {
+		AsyncHttpClientProxy.getJson(this,requestUrl, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {
 
 
 			@Override
@@ -242,10 +242,10 @@ public class ActivCenter_Activity extends Activity implements
 		// page is the next page to fetch. With countPage 3, pages 2 and 3 load, and then page 4
 		// takes the else branch.
 		if (page <= countPage) {
-			String ADLayout_url = PalyUrl.getUrl() + "/index.php?r=APPApi/activityList"
+			String requestUrl = PalyUrl.getUrl() + "/index.php?r=APPApi/activityList"
 					+ "&pageSize=" + pageSize + "&page=" + page;
 			
-			AsyncHttpClientProxy.getJson(this,ADLayout_url, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {
+			AsyncHttpClientProxy.getJson(this,requestUrl, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {
 
 				@Override
 				public void successHandler(JSONObject resultJsonObject) {

@@ -226,13 +226,13 @@ public class GiftCenter_Activity extends Activity implements View.OnClickListene
 		// With countPage 3, pages 2 and 3 load. After that page is 4, so this branch disables
 		// pull-load and shows code 40010.
 		if (page <= countPage) {
-			String ADLayout_url;
-			ADLayout_url = PalyUrl.getUrl()
+			String requestUrl;
+			requestUrl = PalyUrl.getUrl()
 					+ "index.php?r=APPApi/giftList"
 					+ "&pageSize=" + pageSize + "&page=" + page;
 			
-			System.out.println("【请求url】" + ADLayout_url);
-			AsyncHttpClientProxy.getJson(GiftCenter_Activity.this, ADLayout_url, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {
+			System.out.println("【请求url】" + requestUrl);
+			AsyncHttpClientProxy.getJson(GiftCenter_Activity.this, requestUrl, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener() {
 				
 				@Override
 				public void successHandler(JSONObject resultJsonObject) {

@@ -324,8 +324,8 @@ public class PlayedGame_Activity extends Activity implements OnClickListener,OnH
 		if (isLoading) return;
 		if (page <= countPage) {
 			isLoading = true;
-			String ADLayout_url = PalyUrl.getUrl()+ "index.php?r=APPApi/playedGameList"+"&userid="+userid+"&page="+ page + "&pageSize=" + "10";
-			AsyncHttpClientProxy.getJson(PlayedGame_Activity.this, ADLayout_url, new iAsyncHttpClientProxyListener() {
+			String requestUrl = PalyUrl.getUrl()+ "index.php?r=APPApi/playedGameList"+"&userid="+userid+"&page="+ page + "&pageSize=" + "10";
+			AsyncHttpClientProxy.getJson(PlayedGame_Activity.this, requestUrl, new iAsyncHttpClientProxyListener() {
 				
 				@Override
 				public void successHandler(JSONObject resultJsonObject) {
