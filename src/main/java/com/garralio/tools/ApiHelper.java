@@ -42,27 +42,27 @@ public class ApiHelper {
 		});
 		
 		
-		String isOpen = "";
+		String signSource = "";
 		for(Map.Entry<String, String> entry:list){
-			isOpen+=entry.getKey()+"="+entry.getValue()+"&";;
+			signSource+=entry.getKey()+"="+entry.getValue()+"&";;
 		}
-		isOpen+="YOUR_SIGN_SECRET";
+		signSource+="YOUR_SIGN_SECRET";
 		
-		return CommonTool.md5(isOpen);
+		return CommonTool.md5(signSource);
 	}
 	
 	public static String makeParasStr(HashMap<String, String> paramsMap){
 		
 		ArrayList<Map.Entry<String,String>> list = new ArrayList<Map.Entry<String,String>>(paramsMap.entrySet());
 		
-		String isOpen = "";
-		String str = "";
+		String query = "";
+		String separator = "";
 		for(Map.Entry<String, String> entry:list){
-			isOpen+=str+entry.getKey()+"="+CommonTool.urlEncode(entry.getValue());
-			if(str == "") str = "&";
+			query+=separator+entry.getKey()+"="+CommonTool.urlEncode(entry.getValue());
+			if(separator == "") separator = "&";
 		}
 		
-		return isOpen;
+		return query;
 	}
 
 }
