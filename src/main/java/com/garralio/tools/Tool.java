@@ -10,10 +10,9 @@ public class Tool {
 
 	// 时间转换
 	public static String getDateToString(long time, String format) {
-		long uinx = time;
 		// time is in seconds; for example 90 becomes 90000 ms, formatted in the device's default
 		// time zone.
-		Date d = new Date(uinx * 1000);
+		Date d = new Date(time * 1000);
 		SimpleDateFormat sf = new SimpleDateFormat(format);
 		return sf.format(d);
 	}
