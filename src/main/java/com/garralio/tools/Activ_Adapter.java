@@ -77,7 +77,7 @@ public class Activ_Adapter extends BaseAdapter {
 		
 		viewHolder.name.setText(entity.getName());
 		viewHolder.desc.setText(entity.getDescs());
-		viewHolder.start_time.setText(String.valueOf(entity.getStart_time()) + " 至 ");
+		viewHolder.start_time.setText(entity.getStart_time() + " 至 ");
 		viewHolder.end_time.setText(entity.getEnd_time());
 		viewHolder.pic.setImageURI(Util.getUri(entity.getPic()));
 		viewHolder.statusImg.setImageURI(Util.getUri(entity.getStatusImg()));
@@ -86,13 +86,13 @@ public class Activ_Adapter extends BaseAdapter {
 		viewHolder.activ_item.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {				  
-				if(entity.getImageState().toString().equals("1")){
-						Toast.makeText(activity, "即将开始！", 1).show();
-			      } else if(entity.getImageState().toString().equals("2")){
+				if(entity.getImageState().equals("1")){
+						Toast.makeText(activity, "即将开始！", Toast.LENGTH_LONG).show();
+			      } else if(entity.getImageState().equals("2")){
 					Intent intent=new Intent();
 					intent.setClass(activity, GamesActivity.class);
-					String games_url=entity.getLink().toString();  
-					if(entity.getHorizontal().toString().equals("1")){
+					String games_url=entity.getLink();  
+					if(entity.getHorizontal().equals("1")){
 						intent.putExtra("horizontal", "1");
 					}
 					  String games_name=entity.getName();
@@ -103,8 +103,8 @@ public class Activ_Adapter extends BaseAdapter {
 					  activity.startActivity(intent);
 					  activity.overridePendingTransition(R.anim.in_from_right, R.anim.stop_x);
 
-				} else if(entity.getImageState().toString().equals("3")){
-					String activ_id=entity.getId().toString();
+				} else if(entity.getImageState().equals("3")){
+					String activ_id=entity.getId();
 					Intent intent= new Intent();
 					intent.setClass(activity, WinnerList_Activity.class);
 				    intent.putExtra("activ_id", activ_id);
