@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class Aligames_Adapter extends BaseAdapter {
 
-	private LayoutInflater aaa;
+	private LayoutInflater inflater;
 	private Context context;
 	private ArrayList<ContactP> list ;
 	private Activity  activity;
@@ -50,7 +50,7 @@ public class Aligames_Adapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		ViewHolder holder=null;
-		ContactP pp = this.list.get(position);
+		ContactP game = this.list.get(position);
 
 			if(convertView==null){
 				holder=new ViewHolder();
@@ -65,10 +65,10 @@ public class Aligames_Adapter extends BaseAdapter {
 				holder=(ViewHolder)convertView.getTag();
 			}	
 			
-			holder.games_name.setText(pp.getAllgame_sname());
-			holder.fri_played.setText(String.valueOf(pp.getNum_played())+"人玩过");
-			if(!(pp.getAllgame_iocnPath()+position).equals(holder.games_icon.getTag())  ){			
-				holder.games_icon.setImageURI(Util.getUri(pp.getAllgame_iocnPath()));				
+			holder.games_name.setText(game.getAllgame_sname());
+			holder.fri_played.setText(String.valueOf(game.getNum_played())+"人玩过");
+			if(!(game.getAllgame_iocnPath()+position).equals(holder.games_icon.getTag())  ){			
+				holder.games_icon.setImageURI(Util.getUri(game.getAllgame_iocnPath()));				
 			}
 		return convertView;
 	}

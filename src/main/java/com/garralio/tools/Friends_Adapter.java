@@ -16,14 +16,14 @@ import com.garralio.data.Friend_Message;
 import java.util.ArrayList;
 
 public class Friends_Adapter extends BaseAdapter {
-	private LayoutInflater aaa;
+	private LayoutInflater inflater;
 	private ArrayList<Friend_Message> list = new ArrayList<Friend_Message>();
 	private ImageLoader imageLaoder = ImageLoader.getInstance();
 	private Activity activity;
 
 	public Friends_Adapter(Activity activity,
 			ArrayList<Friend_Message> friendlist) {
-		aaa = LayoutInflater.from(activity);
+		inflater = LayoutInflater.from(activity);
 		this.list = friendlist;
 		this.activity = activity;
 	}
@@ -52,11 +52,11 @@ public class Friends_Adapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder = null;
-		Friend_Message pp = list.get(position);
+		Friend_Message friend = list.get(position);
 		if (convertView == null) {
 			imageLaoder.init(ImageLoaderConfiguration.createDefault(activity));
 			holder = new ViewHolder();
-			convertView = aaa.inflate(R.layout.friends_item, null);
+			convertView = inflater.inflate(R.layout.friends_item, null);
 			holder.friend_icon = (ImageView) convertView
 					.findViewById(R.id.frinend_icon);
 			holder.friend_name = (TextView) convertView
@@ -69,12 +69,12 @@ public class Friends_Adapter extends BaseAdapter {
 		}
 
 		System.out
-				.println(pp.getFriend_iocnPath()+ "====================================chen");
-		holder.friend_icon.setImageURI(Util.getUri(pp.getFriend_iocnPath()));
+				.println(friend.getFriend_iocnPath()+ "====================================chen");
+		holder.friend_icon.setImageURI(Util.getUri(friend.getFriend_iocnPath()));
 
-		holder.friend_name.setText(pp.getFriend_name());
+		holder.friend_name.setText(friend.getFriend_name());
 
-		String sex = pp.getFeiend_sex().toString();
+		String sex = friend.getFeiend_sex().toString();
 		if (sex.equals("1") || sex == "1") {
 			holder.friend_sex.setImageResource(R.drawable.man_xhdp);
 		} else if (sex.equals("2") || sex == "2") {

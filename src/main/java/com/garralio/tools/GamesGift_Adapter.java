@@ -118,13 +118,13 @@ public class GamesGift_Adapter extends BaseAdapter {
 						
 					        	String receiveCode =(String)resultJsonObject.get("receiveCode");
 				        		
-				        		final Dialog aa=new Dialog(activity, R.style.Custom_Progress);
-				        		aa.setContentView(R.layout.show_cdkey_dialog);
-				        		aa.setCancelable(true);
-				        		TextView bb=(TextView)aa.findViewById(R.id.cdkey);
-				        		ImageButton cc=(ImageButton)aa.findViewById(R.id.lblq_ruihuan);
+				        		final Dialog dialog=new Dialog(activity, R.style.Custom_Progress);
+				        		dialog.setContentView(R.layout.show_cdkey_dialog);
+				        		dialog.setCancelable(true);
+				        		TextView cdkeyText=(TextView)dialog.findViewById(R.id.cdkey);
+				        		ImageButton enterGameButton=(ImageButton)dialog.findViewById(R.id.lblq_ruihuan);
 				        		
-				        		cc.setOnClickListener(new View.OnClickListener() {
+				        		enterGameButton.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										
@@ -141,8 +141,8 @@ public class GamesGift_Adapter extends BaseAdapter {
 										activity.overridePendingTransition(R.anim.in_from_right, R.anim.stop_x);
 									}
 								});
-				        		bb.setText(receiveCode);
-				        		aa.show();
+				        		cdkeyText.setText(receiveCode);
+				        		dialog.show();
 				        		
 							}else{
 								

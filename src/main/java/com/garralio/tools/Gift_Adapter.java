@@ -24,12 +24,12 @@ public class Gift_Adapter extends BaseAdapter {
 	private ArrayList<Gift_Data> list = new ArrayList<Gift_Data>();
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private LayoutInflater inflater;
-	private Activity aa;
+	private Activity activity;
 
 	public Gift_Adapter(Activity context, ArrayList<Gift_Data> giftlist) {
 		this.inflater = LayoutInflater.from(context);
 		this.list = giftlist;
-		this.aa = context;
+		this.activity = context;
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 	}
 
@@ -78,7 +78,7 @@ public class Gift_Adapter extends BaseAdapter {
 		holder.gift_conut.setText(data.getGift_cen_count());
 		holder.gift_name_icon.setImageURI(Util.getUri(data.getGift_cen_icon()));
 
-		final String userid = ShareUserinfo.getUserid(aa);
+		final String userid = ShareUserinfo.getUserid(activity);
 		final String gameid = data.getGift_game_id();
 		final String gamename = data.getGift_cen_name();
 
@@ -86,7 +86,7 @@ public class Gift_Adapter extends BaseAdapter {
 			holder.gift_item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(aa, "请先登录！", Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, "请先登录！", Toast.LENGTH_LONG).show();
 				}
 			});
 		} else {
@@ -95,12 +95,12 @@ public class Gift_Adapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					Intent intent = new Intent();
-					intent.setClass(aa, Games_Gift_Ativity.class);
+					intent.setClass(activity, Games_Gift_Ativity.class);
 					intent.putExtra("userid", userid);
 					intent.putExtra("gameid", gameid);
 					intent.putExtra("gamename", gamename);
-					aa.startActivity(intent);
-					aa.overridePendingTransition(R.anim.in_from_right,
+					activity.startActivity(intent);
+					activity.overridePendingTransition(R.anim.in_from_right,
 							R.anim.stop_x);
 
 				}

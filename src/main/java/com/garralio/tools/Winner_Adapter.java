@@ -54,7 +54,7 @@ public class Winner_Adapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		Winner_Data ww = list.get(position);
+		Winner_Data winner = list.get(position);
 		// Views are looked up only when a new row is inflated; recycled rows get theirs from the
 		// tag.
 		if (convertView == null) {
@@ -72,13 +72,13 @@ public class Winner_Adapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String name = ww.getNickname();
+		String name = winner.getNickname();
 		holder.nickname.setText(name);
-		holder.number.setText(ww.getNumber());
-		holder.awarded.setText(ww.getAwarded());
+		holder.number.setText(winner.getNumber());
+		holder.awarded.setText(winner.getAwarded());
 		
 		// A non-empty image string is shown; otherwise the row's image is cleared.
-		if(!Util.empty(ww.getHeadimg())) holder.headimg.setImageURI(Uri.parse(ww.getHeadimg()));
+		if(!Util.empty(winner.getHeadimg())) holder.headimg.setImageURI(Uri.parse(winner.getHeadimg()));
 		else holder.headimg.setImageURI(null);
 		return convertView;
 	}
