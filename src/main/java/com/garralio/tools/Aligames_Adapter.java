@@ -66,7 +66,7 @@ public class Aligames_Adapter extends BaseAdapter {
 			}	
 			
 			holder.games_name.setText(game.getAllgame_sname());
-			holder.fri_played.setText(String.valueOf(game.getNum_played())+"人玩过");
+			holder.fri_played.setText(game.getNum_played()+"人玩过");
 			if(!(game.getAllgame_iocnPath()+position).equals(holder.games_icon.getTag())  ){			
 				holder.games_icon.setImageURI(Util.getUri(game.getAllgame_iocnPath()));				
 			}

@@ -74,7 +74,7 @@ public class Friends_Adapter extends BaseAdapter {
 
 		holder.friend_name.setText(friend.getFriend_name());
 
-		String sex = friend.getFeiend_sex().toString();
+		String sex = friend.getFeiend_sex();
 		if (sex.equals("1") || sex == "1") {
 			holder.friend_sex.setImageResource(R.drawable.man_xhdp);
 		} else if (sex.equals("2") || sex == "2") {

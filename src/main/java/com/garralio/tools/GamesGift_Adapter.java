@@ -97,13 +97,13 @@ public class GamesGift_Adapter extends BaseAdapter {
 	
 				String userid1 = ShareUserinfo.getUserid(activity);
 				final String giftid=data.getGift_id();
-				final String games_name=data.getGamegift_gamename().toString();
+				final String games_name=data.getGamegift_gamename();
 				System.out.println("游戏多的名字OOOOOOOOOOOOOOOOOOOO："+games_name);
 				System.out.println("游戏多的名字QQQQQQQQQQQQQQQQQQQQ："+giftid);
 	
-				final String url_g=data.getGamegift_gameurl().toString();
-				final String horizontal=data.getHorizontal().toString();
-				final String code_a=data.getCode().toString();
+				final String url_g=data.getGamegift_gameurl();
+				final String horizontal=data.getHorizontal();
+				final String code_a=data.getCode();
 				String url= PalyUrl.getUrl()+"index.php?r=APPApi/giftReceive"+"&userid="+userid1+"&giftid="+giftid;
 				System.out.println("yyyyyyyyyyyyyyyyyy:"+url);
 				AsyncHttpClientProxy.getJson(activity, url, new AsyncHttpClientProxy.iAsyncHttpClientProxyListener()

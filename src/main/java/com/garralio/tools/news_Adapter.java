@@ -124,7 +124,7 @@ public class news_Adapter extends BaseAdapter {
 			holder.new_state.setImageResource(0);
 		}
 
-		final String news_id = msg.getId().toString();
+		final String news_id = msg.getId();
 		final String userid = ShareUserinfo.getUserid(activ);
 
 		// 右侧按钮删除信件
@@ -168,9 +168,9 @@ public class news_Adapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				final String from_id = msg.getFrom_id().toString();
-				final String m_cat = msg.getM_cat().toString();
-				final String is_friend = msg.getNews_type().toString();
+				final String from_id = msg.getFrom_id();
+				final String m_cat = msg.getM_cat();
+				final String is_friend = msg.getNews_type();
 				// The unread marker is cleared at once, without waiting for the server response.
 				holder1.new_state.setImageResource(0);
 				String url = PalyUrl.getUrl()
@@ -184,9 +184,9 @@ public class news_Adapter extends BaseAdapter {
 
 				Intent intent = new Intent();
 				intent.setClass(activ, Show_News_Activity.class);
-				String news_name = msg.getN_name().toString();
-				String news_msg = msg.getN_msg().toString();
-				String avatar = msg.getMy_icon().toString();
+				String news_name = msg.getN_name();
+				String news_msg = msg.getN_msg();
+				String avatar = msg.getMy_icon();
 
 				intent.putExtra("news_name", news_name);
 				intent.putExtra("news_msg", news_msg);
