@@ -66,8 +66,8 @@ public class news_Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int miniId) {
-		return data.get(miniId);
+	public Object getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override
@@ -313,11 +313,11 @@ public class news_Adapter extends BaseAdapter {
 	 * and onLongClick after a mark succeeds.
 	 */
 	public interface onRightItemClickListener {
-		void onRightItemClick(View v, int mini);
+		void onRightItemClick(View v, int position);
 
 		void onLongClick(int type);
 
-		void onDeleteSuc(int mini);
+		void onDeleteSuc(int position);
 	}
 
 	public void setOnRightItemClickListener(onRightItemClickListener listener) {
