@@ -131,17 +131,17 @@ public class InvitationFriendAdapter extends BaseAdapter {
 
         // Stays -1 when the step is null or not an integer. That value selects the placeholder
         // avatar and the default progress case.
-        int extMoney = -1;
+        int step = -1;
 
         try{
-            extMoney = Integer.parseInt(invitation.getStep());
+            step = Integer.parseInt(invitation.getStep());
         } catch (NumberFormatException e){
             e.printStackTrace();
         }
 
         // The placeholder is set first so it remains when the avatar string is empty. A non-empty
         // avatar replaces it below.
-        if(extMoney<0){
+        if(step<0){
             holder.avatarView.setImageResource(R.drawable.lr_tx_icon);
             holder.avatar1View.setImageResource(R.drawable.lr_tx_icon);
             holder.avatar2View.setImageResource(R.drawable.lr_tx_icon);
@@ -163,7 +163,7 @@ public class InvitationFriendAdapter extends BaseAdapter {
             holder.avatar4View.setImageURI(Util.getUri(invitation.getAvatar()));
         }
         //step代表步骤，第几类
-        switch (extMoney){
+        switch (step){
             case 0:
                 holder.pbView.setProgress(25);
                 holder.ll1View.setVisibility(View.VISIBLE);
