@@ -33,7 +33,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 					int type = jsonObject.getInt("type");
 					switch (type) {
 						case 1:
-							showNotification(context, jsonObject.getJSONObject("data"));
+							openGame(context, jsonObject.getJSONObject("data"));
 							break;
 						default:
 							break;
@@ -57,7 +57,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 					int type = jsonObject.getInt("type");
 					switch (type) {
 						case 1:
-							showNotification(context, jsonObject.getJSONObject("data"));
+							openGame(context, jsonObject.getJSONObject("data"));
 							break;
 						default:
 							break;
@@ -85,7 +85,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 	 * Records rand like the XG receiver does, but never skips on a repeat. A failure in this step
 	 * does not stop the game from opening.
 	 */
-	private void showNotification(final Context context, JSONObject json) {
+	private void openGame(final Context context, JSONObject json) {
 		// 记录本月收到过的rand
 		try {
 			String rand = json.getString("rand");
