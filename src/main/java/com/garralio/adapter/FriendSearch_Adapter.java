@@ -76,12 +76,12 @@ public class FriendSearch_Adapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					Intent Chat_Activity = new Intent(context,Chat_Activity.class);
-					Chat_Activity.putExtra("nickname",friendList.get(position).nickname);
-					Chat_Activity.putExtra("to_userid", friendList.get(position).id);
+					Intent intent = new Intent(context,Chat_Activity.class);
+					intent.putExtra("nickname",friendList.get(position).nickname);
+					intent.putExtra("to_userid", friendList.get(position).id);
 					// type is sent as an int extra, not as a string.
-					Chat_Activity.putExtra("type", 1);
-					context.startActivity(Chat_Activity);
+					intent.putExtra("type", 1);
+					context.startActivity(intent);
 				}
 			});			
 			return convertView;

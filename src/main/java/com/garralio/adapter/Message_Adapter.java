@@ -95,11 +95,11 @@ public class Message_Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				holder.tv_point.setVisibility(View.GONE);
-				Intent Chat_Activity = new Intent(context, Chat_Activity.class);
-				Chat_Activity.putExtra("nickname", messageData.nickname);
-				Chat_Activity.putExtra("from_id", messageData.from_id);
-				Chat_Activity.putExtra("to_userid", messageData.to_userid);
-				context.startActivity(Chat_Activity);
+				Intent intent = new Intent(context, Chat_Activity.class);
+				intent.putExtra("nickname", messageData.nickname);
+				intent.putExtra("from_id", messageData.from_id);
+				intent.putExtra("to_userid", messageData.to_userid);
+				context.startActivity(intent);
 				// Conversations with "109229" on either side log a separate analytics event.
 				if ("109229".equals(messageData.from_id) || "109229".equals(messageData.to_userid)) {
 					MobclickAgent.onEvent(context, "chat_service_avatar_click");
