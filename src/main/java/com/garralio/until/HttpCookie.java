@@ -15,7 +15,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -38,8 +37,7 @@ public class HttpCookie {
 						System.out.println("请求的返回 值：" + $response.getStatusLine().getStatusCode());
 						if($response.getStatusLine().getStatusCode()==200){
 
-							AbstractHttpClient absClient = $client;
-							List<Cookie> cookies=absClient.getCookieStore().getCookies();
+							List<Cookie> cookies=$client.getCookieStore().getCookies();
 							mycook=new MyCookieStore(ctx);
 							mycook.clearCookie();
 							for (Cookie nowcookie : cookies) {
@@ -88,7 +86,7 @@ public class HttpCookie {
 			public void run() {
 				DefaultHttpClient $client = new DefaultHttpClient();
 				HttpPost $post = new HttpPost(PalyUrl.getUrl() + "index.php?r=APPApi/login");
-				System.out.println("请求地址：" + PalyUrl.getUrl() + "index.php?r=APPApi/login" .toString());
+				System.out.println("请求地址：" + PalyUrl.getUrl() + "index.php?r=APPApi/login");
 				List<NameValuePair> $pairs = new ArrayList<NameValuePair>();
 				$pairs.add(new BasicNameValuePair("username", name));
 				$pairs.add(new BasicNameValuePair("password", userPwd));
@@ -100,8 +98,7 @@ public class HttpCookie {
 					int resultype=$response.getStatusLine().getStatusCode();
 					System.out.println("请求的返回码：" + resultype);
 					if ($response.getStatusLine().getStatusCode() == 200) {
-						AbstractHttpClient absClient = $client;
-						List<Cookie> cookies = absClient.getCookieStore().getCookies();
+						List<Cookie> cookies = $client.getCookieStore().getCookies();
 
 						mycook=new MyCookieStore(ctx);
 						mycook.clearCookie();
