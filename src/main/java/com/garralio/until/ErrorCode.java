@@ -59,7 +59,7 @@ public static void ErrorShow(String errorCode,Context ctx){
 	while(keyIt.hasNext()){
 		String mykey = keyIt.next().toString();
 		if(mykey.equals(errorCode)){
-			promessage = cmap.get(mykey).toString();
+			promessage = cmap.get(mykey);
 			break;
 		}
 	}
