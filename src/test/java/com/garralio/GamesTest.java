@@ -54,7 +54,7 @@ import java.util.TimerTask;
 import billing.Billing;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Issue 9: playing a game (GamesActivity and its page bridge), paying, the web pages. */
+/** Playing a game (GamesActivity and its page bridge), paying, the web pages. */
 public class GamesTest extends AppTestBase {
 
 	@After

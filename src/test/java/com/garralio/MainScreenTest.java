@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Issue 8: the main screen, the home tab and the game lists. */
+/** The main screen, the home tab and the game lists. */
 public class MainScreenTest extends AppTestBase {
 
 	@After
