@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -246,7 +247,7 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> MainActivity.ws != second && MainActivity.ws != null && MainActivity.ws.isOpen());
 		// a connection that the chat server never answers is closed when the app connects again
 		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-			context().getSharedPreferences("server_api", 0).edit().putString("chatUrl", "127.0.0.1:" + silent.getLocalPort()).commit();
+			context().getSharedPreferences("server_api", Context.MODE_PRIVATE).edit().putString("chatUrl", "127.0.0.1:" + silent.getLocalPort()).commit();
 			main.sendBroadcast(new Intent("com.garralio.login_suc"));
 			shadowOf(Looper.getMainLooper()).idle();
 			Socket pending = silent.accept();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -45,12 +46,12 @@ public class LaunchActivityTest extends AppTestBase {
 	public void newUserDiscoversHostThenRegisters() {
 		Intent next = launch();
 		assertEquals(PhoneRegister_Activity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:" + server.port() + "/", context().getSharedPreferences("server_api", 0).getString("apiUrl", ""));
+		assertEquals("http://127.0.0.1:" + server.port() + "/", context().getSharedPreferences("server_api", Context.MODE_PRIVATE).getString("apiUrl", ""));
 	}
 
 	@Test
 	public void storedUserGoesToMainScreen() {
-		context().getSharedPreferences("userinfo", 0).edit().putString("userid", "7").commit();
+		context().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("userid", "7").commit();
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 	}
 
@@ -72,7 +73,7 @@ public class LaunchActivityTest extends AppTestBase {
 			zip.putNextEntry(new ZipEntry(name));
 		}
 		context().getApplicationInfo().sourceDir = apk.getPath();
-		context().getSharedPreferences("config", 0).edit().remove("isFirstEnter").commit();
+		context().getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("isFirstEnter").commit();
 	}
 
 	@Test
@@ -91,8 +92,8 @@ public class LaunchActivityTest extends AppTestBase {
 		Intent game = launch();
 		assertEquals(GamesActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals("方块消除", game.getStringExtra("game_name"));
-		assertEquals(id, context().getSharedPreferences("userinfo", 0).getString("userid", ""));
-		assertTrue(context().openOrCreateDatabase("gameid.db", 0, null)
+		assertEquals(id, context().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("userid", ""));
+		assertTrue(context().openOrCreateDatabase("gameid.db", Context.MODE_PRIVATE, null)
 				.rawQuery("select * from cookies where name = ?", new String[] {"SID"}).moveToNext());
 	}
 
@@ -101,7 +102,7 @@ public class LaunchActivityTest extends AppTestBase {
 		apkEntry("META-INF/68game_2_0_0");
 		Intent game = launch();
 		assertEquals("星际射手", game.getStringExtra("game_name"));
-		assertEquals("", context().getSharedPreferences("userinfo", 0).getString("userid", ""));
+		assertEquals("", context().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("userid", ""));
 		apkEntry("META-INF/68game_999_0_0");
 		assertEquals(PhoneRegister_Activity.class.getName(), launch().getComponent().getClassName());
 	}
@@ -109,7 +110,7 @@ public class LaunchActivityTest extends AppTestBase {
 	@Test
 	public void unreadablePackageOnFirstLaunchOpensTheNextScreenOnce() throws Exception {
 		context().getApplicationInfo().sourceDir = temp.newFile().getPath(); // not a zip
-		context().getSharedPreferences("config", 0).edit().remove("isFirstEnter").commit();
+		context().getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("isFirstEnter").commit();
 		LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		settle();
@@ -122,13 +123,13 @@ public class LaunchActivityTest extends AppTestBase {
 		channel("play68");
 		signIn();
 		int before = server.downloads("1.0");
-		context().getSharedPreferences("server_api", 0).edit().putString("apiUrl", "http://127.0.0.1:1/").commit();
+		context().getSharedPreferences("server_api", Context.MODE_PRIVATE).edit().putString("apiUrl", "http://127.0.0.1:1/").commit();
 		launch(); // the report fails; host discovery restores the stand-in's address
-		assertEquals("", context().getSharedPreferences("config", 0).getString("downloadApkCount", ""));
+		assertEquals("", context().getSharedPreferences("config", Context.MODE_PRIVATE).getString("downloadApkCount", ""));
 		assertEquals(before, server.downloads("1.0"));
 		launch();
 		waitFor(() -> server.downloads("1.0") == before + 1);
-		waitFor(() -> "1.0".equals(context().getSharedPreferences("config", 0).getString("downloadApkCount", "")));
+		waitFor(() -> "1.0".equals(context().getSharedPreferences("config", Context.MODE_PRIVATE).getString("downloadApkCount", "")));
 		launch();
 		assertEquals(before + 1, server.downloads("1.0"));
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -192,7 +193,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void inviterFromApkIsSentOnceOnSignInWithLoginRecordOncePerDay() throws Exception {
 		String inviter = signIn();
-		context().getSharedPreferences("userinfo", 0).edit().clear().commit();
+		context().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().clear().commit();
 		File apk = File.createTempFile("app", ".apk");
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(apk))) {
 			z.putNextEntry(new ZipEntry("META-INF/68_" + inviter + "_1"));
@@ -214,14 +215,14 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	private static Fragment_shouye home() {
-		context().getSharedPreferences("userinfo", 0).edit().putLong("system_time", System.currentTimeMillis()).commit();
+		context().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putLong("system_time", System.currentTimeMillis()).commit();
 		return fragment(main(), Fragment_shouye.class);
 	}
 
 	@Test
 	public void bannersRotateAndOpenGameInvitationOrSignIn() throws Exception {
 		signIn();
-		context().getSharedPreferences("config", 0).edit().putLong("qd_time", 99991231).commit(); // today's sign-in dialog: shown
+		context().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putLong("qd_time", 99991231).commit(); // today's sign-in dialog: shown
 		Fragment_shouye f = home();
 		ViewPager pager = (ViewPager) ((ViewGroup) f.getView().findViewById(R.id.lunboLayout)).getChildAt(0);
 		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
@@ -258,7 +259,7 @@ public class MainScreenTest extends AppTestBase {
 		GridView g = loaded(home, R.id.gridview, 10);
 		assertEquals(10, g.getAdapter().getCount());
 		TextView more = home.findViewById(R.id.pull_to_load_text);
-		SharedPreferences hosts = context().getSharedPreferences("server_api", 0);
+		SharedPreferences hosts = context().getSharedPreferences("server_api", Context.MODE_PRIVATE);
 		String url = hosts.getString("apiUrl", "");
 		hosts.edit().putString("apiUrl", "http://127.0.0.1:1/").commit(); // the network is down
 		more.performClick();

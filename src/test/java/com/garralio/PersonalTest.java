@@ -57,7 +57,7 @@ public class PersonalTest extends AppTestBase {
 	}
 
 	private static SharedPreferences prefs() {
-		return context().getSharedPreferences("userinfo", 0);
+		return context().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	}
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -125,7 +125,7 @@ public class PersonalTest extends AppTestBase {
 		assertEquals("*", XGPushManager.account);
 		assertFalse(XGPushManager.tags.contains("2"));
 		assertFalse(chat.isOpen());
-		assertEquals(0, DatabaseUtils.queryNumEntries(context().openOrCreateDatabase("gameid.db", 0, null), "cookies"));
+		assertEquals(0, DatabaseUtils.queryNumEntries(context().openOrCreateDatabase("gameid.db", Context.MODE_PRIVATE, null), "cookies"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.geren_lan3).getVisibility());
 		assertEquals(Login_Activity.class.getName(), started(a, R.id.regist_gr));
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -50,12 +51,12 @@ public class SignInTest extends AppTestBase {
 	}
 
 	private static String stored(String key) {
-		return context().getSharedPreferences("userinfo", 0).getString(key, "");
+		return context().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	/** The session cookie that the app keeps in gameid.db. */
 	private static String cookie() {
-		try (Cursor c = context().openOrCreateDatabase("gameid.db", 0, null)
+		try (Cursor c = context().openOrCreateDatabase("gameid.db", Context.MODE_PRIVATE, null)
 				.rawQuery("select value from cookies where name = ?", new String[] {"SID"})) {
 			return c.moveToNext() ? c.getString(0) : null;
 		}
@@ -178,7 +179,7 @@ public class SignInTest extends AppTestBase {
 	@Test
 	public void cookieLoginRefusedByTheServerReportsFailure() {
 		useServer();
-		context().getSharedPreferences("server_api", 0).edit().putString("apiUrl", "http://127.0.0.1:" + server.port() + "/none/").commit();
+		context().getSharedPreferences("server_api", Context.MODE_PRIVATE).edit().putString("apiUrl", "http://127.0.0.1:" + server.port() + "/none/").commit();
 		PhoneRegister_Activity a = Robolectric.buildActivity(PhoneRegister_Activity.class).setup().get();
 		boolean[] failed = {false};
 		HttpCookie.getCookie("13700000004", PlayMD5.getMD5String("secret1"), a, new HttpCookie.Callback() {
