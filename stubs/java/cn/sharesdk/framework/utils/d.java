@@ -5,10 +5,10 @@ import android.util.Log;
 
 public class d {
 
-	private static final d b = new d();
+	private static final d instance = new d();
 
 	public static d a() {
-		return b;
+		return instance;
 	}
 
 	public int w(Throwable t) {

@@ -5,11 +5,11 @@ import android.content.Context;
 
 public class b {
 
-	private static final b b = new b();
+	private static final b instance = new b();
 
 	public Context a;
 
 	public static b a() {
-		return b;
+		return instance;
 	}
 }

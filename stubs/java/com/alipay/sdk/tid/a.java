@@ -23,12 +23,12 @@ final class a extends SQLiteOpenHelper {
 
 	/** The stored tid for this device, null if none. */
 	String a(String imei, String imsi) {
-		return d("tid", imei, imsi);
+		return read("tid", imei, imsi);
 	}
 
 	/** The stored tid time for this device, null if none. */
 	String b(String imei, String imsi) {
-		return d("tid_time", imei, imsi);
+		return read("tid_time", imei, imsi);
 	}
 
 	void a(String imei, String imsi, String tid, String tidTime) {
@@ -48,7 +48,7 @@ final class a extends SQLiteOpenHelper {
 		return imei + imsi;
 	}
 
-	private String d(String column, String imei, String imsi) {
+	private String read(String column, String imei, String imsi) {
 		Cursor cursor = getReadableDatabase().rawQuery("SELECT " + column + " FROM tid WHERE name = ?",
 				new String[] { c(imei, imsi) });
 		try {

@@ -6,24 +6,24 @@ import android.telephony.TelephonyManager;
 
 public class b {
 
-	private static b c;
-	private final TelephonyManager d;
+	private static b instance;
+	private final TelephonyManager telephony;
 
 	private b(Context context) {
-		d = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	public static synchronized b a(Context context) {
-		if (c == null) {
-			c = new b(context.getApplicationContext());
+		if (instance == null) {
+			instance = new b(context.getApplicationContext());
 		}
-		return c;
+		return instance;
 	}
 
 	/** imei */
 	public String a() {
 		try {
-			return d.getDeviceId();
+			return telephony.getDeviceId();
 		} catch (SecurityException e) {
 			return "";
 		}
@@ -32,7 +32,7 @@ public class b {
 	/** imsi */
 	public String b() {
 		try {
-			return d.getSubscriberId();
+			return telephony.getSubscriberId();
 		} catch (SecurityException e) {
 			return "";
 		}
