@@ -66,10 +66,10 @@ public class GiftsTest extends AppTestBase {
 		synchronized (api) {
 			for (int i = 0; i < n; i++) {
 				Object g = k.newInstance();
-				JsonObject s = GiftsTest.<JsonObject>field(gifts.get("1"), g.getClass(), "s").deepCopy();
+				JsonObject s = GiftsTest.<JsonObject>field(gifts.get("1"), g.getClass(), "seed").deepCopy();
 				s.addProperty("id", "10" + i);
 				s.addProperty("game", "10" + i);
-				Field f = g.getClass().getDeclaredField("s");
+				Field f = g.getClass().getDeclaredField("seed");
 				f.setAccessible(true);
 				f.set(g, s);
 				games.put("10" + i, games.get("1"));

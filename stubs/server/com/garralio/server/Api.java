@@ -50,7 +50,7 @@ class Api {
     }
 
     static class Gift {
-        JsonObject s;
+        JsonObject seed;
         int total;
         Deque<String> left = new ArrayDeque<>();
         Map<String, String> given = new HashMap<>();
@@ -97,10 +97,10 @@ class Api {
         for (JsonElement e : seed.getAsJsonArray("activities")) activities.put(s(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("gifts")) {
             Gift g = new Gift();
-            g.s = e.getAsJsonObject();
-            for (JsonElement c : g.s.getAsJsonArray("codes")) g.left.add(c.getAsString());
+            g.seed = e.getAsJsonObject();
+            for (JsonElement c : g.seed.getAsJsonArray("codes")) g.left.add(c.getAsString());
             g.total = g.left.size();
-            gifts.put(s(g.s, "id"), g);
+            gifts.put(s(g.seed, "id"), g);
         }
     }
 
@@ -333,15 +333,15 @@ class Api {
         Gift g = gifts.get(r.s("giftid"));
         if (g == null) return err("40025", "礼包id必须");
         String code = users.containsKey(r.s("userid")) ? take(g, r.s("userid")) : "";
-        JsonObject gm = games.get(s(g.s, "game")), j = ok();
+        JsonObject gm = games.get(s(g.seed, "game")), j = ok();
         giftItem(g, r.s("userid")).entrySet().forEach(e -> j.add(e.getKey(), e.getValue()));
-        put(j, "gify_no", code, "gift_desc", s(g.s, "goods"), "goods_desc", s(g.s, "desc"), "sheng_libao", g.left.size(), "game_data", link(gm));
+        put(j, "gify_no", code, "gift_desc", s(g.seed, "goods"), "goods_desc", s(g.seed, "desc"), "sheng_libao", g.left.size(), "game_data", link(gm));
         JsonArray rec = new JsonArray(), cor = new JsonArray();
         for (Gift x : gifts.values()) {
-            if (s(x.s, "game").equals(s(g.s, "game"))) {
+            if (s(x.seed, "game").equals(s(g.seed, "game"))) {
                 if (x != g) cor.add(giftItem(x, r.s("userid")));
             } else if (rec.size() < 4) {
-                rec.add(o("id", s(x.s, "id"), "logo", abs(s(games.get(s(x.s, "game")), "logo")), "name", s(x.s, "name"), "is_get", x.given.containsKey(r.s("userid")) ? "1" : "0"));
+                rec.add(o("id", s(x.seed, "id"), "logo", abs(s(games.get(s(x.seed, "game")), "logo")), "name", s(x.seed, "name"), "is_get", x.given.containsKey(r.s("userid")) ? "1" : "0"));
             }
         }
         if (cor.isEmpty()) cor.add(o("current_time", "0"));
@@ -351,7 +351,7 @@ class Api {
 
     JsonObject giftList(Req r) {
         Map<String, Integer> count = new LinkedHashMap<>();
-        for (Gift g : gifts.values()) count.merge(s(g.s, "game"), 1, Integer::sum);
+        for (Gift g : gifts.values()) count.merge(s(g.seed, "game"), 1, Integer::sum);
         List<JsonObject> l = new ArrayList<>();
         count.forEach((id, n) -> l.add(o("id", id, "name", s(games.get(id), "name"), "small_logo", abs(s(games.get(id), "small_logo")), "count", n)));
         JsonObject j = page(r, "gamesList", l);
@@ -365,8 +365,8 @@ class Api {
         JsonObject gm = games.get(r.s("gameid"));
         JsonArray a = new JsonArray();
         for (Gift g : gifts.values()) {
-            if (!s(g.s, "game").equals(s(gm, "id"))) continue;
-            a.add(o("id", s(g.s, "id"), "game_server", s(g.s, "server"), "goods_cates_name", s(g.s, "name"), "goods_desc", s(g.s, "desc"),
+            if (!s(g.seed, "game").equals(s(gm, "id"))) continue;
+            a.add(o("id", s(g.seed, "id"), "game_server", s(g.seed, "server"), "goods_cates_name", s(g.seed, "name"), "goods_desc", s(g.seed, "desc"),
                     "is_receive", g.given.containsKey(r.s("userid")) ? "1" : "0"));
         }
         return ok("giftList", a, "giftDesc", s(gm, "name") + "共" + a.size() + "个礼包",
@@ -771,15 +771,15 @@ class Api {
     }
 
     JsonObject giftItem(Gift g, String userid) {
-        JsonObject gm = games.get(s(g.s, "game"));
-        return o("id", s(g.s, "id"), "name", s(gm, "name") + s(g.s, "name"), "logo", abs(s(gm, "logo")),
-                "start_time", at(g.s, "start"), "game_server", s(g.s, "server"), "current_time", now(),
+        JsonObject gm = games.get(s(g.seed, "game"));
+        return o("id", s(g.seed, "id"), "name", s(gm, "name") + s(g.seed, "name"), "logo", abs(s(gm, "logo")),
+                "start_time", at(g.seed, "start"), "game_server", s(g.seed, "server"), "current_time", now(),
                 "libaono", g.left.size() * 100 / g.total, "is_get", g.given.containsKey(userid) ? "1" : "0");
     }
 
     /** The user's code of this gift: the one handed out before, else the next one while the gift runs; "" when none. */
     String take(Gift g, String userid) {
-        if (!g.given.containsKey(userid) && now() >= at(g.s, "start") && now() <= at(g.s, "end") && !g.left.isEmpty()) g.given.put(userid, g.left.poll());
+        if (!g.given.containsKey(userid) && now() >= at(g.seed, "start") && now() <= at(g.seed, "end") && !g.left.isEmpty()) g.given.put(userid, g.left.poll());
         return g.given.getOrDefault(userid, "");
     }
 

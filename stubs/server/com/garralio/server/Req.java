@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 class Req {
-    final Map<String, String> p = new HashMap<>();
+    final Map<String, String> params = new HashMap<>();
     /** The SID cookie sent with the request, and the Set-Cookie to answer (login). */
     String sid, setCookie;
 
@@ -16,7 +16,7 @@ class Req {
         if (encoded == null) return this;
         for (String pair : encoded.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) p.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+            if (eq > 0) params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
         }
         return this;
     }
@@ -30,7 +30,7 @@ class Req {
     }
 
     String s(String k) {
-        String v = p.get(k);
+        String v = params.get(k);
         return v == null ? "" : v.trim();
     }
 
