@@ -67,6 +67,15 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Answers still on their way when a test ends are dropped: run later, they would touch its screens in the next test's set-up. */
+	@After
+	public void dropPendingAnswers() throws Exception {
+		RequestQueue queue = field(null, Util.class, "queue");
+		if (queue != null) {
+			queue.cancelAll(request -> true);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	protected static <T> T field(Object o, Class<?> c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
