@@ -46,15 +46,6 @@ public abstract class AppTestBase {
 		PalyUrl.baseHostApi = server.hostApi();
 		PalyUrl.setUrl("http://127.0.0.1:" + server.port() + "/");
 		PalyUrl.setChatUrl(server.chatUrl());
-		// Util's request queue is static: each test gets a new one, so that settle() waits for no
-		// answer that an earlier test left on its way.
-		RequestQueue queue = field(null, Util.class, "queue");
-		if (queue != null) {
-			queue.stop();
-			Field f = Util.class.getDeclaredField("queue");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 
 	/** MainActivity's chat socket and its timer are static: close them, so that no test leaves one running. */
@@ -67,12 +58,20 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Answers still on their way when a test ends are dropped: run later, they would touch its screens in the next test's set-up. */
+	/**
+	 * Util's request queue is static: each test ends by dropping the answers still on their way (run
+	 * later, they would touch its screens in the next test's set-up) and the queue, so that the next
+	 * test gets a new one and settle() waits for no answer that an earlier test left.
+	 */
 	@After
 	public void dropPendingAnswers() throws Exception {
 		RequestQueue queue = field(null, Util.class, "queue");
 		if (queue != null) {
 			queue.cancelAll(request -> true);
+			queue.stop();
+			Field f = Util.class.getDeclaredField("queue");
+			f.setAccessible(true);
+			f.set(null, null);
 		}
 	}
 
